@@ -1,0 +1,36 @@
+package com.evtatra.murottalalquran30juz;
+
+/**
+ * Hands loaded info to the activity and keeps error messages for codes -1 and -3 only.
+ */
+final class AudioPlayerActivity$16 implements AudioInfoLoader.LoadListener
+{
+	final AudioPlayerActivity outer;
+	final AudioItem item;
+	AudioPlayerActivity$16(
+			final AudioPlayerActivity outer, final AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onInfoLoaded(final MediaInfo info) {
+		AudioPlayerActivity.access$3300(outer, item, info);}
+	
+	@Override
+	public final void onError(final String s, final int i) {
+        switch (i)
+        {
+        // Other codes leave lastErrorMessage unchanged.
+        default:
+        	break;
+        case -1:
+            // Fall-through
+        case -3:
+        	outer.lastErrorMessage = s;
+        	break;
+        }
+	}
+	
+
+}

@@ -1,0 +1,41 @@
+package com.evtatra.murottalalquran30juz;
+
+/**
+ * Fills the info fields from the track tags, then removes dialog 3 and shows dialog 2.
+ */
+final class AudioPlayerActivity$17 implements TrackInfoCallback
+{
+	
+	final AudioPlayerActivity outer;
+	final AudioItem item;
+	AudioPlayerActivity$17(
+			final AudioPlayerActivity outer, final AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo info) {
+		outer.removeDialog(3);
+	    AudioPlayerActivity.access$5300(outer);
+	    outer.infoTitle = item.title;
+	    // Without tag info the fields are blanked so values from an earlier track are not shown.
+	    if (info != null)
+	    {
+	    	outer.infoArtist = info.artist;
+	    	outer.infoAlbum = info.album;
+	    outer. infoYear = info.year;
+	    } else {
+	    	outer.infoArtist = "";
+	    outer. infoAlbum = "";
+	    outer. infoYear = "";
+	    }
+	    outer.infoComment = "";
+	    outer.infoDescription = item.description;
+	    AudioPlayerActivity.access$5100(outer);
+	    outer.infoDialogShown = true;
+	   AudioPlayerActivity.access$5500(outer);
+	    // All fields are set first so the dialog shows this item.
+	    outer.showDialog(2);
+	}
+}

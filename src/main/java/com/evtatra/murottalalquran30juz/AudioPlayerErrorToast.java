@@ -1,0 +1,21 @@
+package com.evtatra.murottalalquran30juz;
+
+import android.widget.Toast;
+
+final class AudioPlayerErrorToast implements Runnable {
+    final  Audioplayer_1579003685_a3b7e50b53_11bab71ff7 player;
+
+    AudioPlayerErrorToast
+            (Audioplayer_1579003685_a3b7e50b53_11bab71ff7
+                     player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before the toast appears, with the player as the Context.
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info,
+                       Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.evtatra.murottalalquran30juz;
+
+/**
+ * Receives the result of loading media info for one AudioItem and passes it back to the player.
+ */
+final class AudioPlayerSourceListener implements MediaInfoLoader.LoadListener
+{
+	final Audioplayer_1579003684_681fd8518e_235ef75cdf audioPlayer;
+	final AudioItem val$item;
+
+	AudioPlayerSourceListener(Audioplayer_1579003684_681fd8518e_235ef75cdf audioplayer, AudioItem audioitem)
+	{
+		audioPlayer = audioplayer;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void onLoaded(MediaInfo mediaInfo)
+	{
+		Audioplayer_1579003684_681fd8518e_235ef75cdf.access$3300(audioPlayer, val$item, mediaInfo);
+	}
+
+	@Override
+	public final void onError(String message, int code)
+	{
+		// Only codes -3 and -1 record the message in lastError. Other error codes are dropped.
+		if (code == -3 || code == -1)
+		{
+			audioPlayer.lastError = message;
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.evtatra.murottalalquran30juz;
+
+/**
+ * Concrete implementation of the TrackInfoCallback interface so we can show the
+ * information of an audio file once it has been fetched.
+ */
+final class Audioplayer_1579003684_19cbc673fd_ce2892350f$17
+    implements
+        TrackInfoCallback
+{
+    final Audioplayer_1579003684_19cbc673fd_ce2892350f player;
+    final AudioItem val$item;
+
+    Audioplayer_1579003684_19cbc673fd_ce2892350f$17(Audioplayer_1579003684_19cbc673fd_ce2892350f audioplayer, AudioItem audioitem) {
+        super();
+        player = audioplayer;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        // Dialog 3 is removed before the fields are filled, infoDialogPending is set, and dialog 2
+        // is shown.
+        player.removeDialog(3);
+        Audioplayer_1579003684_19cbc673fd_ce2892350f.access$5300(player);
+        player.infoTitle = val$item.title;
+        // A null trackinfo gives empty strings, not nulls, for artist, album and year.
+        if(trackinfo != null)
+        {
+            player.infoArtist = trackinfo.artist;
+            player.infoAlbum = trackinfo.album;
+            player.infoYear = trackinfo.year;
+        } else
+        {
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoYear = "";
+        }
+        // The comment is always empty on this path.
+        player.infoComment = "";
+        player.infoSource = val$item.source;
+        Audioplayer_1579003684_19cbc673fd_ce2892350f.access$5100(player);
+        player.infoDialogPending = true;
+        Audioplayer_1579003684_19cbc673fd_ce2892350f.access$5500(player);
+        player.showDialog(2);
+    }
+}

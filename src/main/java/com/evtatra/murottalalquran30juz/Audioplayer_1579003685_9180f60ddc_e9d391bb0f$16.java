@@ -1,0 +1,28 @@
+package com.evtatra.murottalalquran30juz;
+
+/**
+ * Forwards file info for one item to the activity.
+ */
+final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$16
+		implements FileInfoRequest.Listener {
+	Audioplayer_1579003685_9180f60ddc_e9d391bb0f$16(Audioplayer_1579003685_9180f60ddc_e9d391bb0f activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onFileInfo(FileInfo fileInfo) {
+		activity.handleFileInfo(this.item, fileInfo);
+	}
+
+	@Override
+	public final void onError(String msg, int responseCode) {
+		// Only these two codes record the message. Other errors are ignored.
+		if ((responseCode == -3) || (responseCode == -1)) {
+			activity.lastErrorMessage = msg;
+		}
+	}
+
+	final Audioplayer_1579003685_9180f60ddc_e9d391bb0f activity;
+	final AudioItem item;
+}

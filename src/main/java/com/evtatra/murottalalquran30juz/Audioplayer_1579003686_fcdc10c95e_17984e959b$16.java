@@ -1,0 +1,35 @@
+package com.evtatra.murottalalquran30juz;
+
+/**
+ * Hands a loaded MediaInfo back to the activity through access$3300, together with the captured
+ * item.
+ */
+final class Audioplayer_1579003686_fcdc10c95e_17984e959b$16 implements AudioInfoLoader.LoadListener
+{
+
+    final Audioplayer_1579003686_fcdc10c95e_17984e959b this$0;
+    final AudioItem val$a;
+
+    Audioplayer_1579003686_fcdc10c95e_17984e959b$16(Audioplayer_1579003686_fcdc10c95e_17984e959b activity, AudioItem item)
+    {
+        this$0 = activity;
+        val$a = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(MediaInfo mediainfo)
+    {
+        Audioplayer_1579003686_fcdc10c95e_17984e959b.access$3300(this$0, val$a, mediainfo);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only codes -3 and -1 keep their message
+        if (i == -3 || i == -1)
+        {
+            // Other codes leave lastErrorMessage as it was; it is not cleared.
+            this$0.lastErrorMessage = s;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.evtatra.murottalalquran30juz;
+
+final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$17 implements TrackInfoCallback
+{
+  final Audioplayer_1579003687_f6d49caabb_6bd41167a2 activity;
+  final AudioItem item;
+
+  Audioplayer_1579003687_f6d49caabb_6bd41167a2$17(Audioplayer_1579003687_f6d49caabb_6bd41167a2 paramAudioplayer, AudioItem audioItem)
+  {
+    this.activity = paramAudioplayer;
+    this.item = audioItem;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  {
+    // The progress dialog is closed and the request finished before the fields are filled.
+    this.activity.removeDialog(3);
+    Audioplayer_1579003687_f6d49caabb_6bd41167a2.finishTrackInfoRequest(this.activity);
+    this.activity.infoTitle = this.item.title;
+    // Null info leaves the artist, album and genre empty rather than stale.
+    if (paramTrackInfo != null)
+    {
+      this.activity.infoArtist = paramTrackInfo.artist;
+      this.activity.infoAlbum = paramTrackInfo.album;
+      this.activity.infoGenre = paramTrackInfo.genre;
+    }
+    else
+    {
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoGenre = "";
+    }
+    this.activity.infoComment = "";
+    this.activity.infoPath = this.item.path;
+    Audioplayer_1579003687_f6d49caabb_6bd41167a2.applyTrackInfo(this.activity);
+    // infoReady is set before refreshViews, so the refreshed views and dialog 2 see the new
+    // fields.
+    this.activity.infoReady = true;
+    Audioplayer_1579003687_f6d49caabb_6bd41167a2.refreshViews(this.activity);
+    this.activity.showDialog(2);
+  }
+}

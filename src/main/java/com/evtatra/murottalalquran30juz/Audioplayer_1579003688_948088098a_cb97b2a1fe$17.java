@@ -1,0 +1,52 @@
+package com.evtatra.murottalalquran30juz;
+
+/**
+ * Fills the owner's info fields for audioItem and then shows dialog 2.
+ */
+final class Audioplayer_1579003688_948088098a_cb97b2a1fe$17 implements TrackInfoCallback
+	{
+	Audioplayer_1579003688_948088098a_cb97b2a1fe$17
+			(
+			Audioplayer_1579003688_948088098a_cb97b2a1fe paramAudioplayer, 
+			AudioItem paramAudioItem
+			) 
+		{
+		this.owner = paramAudioplayer;
+		this.audioItem = paramAudioItem;
+		}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo)
+		{
+		owner.removeDialog(3);
+		
+		Audioplayer_1579003688_948088098a_cb97b2a1fe.access$5300(owner);
+		owner.infoTitle = audioItem.title;;
+		// Without track info the fields are set to empty strings, so no values from an earlier
+		// track remain.
+		if (trackInfo != null)
+			{
+			owner.infoArtist = trackInfo.artist;
+			owner.infoAlbum = trackInfo.album;
+			owner.infoYear = trackInfo.year;
+			}
+		else
+			{
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoYear = "";
+			}
+		owner.infoComment = "";
+		owner.infoUrl = audioItem.url;
+		
+		Audioplayer_1579003688_948088098a_cb97b2a1fe.access$5100(owner);
+		
+		// Set before showDialog(2) runs.
+		owner.trackInfoShown = true;
+		Audioplayer_1579003688_948088098a_cb97b2a1fe.access$5500(owner);
+		owner.showDialog(2);
+		}
+	
+	final Audioplayer_1579003688_948088098a_cb97b2a1fe owner;
+	final AudioItem audioItem;
+	}

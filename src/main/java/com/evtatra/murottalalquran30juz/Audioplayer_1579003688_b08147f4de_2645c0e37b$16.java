@@ -1,0 +1,44 @@
+package com.evtatra.murottalalquran30juz;
+
+/**
+ * Load listener bound to one AudioItem. It forwards the result to its owner.
+ */
+final class Audioplayer_1579003688_b08147f4de_2645c0e37b$16 implements AudioInfoLoader.LoadListener
+{
+	final private AudioItem item;
+	
+	final private Audioplayer_1579003688_b08147f4de_2645c0e37b owner;
+	
+
+	Audioplayer_1579003688_b08147f4de_2645c0e37b$16( final Audioplayer_1579003688_b08147f4de_2645c0e37b owner, final AudioItem item )
+	{
+		this.owner = owner;
+		this.item = item;
+	}
+
+
+	@Override
+	public final void onStatusChanged( final String str, final int loadStatus )
+	{
+		// Only status -3 and -1 store the text on the owner; any other value is ignored.
+		if(
+			loadStatus == -3 ||
+			loadStatus == -1
+		)
+		{
+			owner.infoLoadError = str;
+		}
+	}
+	
+
+	@Override
+	public final void onInfoLoaded( final MediaInfo mediaInfo )
+	{
+		// The info is passed on together with the item this listener was created for.
+		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$3300(
+			owner, item, mediaInfo
+		);
+	}
+
+
+}//end final class Audioplayer_1579003688_b08147f4de_2645c0e37b$16

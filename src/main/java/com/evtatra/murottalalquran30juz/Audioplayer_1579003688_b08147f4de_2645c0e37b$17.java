@@ -1,0 +1,50 @@
+package com.evtatra.murottalalquran30juz;
+
+final class Audioplayer_1579003688_b08147f4de_2645c0e37b$17 implements TrackInfoCallback
+{
+	final private AudioItem item;
+	
+	final private Audioplayer_1579003688_b08147f4de_2645c0e37b owner;
+	
+	Audioplayer_1579003688_b08147f4de_2645c0e37b$17( Audioplayer_1579003688_b08147f4de_2645c0e37b owner, AudioItem item )
+	{
+		this.owner = owner;
+		this.item = item;
+	}
+
+
+	/**
+	 * Fills the owner's info fields from the track info, or blanks them when it is null, then
+	 * shows dialog 2.
+	 */
+	@Override
+	public final void onTrackInfo( TrackInfo trackInfo )
+	{
+		// Dialog 3 is removed before the info dialog is shown.
+		owner.removeDialog( 3 );
+		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$5300( owner );
+		
+		owner.infoTitle = item.title;
+
+		if( trackInfo != null ){
+			owner.infoArtist = trackInfo.artist;
+			owner.infoAlbum = trackInfo.album;
+			owner.infoYear = trackInfo.year;
+		}
+		else{
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoYear = "";
+		}
+		// Comment and path never come from trackInfo; the path always comes from the item.
+		owner.infoComment = "";
+		owner.infoPath = item.path;
+		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$5100( owner );
+		// Set before showDialog so the flag is already true when dialog 2 is created.
+		owner.infoDialogRequested = true;
+		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$5500( owner );
+		owner.showDialog( 2 );
+	}
+
+
+}//end final class Audioplayer_1579003688_b08147f4de_2645c0e37b$17

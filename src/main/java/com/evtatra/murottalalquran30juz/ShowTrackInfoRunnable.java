@@ -1,0 +1,31 @@
+package com.evtatra.murottalalquran30juz;
+
+/**
+ * Shows the same track-info dialog without any lookup result. Only the title and path come from
+ * the item; the other fields are always blank.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+    final AudioplayerActivity player;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable (AudioplayerActivity activity, AudioItem item) {
+        player = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        AudioplayerActivity.access$5300(player);
+        AudioplayerActivity.access$5500(player);
+        player.trackInfoTitle = item.title;
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoComment = "";
+        player.trackInfoPath = item.path;
+        AudioplayerActivity.access$5100(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+}
