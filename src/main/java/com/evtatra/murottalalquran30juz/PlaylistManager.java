@@ -39,8 +39,8 @@ public class PlaylistManager extends IntentService {
   private static Playlist currentPlaylist;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   private LocalBroadcastManager broadcastManager;
-  private volatile Playlist.FileHandler loader;
-  private volatile Playlist.Builder expander;
+  private volatile Playlist.PlaylistLoader loader;
+  private volatile Playlist.PlaylistExpander expander;
   /**
    * Written on the main thread by onStartCommand and read by the worker. Nothing here resets it,
    * so one cancel affects every later intent this instance handles.
@@ -165,16 +165,14 @@ public class PlaylistManager extends IntentService {
             if (resources != null) {
               // Stored in the field before building so that onStartCommand or onDestroy can cancel
               // a build in progress.
-              expander = new Playlist.Builder(playlist.id, playlist.name);
+              expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
               if (expander != null) {
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] files = resources.getStringArray(filesResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 expander.description = playlist.description;
-                expander.createdAt = playlist.createdAt;
                 expander.author = playlist.author;
-                expander.updatedAt = playlist.updatedAt;
                 expandedPlaylist =
                     expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
@@ -232,7 +230,7 @@ public class PlaylistManager extends IntentService {
     if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
       cancelled = true;
       if (loader != null) {
-        loader.state = Playlist.FileHandler.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (expander != null) {
         expander.cancel();
@@ -251,7 +249,7 @@ public class PlaylistManager extends IntentService {
     if ((status != PlaylistStatus.SAVING)
         && (loader != null)
         && ((loader.isPending()) || (loader.isRunning()))) {
-      loader.state = Playlist.FileHandler.State.CANCELLED;
+      loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) {
       expander.cancel();
@@ -320,12 +318,12 @@ public class PlaylistManager extends IntentService {
       broadcastError(filename, (String) null);
     } else {
       setStatus(PlaylistStatus.SAVING);
-      loader = new Playlist.FileHandler(playlist);
+      loader = new Playlist.PlaylistLoader(playlist);
       if (loader == null) {
         return;
       } else {
         try {
-          loader.write(this, filename);
+          loader.save(this, filename);
           setStatus(PlaylistStatus.SAVED);
           broadcastSaved(filename);
         } catch (IOException ioException) {
@@ -351,16 +349,16 @@ public class PlaylistManager extends IntentService {
    */
   private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
     Playlist playlist = null;
-    loader = new Playlist.FileHandler();
+    loader = new Playlist.PlaylistLoader();
     if (loader != null) {
       try {
         // Taken before the read, so the time spent reading does not count toward the age.
         long now = System.currentTimeMillis();
-        loader.read(this, filename);
+        loader.load(this, filename);
         if ((!loader.isCancelled()) && (!loader.hasFailed())) {
           // With a maximum of 86400000 ms, a file saved 90000000 ms ago is stale. A negative age,
-          // meaning savedAt is later than now, is also stale.
-          long age = (now - loader.savedAt);
+          // meaning timestamp is later than now, is also stale.
+          long age = (now - loader.timestamp);
           // A maximum age of zero or less disables the age check.
           boolean stale =
               (maxAgeMilliseconds > 0) && ((age < 0) || (age > maxAgeMilliseconds));

@@ -1,0 +1,219 @@
+package com.evtatra.murottalalquran30juz;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.InterstitialAds;
+
+/**
+ * The app's one screen: lists the 30 juz, and shows a track's info on a long press.
+ */
+public class AudioplayerActivity extends Activity {
+    static final String PLAYLIST_ID = "murottal_30_juz";
+    static final String PLAYLIST_FILENAME = "murottal_30_juz.playlist";
+    /** The setting that holds the address the track files are fetched from. */
+    static final String BASE_URL_KEY = "base_url";
+    private static final long TRACK_INFO_TIMEOUT_MILLIS = 10000L;
+    private static final String PLAYLIST_EXTRA = "com.evtatra.murottalalquran30juz.PlaylistManager.extra.";
+
+    String errorMessage;
+    String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
+    boolean showingTrackInfo;
+
+    private final List<AudioItem> items = new ArrayList<>();
+    private final List<String> descriptions = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private RecyclerView trackList;
+    private LocalBroadcastManager broadcastManager;
+    private AudioInfoLoader trackInfoLoader;
+    private AudioplayerActivity$19 trackInfoFailed;
+    private Dialog trackInfoDialog;
+
+    private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().endsWith("PLAYLIST_NOT_LOADED")) {
+                expandPlaylist();
+            } else {
+                showPlaylist(PlaylistManager.getPlaylist());
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_audioplayer);
+        trackList = findViewById(R.id.track_list);
+        trackList.setLayoutManager(new ColumnGridLayoutManager(this, 1));
+        trackList.setAdapter(new TrackAdapter());
+
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(PlaylistManager.getPrefix() + "broadcast.PLAYLIST_LOADED");
+        filter.addAction(PlaylistManager.getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+        filter.addAction(PlaylistManager.getPrefix() + "broadcast.PLAYLIST_EXPANDED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastManager.registerReceiver(playlistReceiver, filter);
+        startService(PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME));
+    }
+
+    @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(playlistReceiver);
+        access$5300(this);
+        super.onDestroy();
+    }
+
+    /** No saved playlist: build it from the string arrays, and save it for the next start. */
+    private void expandPlaylist() {
+        PlaylistManager.setPlaylist(new Playlist(PLAYLIST_ID, getString(R.string.app_name)));
+        Intent intent = new Intent(PlaylistManager.getPrefix() + "action.EXPAND", null, this, PlaylistManager.class);
+        intent.putExtra(PLAYLIST_EXTRA + "FILES_RES_ID", R.array.juz_files);
+        intent.putExtra(PLAYLIST_EXTRA + "TITLES_RES_ID", R.array.juz_titles);
+        intent.putExtra(PLAYLIST_EXTRA + "DESCRIPTIONS_RES_ID", R.array.juz_descriptions);
+        intent.putExtra(PLAYLIST_EXTRA + "TRACK_TYPES_RES_ID", R.array.juz_track_types);
+        intent.putExtra(PLAYLIST_EXTRA + "FILENAME", PLAYLIST_FILENAME);
+        intent.putExtra(PLAYLIST_EXTRA + "SAVE_AFTER_EXPANDING", true);
+        startService(intent);
+    }
+
+    private void showPlaylist(Playlist playlist) {
+        if (playlist == null) return;
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(BASE_URL_KEY, getString(R.string.default_base_url));
+        items.clear();
+        descriptions.clear();
+        for (Playlist.Track track : playlist.tracks) {
+            items.add(new AudioItem(track.title, baseUrl + track.file));
+            descriptions.add(track.description);
+        }
+        trackList.getAdapter().notifyDataSetChanged();
+    }
+
+    /** Dialog 3 shows while the item's info is looked up; the callbacks then show dialog 2. */
+    void showTrackInfo(AudioItem item, String cachedPath) {
+        access$5300(this);
+        showDialog(3);
+        if (cachedPath == null || cachedPath.length() == 0) {
+            handler.post(new AudioplayerActivity$18(this, item));
+            return;
+        }
+        errorMessage = null;
+        trackInfoFailed = new AudioplayerActivity$19(this);
+        trackInfoLoader = new AudioInfoLoader(cachedPath, new AudioplayerActivity$16(this, item), trackInfoFailed);
+        handler.postDelayed(trackInfoFailed, TRACK_INFO_TIMEOUT_MILLIS);
+        trackInfoLoader.start();
+    }
+
+    /** The item's media info arrived: its tags go to dialog 2. */
+    static void access$3300(AudioplayerActivity activity, AudioItem item, MediaInfo info) {
+        new AudioplayerActivity$17(activity, item).onTrackInfo(info.trackInfo);
+    }
+
+    /** Puts the info fields into dialog 2. */
+    static void access$5100(AudioplayerActivity activity) {
+        Dialog dialog = activity.trackInfoDialog;
+        if (dialog == null) return;
+        ((TextView) dialog.findViewById(R.id.info_title)).setText(activity.getString(R.string.info_title, activity.infoTitle));
+        ((TextView) dialog.findViewById(R.id.info_artist)).setText(activity.getString(R.string.info_artist, activity.infoArtist));
+        ((TextView) dialog.findViewById(R.id.info_album)).setText(activity.getString(R.string.info_album, activity.infoAlbum));
+        ((TextView) dialog.findViewById(R.id.info_genre)).setText(activity.getString(R.string.info_genre, activity.infoGenre));
+        ((TextView) dialog.findViewById(R.id.info_path)).setText(activity.getString(R.string.info_path, activity.infoPath));
+    }
+
+    /** Stops the running track-info lookup, so that no late result or toast follows. */
+    static void access$5300(AudioplayerActivity activity) {
+        if (activity.trackInfoLoader != null) {
+            activity.trackInfoLoader.cancel();
+            activity.trackInfoLoader = null;
+        }
+        if (activity.trackInfoFailed != null) {
+            activity.handler.removeCallbacks(activity.trackInfoFailed);
+            activity.trackInfoFailed = null;
+        }
+    }
+
+    /** Where the interstitial ad is shown. */
+    static void access$5500(AudioplayerActivity activity) {
+        InterstitialAds.show(activity);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 3) {
+            return new AlertDialog.Builder(this).setMessage(R.string.loading_track_info).create();
+        }
+        if (id == 2) {
+            trackInfoDialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info)
+                    .setView(R.layout.dialog_track_info)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create();
+            trackInfoDialog.setOnDismissListener(dialog -> showingTrackInfo = false);
+            return trackInfoDialog;
+        }
+        return super.onCreateDialog(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
+            dialog.create();
+            access$5100(this);
+        }
+    }
+
+    private final class TrackHolder extends RecyclerView.ViewHolder {
+        final TextView title;
+        final TextView description;
+
+        TrackHolder(View row) {
+            super(row);
+            title = row.findViewById(R.id.track_title);
+            description = row.findViewById(R.id.track_description);
+        }
+    }
+
+    private final class TrackAdapter extends RecyclerView.Adapter<TrackHolder> {
+        @Override
+        public TrackHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new TrackHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.track_row, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(TrackHolder holder, int position) {
+            AudioItem item = items.get(position);
+            holder.title.setText(item.title);
+            holder.description.setText(descriptions.get(position));
+            holder.itemView.setOnLongClickListener(v -> {
+                showTrackInfo(item, null);
+                return true;
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+}
