@@ -5,29 +5,29 @@ package com.evtatra.murottalalquran30juz;
  */
 final class AudioPlayerActivity$16 implements AudioInfoLoader.LoadListener
 {
-	final AudioPlayerActivity outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 	AudioPlayerActivity$16(
-			final AudioPlayerActivity outer, final AudioItem item) {
+			final AudioplayerActivity outer, final AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
 
 	@Override
-	public final void onInfoLoaded(final MediaInfo info) {
-		AudioPlayerActivity.access$3300(outer, item, info);}
+	public final void onLoaded(final MediaInfo info) {
+		AudioplayerActivity.access$3300(outer, item, info);}
 	
 	@Override
 	public final void onError(final String s, final int i) {
         switch (i)
         {
-        // Other codes leave lastErrorMessage unchanged.
+        // Other codes leave errorMessage unchanged.
         default:
         	break;
         case -1:
             // Fall-through
         case -3:
-        	outer.lastErrorMessage = s;
+        	outer.errorMessage = s;
         	break;
         }
 	}

@@ -6,10 +6,10 @@ package com.evtatra.murottalalquran30juz;
 final class AudioPlayerActivity$17 implements TrackInfoCallback
 {
 	
-	final AudioPlayerActivity outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 	AudioPlayerActivity$17(
-			final AudioPlayerActivity outer, final AudioItem item) {
+			final AudioplayerActivity outer, final AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
@@ -17,24 +17,24 @@ final class AudioPlayerActivity$17 implements TrackInfoCallback
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
 		outer.removeDialog(3);
-	    AudioPlayerActivity.access$5300(outer);
+	    AudioplayerActivity.access$5300(outer);
 	    outer.infoTitle = item.title;
 	    // Without tag info the fields are blanked so values from an earlier track are not shown.
 	    if (info != null)
 	    {
 	    	outer.infoArtist = info.artist;
 	    	outer.infoAlbum = info.album;
-	    outer. infoYear = info.year;
+	    outer. infoGenre = info.genre;
 	    } else {
 	    	outer.infoArtist = "";
 	    outer. infoAlbum = "";
-	    outer. infoYear = "";
+	    outer. infoGenre = "";
 	    }
 	    outer.infoComment = "";
-	    outer.infoDescription = item.description;
-	    AudioPlayerActivity.access$5100(outer);
-	    outer.infoDialogShown = true;
-	   AudioPlayerActivity.access$5500(outer);
+	    outer.infoPath = item.path;
+	    AudioplayerActivity.access$5100(outer);
+	    outer.showingTrackInfo = true;
+	   AudioplayerActivity.access$5500(outer);
 	    // All fields are set first so the dialog shows this item.
 	    outer.showDialog(2);
 	}

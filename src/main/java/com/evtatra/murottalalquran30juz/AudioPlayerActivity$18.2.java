@@ -1,14 +1,14 @@
 package com.evtatra.murottalalquran30juz;
 
 /**
- * Shows the info dialog with only the item's title and description. Artist, album, year and
+ * Shows the info dialog with only the item's title and path. Artist, album, genre and
  * comment are left empty.
  */
 final class AudioPlayerActivity$18 implements Runnable
 {
-	final AudioPlayerActivity outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
-	AudioPlayerActivity$18(final AudioPlayerActivity outer,
+	AudioPlayerActivity$18(final AudioplayerActivity outer,
 			final AudioItem item){
 		this.outer = outer;
 		this.item = item;
@@ -18,16 +18,16 @@ final class AudioPlayerActivity$18 implements Runnable
 	@Override
 	public final void run() {
 	    outer.removeDialog(3);
-	    AudioPlayerActivity.access$5300(outer);
-	    AudioPlayerActivity.access$5500(outer);
+	    AudioplayerActivity.access$5300(outer);
+	    AudioplayerActivity.access$5500(outer);
 	    outer.infoTitle = item.title;
 	    outer.infoArtist = "";
 	    outer.infoAlbum = "";
-	    outer.infoYear = "";
+	    outer.infoGenre = "";
 	    outer.infoComment = "";
-	    outer.infoDescription = item.description;
-	    AudioPlayerActivity.access$5100(outer);
-	    outer.infoDialogShown = true;
+	    outer.infoPath = item.path;
+	    AudioplayerActivity.access$5100(outer);
+	    outer.showingTrackInfo = true;
 	    // Fields are filled first so the dialog opens with this item's values.
 	    outer.showDialog(2);
 	}

@@ -6,7 +6,7 @@ final class AudioPlayerErrorTask
 implements Runnable
 {
 
-	AudioPlayerErrorTask(Audioplayer_1579003684_681fd8518e_235ef75cdf audioplayer)
+	AudioPlayerErrorTask(AudioplayerActivity audioplayer)
 	{
 		audioPlayer = audioplayer;
 	}
@@ -19,5 +19,5 @@ implements Runnable
 		Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, 1).show();
 	}
 
-	final Audioplayer_1579003684_681fd8518e_235ef75cdf audioPlayer;
+	final AudioplayerActivity audioPlayer;
 }

@@ -3,10 +3,10 @@ package com.evtatra.murottalalquran30juz;
 import android.widget.Toast;
 
 final class AudioPlayerErrorToast implements Runnable {
-    final  Audioplayer_1579003685_a3b7e50b53_11bab71ff7 player;
+    final  AudioplayerActivity player;
 
     AudioPlayerErrorToast
-            (Audioplayer_1579003685_a3b7e50b53_11bab71ff7
+            (AudioplayerActivity
                      player) {
         this.player = player;
     }

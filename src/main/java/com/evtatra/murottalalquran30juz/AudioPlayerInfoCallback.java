@@ -7,7 +7,7 @@ implements TrackInfoCallback
 	/**
 	 * Fills the player's info fields for one item and then shows dialog 2.
 	 */
-	AudioPlayerInfoCallback(Audioplayer_1579003684_681fd8518e_235ef75cdf audioplayer, AudioItem audioitem)
+	AudioPlayerInfoCallback(AudioplayerActivity audioplayer, AudioItem audioitem)
 	{
 		audioPlayer = audioplayer;
 		val$item = audioitem;
@@ -17,9 +17,9 @@ implements TrackInfoCallback
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		audioPlayer.removeDialog(3);
-		Audioplayer_1579003684_681fd8518e_235ef75cdf.access$5300(audioPlayer);
+		AudioplayerActivity.access$5300(audioPlayer);
 		audioPlayer.infoTitle = val$item.title;
-		// Null track info leaves artist, album and genre as empty strings. Title and description
+		// Null track info leaves artist, album and genre as empty strings. Title and path
 		// always come from the item.
 		if (trackinfo != null)
 		{
@@ -33,14 +33,14 @@ implements TrackInfoCallback
 			audioPlayer.infoGenre = "";
 		}
 		audioPlayer.infoComment = "";
-		audioPlayer.infoDescription = val$item.description;
-		Audioplayer_1579003684_681fd8518e_235ef75cdf.access$5100(audioPlayer);
+		audioPlayer.infoPath = val$item.path;
+		AudioplayerActivity.access$5100(audioPlayer);
 		// Set before showDialog(2), so the dialog sees the info as ready.
-		audioPlayer.infoReady = true;
-		Audioplayer_1579003684_681fd8518e_235ef75cdf.access$5500(audioPlayer);
+		audioPlayer.showingTrackInfo = true;
+		AudioplayerActivity.access$5500(audioPlayer);
 		audioPlayer.showDialog(2);
 	}
 
-	final Audioplayer_1579003684_681fd8518e_235ef75cdf audioPlayer;
+	final AudioplayerActivity audioPlayer;
 	final AudioItem val$item;
 }

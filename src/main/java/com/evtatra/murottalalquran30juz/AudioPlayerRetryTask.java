@@ -1,11 +1,11 @@
 package com.evtatra.murottalalquran30juz;
 
 final class AudioPlayerRetryTask implements Runnable {
-    final Audioplayer_1579003685_a3b7e50b53_11bab71ff7 player;
+    final AudioplayerActivity player;
     final AudioItem audioItem;
 
     AudioPlayerRetryTask(
-            Audioplayer_1579003685_a3b7e50b53_11bab71ff7 player, final AudioItem item) {
+            AudioplayerActivity player, final AudioItem item) {
         this.player = player;
         this.audioItem = item;
     }
@@ -16,19 +16,19 @@ final class AudioPlayerRetryTask implements Runnable {
         // album, genre and comment are always blank. Here access$5500 runs before the fields are
         // filled.
         this.player.removeDialog(3);
-        Audioplayer_1579003685_a3b7e50b53_11bab71ff7             .
+        AudioplayerActivity             .
                 access$5300(this.player);
-        Audioplayer_1579003685_a3b7e50b53_11bab71ff7             .
+        AudioplayerActivity             .
                 access$5500(this.player);
         this.player.infoTitle = audioItem.title;
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoGenre     = "";
         this.player.infoComment = "";
-        this.player.infoLocation       = this.audioItem.location;
-        Audioplayer_1579003685_a3b7e50b53_11bab71ff7             .
+        this.player.infoPath       = this.audioItem.path;
+        AudioplayerActivity             .
                 access$5100(this.player);
-        this.player.infoDialogPending = true;
+        this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }
 }

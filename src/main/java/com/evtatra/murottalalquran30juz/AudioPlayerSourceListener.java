@@ -3,12 +3,12 @@ package com.evtatra.murottalalquran30juz;
 /**
  * Receives the result of loading media info for one AudioItem and passes it back to the player.
  */
-final class AudioPlayerSourceListener implements MediaInfoLoader.LoadListener
+final class AudioPlayerSourceListener implements AudioInfoLoader.LoadListener
 {
-	final Audioplayer_1579003684_681fd8518e_235ef75cdf audioPlayer;
+	final AudioplayerActivity audioPlayer;
 	final AudioItem val$item;
 
-	AudioPlayerSourceListener(Audioplayer_1579003684_681fd8518e_235ef75cdf audioplayer, AudioItem audioitem)
+	AudioPlayerSourceListener(AudioplayerActivity audioplayer, AudioItem audioitem)
 	{
 		audioPlayer = audioplayer;
 		val$item = audioitem;
@@ -17,16 +17,16 @@ final class AudioPlayerSourceListener implements MediaInfoLoader.LoadListener
 	@Override
 	public final void onLoaded(MediaInfo mediaInfo)
 	{
-		Audioplayer_1579003684_681fd8518e_235ef75cdf.access$3300(audioPlayer, val$item, mediaInfo);
+		AudioplayerActivity.access$3300(audioPlayer, val$item, mediaInfo);
 	}
 
 	@Override
 	public final void onError(String message, int code)
 	{
-		// Only codes -3 and -1 record the message in lastError. Other error codes are dropped.
+		// Only codes -3 and -1 record the message in errorMessage. Other error codes are dropped.
 		if (code == -3 || code == -1)
 		{
-			audioPlayer.lastError = message;
+			audioPlayer.errorMessage = message;
 		}
 	}
 }

@@ -1,21 +1,21 @@
 package com.evtatra.murottalalquran30juz;
 
 final class AudioPlayerTrackInfoCallback implements TrackInfoCallback {
-    final Audioplayer_1579003685_a3b7e50b53_11bab71ff7 player;
+    final AudioplayerActivity player;
     final AudioItem audioItem;
 
     AudioPlayerTrackInfoCallback(
-            Audioplayer_1579003685_a3b7e50b53_11bab71ff7 player, final AudioItem audioItem) {
+            AudioplayerActivity player, final AudioItem audioItem) {
         this.player = player;
         this.audioItem = audioItem;
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown. A null trackInfo blanks artist, album and
         // genre rather than leaving earlier values.
         this.player.removeDialog(3);
-        Audioplayer_1579003685_a3b7e50b53_11bab71ff7             .
+        AudioplayerActivity             .
                 access$5300(this.player);
         this.player.infoTitle = audioItem.title;
         if (trackInfo != null) {
@@ -29,11 +29,11 @@ final class AudioPlayerTrackInfoCallback implements TrackInfoCallback {
         }
         // The comment field is always cleared, because TrackInfo supplies no comment here.
         this.player.infoComment = "";
-        this.player.infoLocation       = this.audioItem.location;
-        Audioplayer_1579003685_a3b7e50b53_11bab71ff7             .
+        this.player.infoPath       = this.audioItem.path;
+        AudioplayerActivity             .
                 access$5100(this.player);
-        this.player.infoDialogPending = true;
-        Audioplayer_1579003685_a3b7e50b53_11bab71ff7             .
+        this.player.showingTrackInfo = true;
+        AudioplayerActivity             .
                 access$5500(this.player);
         this.player.showDialog(2);
     }

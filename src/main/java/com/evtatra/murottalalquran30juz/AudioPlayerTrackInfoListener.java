@@ -1,11 +1,11 @@
 package com.evtatra.murottalalquran30juz;
 
 final class  AudioPlayerTrackInfoListener implements AudioInfoLoader.LoadListener {
-    final  Audioplayer_1579003685_a3b7e50b53_11bab71ff7 player;
+    final  AudioplayerActivity player;
     final AudioItem audioItem;
 
     AudioPlayerTrackInfoListener
-            (Audioplayer_1579003685_a3b7e50b53_11bab71ff7
+            (AudioplayerActivity
                      player, AudioItem audioItem) {
         this.player = player;
         this.audioItem = audioItem;
@@ -13,7 +13,7 @@ final class  AudioPlayerTrackInfoListener implements AudioInfoLoader.LoadListene
 
     @Override
     public final void onLoaded(MediaInfo result) {
-        Audioplayer_1579003685_a3b7e50b53_11bab71ff7    .
+        AudioplayerActivity    .
                 access$3300(player, audioItem, result);
     }
 
@@ -24,7 +24,7 @@ final class  AudioPlayerTrackInfoListener implements AudioInfoLoader.LoadListene
         switch (errorType) {
             case -3:
             case -1:
-                this.player.lastErrorMessage = message;
+                this.player.errorMessage = message;
         }
     }
 }

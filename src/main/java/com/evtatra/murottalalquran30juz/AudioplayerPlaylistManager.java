@@ -144,15 +144,15 @@ public class AudioplayerPlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
 
-				if( playlistStore.isCancelled() || playlistStore.isFailed() ) {
+				if( playlistStore.isCancelled() || playlistStore.hasFailed() ) {
 
 				} else {
-				long age = now - playlistStore.savedTimeMillis;
+				long age = now - playlistStore.timestamp;
 				// A negative age (saved time later than now) also counts as stale.
 				if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = playlistStore.createPlaylist(this);
+					playlist = playlistStore.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is notified here, before onHandleIntent publishes the playlist
 					// and broadcasts PLAYLIST_LOADED.
@@ -389,11 +389,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 								// Metadata is carried over from the loaded playlist; only the
 								// tracks come from the resource arrays.
 								playlistExpander.description = loadedPlaylist.description;
-								playlistExpander.album = loadedPlaylist.album;
-								playlistExpander.artist = loadedPlaylist.artist;
 								playlistExpander.artwork = loadedPlaylist.artwork;
 
-								playlist = playlistExpander.setTracks(files, titles, descriptions, trackTypes).build();
+								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 	                        }
 	                    }
 

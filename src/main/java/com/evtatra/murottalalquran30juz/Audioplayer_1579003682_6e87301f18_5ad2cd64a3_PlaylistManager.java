@@ -17,7 +17,7 @@ import java.io.IOException;
  * readStatus. ACTION_CANCEL is handled in onStartCommand so it takes effect at once; as a queued
  * intent it would only run after the current work finished.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1579003682_6e87301f18_5ad2cd64a3_PlaylistManager extends IntentService {
     private static final String PACKAGE_NAME =
             "com.evtatra.murottalalquran30juz.Audioplayer_1579003682_6e87301f18_5ad2cd64a3";
     private static final String ACTION_PREFIX = PACKAGE_NAME + ".PlaylistManager.";
@@ -73,7 +73,7 @@ public class PlaylistManager extends IntentService {
     private volatile Playlist.PlaylistExpander playlistExpander;
     private LocalBroadcastManager broadcastManager;
 
-    public PlaylistManager() {
+    public Audioplayer_1579003682_6e87301f18_5ad2cd64a3_PlaylistManager() {
         super("Audioplayer_1579003682_6e87301f18_5ad2cd64a3_PlaylistManager");
     }
 
@@ -84,7 +84,7 @@ public class PlaylistManager extends IntentService {
     static Intent createLoadIntent (Context context, String filename) {
         Intent intent = new Intent(
                 ACTION_LOAD, null, context,
-                PlaylistManager.class
+                Audioplayer_1579003682_6e87301f18_5ad2cd64a3_PlaylistManager.class
         );
 
         intent.putExtra(
@@ -112,9 +112,9 @@ public class PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
 
-                playlistLoader.readHeader(this, filename);
+                playlistLoader.load(this, filename);
 
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long age = now - playlistLoader.timestamp;
 
                     // With maxAgeMillis 86400000 and a header written 25 hours ago, age is
@@ -123,12 +123,12 @@ public class PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.readPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is notified here, before onHandleIntent stores the playlist
                         // and broadcasts it.
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -171,7 +171,7 @@ public class PlaylistManager extends IntentService {
             }
 
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
 
@@ -245,7 +245,7 @@ public class PlaylistManager extends IntentService {
             );
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastSaved (String filename) {
@@ -258,7 +258,7 @@ public class PlaylistManager extends IntentService {
                 filename
         );
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding (ContextWrapper contextWrapper) {
@@ -326,9 +326,9 @@ public class PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING &&
                 playlistLoader != null &&
                 (
-                        playlistLoader.isLoading() ||
-                                playlistLoader.isSaving())) {
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                        playlistLoader.isPending() ||
+                                playlistLoader.isRunning())) {
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (playlistExpander != null &&
@@ -391,7 +391,7 @@ public class PlaylistManager extends IntentService {
                                     playlist.id
                             );
 
-                            broadcastManager.a(playlistLoadedIntent);
+                            broadcastManager.sendBroadcast(playlistLoadedIntent);
                         }
                     } else {
                         // The status set by loadPlaylist, such as STALE or NOT_FOUND, lets
@@ -410,7 +410,7 @@ public class PlaylistManager extends IntentService {
                                 filename
                         );
 
-                        broadcastManager.a(playlistNotLoadedIntent);
+                        broadcastManager.sendBroadcast(playlistNotLoadedIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -463,7 +463,7 @@ public class PlaylistManager extends IntentService {
                         if (resources != null) {
                             playlistExpander = new Playlist.PlaylistExpander(
                                     oldPlaylist.id,
-                                    oldPlaylist.name
+                                    oldPlaylist.title
                             );
 
                             if (playlistExpander != null) {
@@ -481,7 +481,6 @@ public class PlaylistManager extends IntentService {
                                         trackTypesID
                                 );
 
-                                playlistExpander.title = oldPlaylist.title;
                                 playlistExpander.author = oldPlaylist.author;
                                 playlistExpander.description = oldPlaylist.description;
                                 playlistExpander.artwork = oldPlaylist.artwork;
@@ -506,7 +505,7 @@ public class PlaylistManager extends IntentService {
 
                         // AudioService receives the old playlist; currentPlaylist is swapped to
                         // the new one only afterwards.
-                        AudioService.notifyPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(oldPlaylist);
 
                         if (newPlaylist != null) {
                             Intent playlistExpandedIntent = new Intent();
@@ -519,7 +518,7 @@ public class PlaylistManager extends IntentService {
                                     newPlaylist.id
                             );
 
-                            broadcastManager.a(playlistExpandedIntent);
+                            broadcastManager.sendBroadcast(playlistExpandedIntent);
                         }
 
                         if (saveAfterExpanding) {
@@ -560,7 +559,7 @@ public class PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (playlistExpander != null) {

@@ -75,7 +75,7 @@ public class Audioplayer_1579003682_ef5d6646f4_1dc23623e7_PlaylistManager extend
 			// The time is taken before the read, so a slow read does not count toward the
 			// playlist's age.
 			long currentTime = System.currentTimeMillis();
-			loader.read(this, filename);
+			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
 				return playlist;
 			}
@@ -87,7 +87,7 @@ public class Audioplayer_1579003682_ef5d6646f4_1dc23623e7_PlaylistManager extend
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = loader.toPlaylist(this);
+			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
@@ -130,7 +130,7 @@ public class Audioplayer_1579003682_ef5d6646f4_1dc23623e7_PlaylistManager extend
 			return;
 		}
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {

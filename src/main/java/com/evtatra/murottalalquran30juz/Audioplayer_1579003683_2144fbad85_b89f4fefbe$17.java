@@ -1,7 +1,7 @@
 package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003683_2144fbad85_b89f4fefbe$17 implements TrackInfoCallback {
-	Audioplayer_1579003683_2144fbad85_b89f4fefbe$17(Audioplayer_1579003683_2144fbad85_b89f4fefbe activity, AudioItem item) {
+	Audioplayer_1579003683_2144fbad85_b89f4fefbe$17(AudioplayerActivity activity, AudioItem item) {
 		outer = activity;
 		this.item = item;
 	}
@@ -11,28 +11,28 @@ final class Audioplayer_1579003683_2144fbad85_b89f4fefbe$17 implements TrackInfo
 		 // Dialog 3 is removed before dialog 2 is shown.
 		 outer.removeDialog(3);
 		 outer.access$5300(outer);
-		 outer.trackTitle = item.title;
+		 outer.infoTitle = item.title;
 		 
 		// A null info clears artist, album and genre to empty strings, so no values from the
 		// previous track remain.
 		if (info != null) {
-			outer.trackArtist = info.artist;
-			outer.trackAlbum = info.album;
-			outer.trackGenre = info.genre;
+			outer.infoArtist = info.artist;
+			outer.infoAlbum = info.album;
+			outer.infoGenre = info.genre;
 		} else {
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackGenre = "";
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
 		}
 		
-		outer.trackComment = "";
-		outer.trackLocation = item.location;
+		outer.infoComment = "";
+		outer.infoPath = item.path;
 		outer.access$5100(outer);
-		// trackInfoReady is set before dialog 2 is shown.
-		outer.trackInfoReady = true;
+		// showingTrackInfo is set before dialog 2 is shown.
+		outer.showingTrackInfo = true;
 		outer.access$5500(outer);
 		outer.showDialog(2);
 	}
-	final com.evtatra.murottalalquran30juz.Audioplayer_1579003683_2144fbad85_b89f4fefbe outer;
+	final com.evtatra.murottalalquran30juz.AudioplayerActivity outer;
 	final AudioItem item;
 }

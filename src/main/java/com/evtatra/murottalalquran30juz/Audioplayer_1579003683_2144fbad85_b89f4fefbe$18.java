@@ -1,7 +1,7 @@
 package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003683_2144fbad85_b89f4fefbe$18 implements Runnable {
-	Audioplayer_1579003683_2144fbad85_b89f4fefbe$18(Audioplayer_1579003683_2144fbad85_b89f4fefbe activity, AudioItem item)
+	Audioplayer_1579003683_2144fbad85_b89f4fefbe$18(AudioplayerActivity activity, AudioItem item)
 	{
 		outer = activity;
 		this.item = item;
@@ -9,21 +9,21 @@ final class Audioplayer_1579003683_2144fbad85_b89f4fefbe$18 implements Runnable 
 
 	@Override
 	public final void run() {
-		// This is the fallback when no track info is available: only the title and location come
+		// This is the fallback when no track info is available: only the title and path come
 		// from the item, and the other fields are always empty.
 		outer.removeDialog(3);
 		outer.access$5300(outer);
 		outer.access$5500(outer);
-		outer.trackTitle = item.title;
-		outer.trackArtist = "";
-		outer.trackAlbum = "";
-		outer.trackGenre = "";
-		outer.trackComment = "";
-		outer.trackLocation = item.location;
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoPath = item.path;
 		outer.access$5100(outer);
-		outer.trackInfoReady = true;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
-	final com.evtatra.murottalalquran30juz.Audioplayer_1579003683_2144fbad85_b89f4fefbe outer;
+	final com.evtatra.murottalalquran30juz.AudioplayerActivity outer;
 	final AudioItem item;
 }

@@ -3,7 +3,7 @@ package com.evtatra.murottalalquran30juz;
 import android.widget.Toast;
 
 final class Audioplayer_1579003683_2144fbad85_b89f4fefbe$19 implements Runnable {
-	Audioplayer_1579003683_2144fbad85_b89f4fefbe$19(Audioplayer_1579003683_2144fbad85_b89f4fefbe activity)
+	Audioplayer_1579003683_2144fbad85_b89f4fefbe$19(AudioplayerActivity activity)
 	{
 		outer = activity;
 	}
@@ -14,5 +14,5 @@ final class Audioplayer_1579003683_2144fbad85_b89f4fefbe$19 implements Runnable 
 		// A duration of 1 is Toast.LENGTH_LONG.
 		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
 	}
-	final com.evtatra.murottalalquran30juz.Audioplayer_1579003683_2144fbad85_b89f4fefbe outer;
+	final com.evtatra.murottalalquran30juz.AudioplayerActivity outer;
 }

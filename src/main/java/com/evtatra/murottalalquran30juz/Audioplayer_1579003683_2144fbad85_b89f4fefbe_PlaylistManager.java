@@ -79,7 +79,7 @@ public class Audioplayer_1579003683_2144fbad85_b89f4fefbe_PlaylistManager extend
 
             // A non-positive max age disables the staleness check.
             if ((maxAgeMillis <= 0L) || ((fileAgeMillis >= 0L) && (fileAgeMillis <= maxAgeMillis))) {
-              playlist = this.playlistStore.toPlaylist(this);
+              playlist = this.playlistStore.getPlaylist(this);
 
               updateStatus(PlaylistStatus.FRESH);
 
@@ -253,7 +253,7 @@ public class Audioplayer_1579003683_2144fbad85_b89f4fefbe_PlaylistManager extend
     // Stop unfinished work unless a save is in progress.
     if ((this.status != PlaylistStatus.SAVING) && 
       (this.playlistStore != null) && 
-      ((this.playlistStore.isReading()) || (this.playlistStore.isWriting()))) {
+      ((this.playlistStore.isPending()) || (this.playlistStore.isRunning()))) {
       this.playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
@@ -349,7 +349,7 @@ public class Audioplayer_1579003683_2144fbad85_b89f4fefbe_PlaylistManager extend
                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
                 this.playlistBuilder.description = sourcePlaylist.description;
-                this.playlistBuilder.imageUrl = sourcePlaylist.imageUrl;
+                this.playlistBuilder.artwork = sourcePlaylist.artwork;
                 this.playlistBuilder.author = sourcePlaylist.author;
                 this.playlistBuilder.category = sourcePlaylist.category;
 

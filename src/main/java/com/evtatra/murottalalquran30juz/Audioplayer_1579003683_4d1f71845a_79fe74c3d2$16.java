@@ -3,22 +3,22 @@ package com.evtatra.murottalalquran30juz;
 final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$16
   implements AudioInfoLoader.LoadListener
 {
-  final Audioplayer_1579003683_4d1f71845a_79fe74c3d2 player;
+  final AudioplayerActivity player;
   final AudioItem item;
 
-  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$16(Audioplayer_1579003683_4d1f71845a_79fe74c3d2 paramPlayer, AudioItem paramAudioItem)
+  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$16(AudioplayerActivity paramPlayer, AudioItem paramAudioItem)
   {
     player = paramPlayer;
     item = paramAudioItem;
   }
 
   @Override
-  public final void onMediaInfo(MediaInfo info) {
-    player.applyTrackInfo(item, info);
+  public final void onLoaded(MediaInfo info) {
+    AudioplayerActivity.access$3300(player, item, info);
   }
 
   @Override
-  public final void onLoadError(String message, int errorCode) {
+  public final void onError(String message, int errorCode) {
     // Only codes -3 and -1 store the message. Any other code leaves errorMessage unchanged.
     if ((errorCode == -3) || (errorCode == -1))
       player.errorMessage = message;

@@ -3,10 +3,10 @@ package com.evtatra.murottalalquran30juz;
 final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$17
   implements TrackInfoCallback
 {
-  final Audioplayer_1579003683_4d1f71845a_79fe74c3d2 player;
+  final AudioplayerActivity player;
   final AudioItem item;
 
-  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$17(Audioplayer_1579003683_4d1f71845a_79fe74c3d2 paramPlayer, AudioItem paramAudioItem)
+  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$17(AudioplayerActivity paramPlayer, AudioItem paramAudioItem)
   {
     player = paramPlayer;
     item = paramAudioItem;
@@ -15,26 +15,24 @@ final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$17
   @Override
   public final void onTrackInfo(TrackInfo info) {
     player.removeDialog(3);
-    player.resetTrackState();
-    player.itemTitle = item.title;
+    AudioplayerActivity.access$5300(player);
+    player.infoTitle = item.title;
 
     if (info != null) {
-      player.title = info.title;
-      player.artist = info.artist;
-      player.album = info.album;
+      player.infoArtist = info.artist;
+      player.infoAlbum = info.album;
     } else {
-      player.title = "";
-      player.artist = "";
-      player.album = "";
+      player.infoArtist = "";
+      player.infoAlbum = "";
     }
 
     // Genre is always cleared because TrackInfo supplies none here.
-    player.genre = "";
-    player.itemUrl = item.url;
+    player.infoGenre = "";
+    player.infoPath = item.path;
 
-    player.updateDisplay();
-    player.hasInfo = true;
-    player.hideLoading();
+    AudioplayerActivity.access$5100(player);
+    player.showingTrackInfo = true;
+    AudioplayerActivity.access$5500(player);
     player.showDialog(2);
   }
 }

@@ -3,10 +3,10 @@ package com.evtatra.murottalalquran30juz;
 final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$18
   implements Runnable
 {
-  final Audioplayer_1579003683_4d1f71845a_79fe74c3d2 player;
+  final AudioplayerActivity player;
   final AudioItem item;
 
-  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$18(Audioplayer_1579003683_4d1f71845a_79fe74c3d2 paramPlayer, AudioItem paramAudioItem)
+  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$18(AudioplayerActivity paramPlayer, AudioItem paramAudioItem)
   {
     player = paramPlayer;
     item = paramAudioItem;
@@ -16,19 +16,18 @@ final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$18
   public final void run()
   {
     // Same steps as the track-info callback with no info: metadata fields are blanked, and the
-    // item title and URL are kept.
+    // item title and path are kept.
     player.removeDialog(3);
-    player.resetTrackState();
-    player.hideLoading();
-    player.itemTitle = item.title;
-    player.title = "";
-    player.artist = "";
-    player.album = "";
-    player.genre = "";
-    player.itemUrl = item.url;
+    AudioplayerActivity.access$5300(player);
+    AudioplayerActivity.access$5500(player);
+    player.infoTitle = item.title;
+    player.infoArtist = "";
+    player.infoAlbum = "";
+    player.infoGenre = "";
+    player.infoPath = item.path;
 
-    player.updateDisplay();
-    player.hasInfo = true;
+    AudioplayerActivity.access$5100(player);
+    player.showingTrackInfo = true;
     player.showDialog(2);
   }
 }

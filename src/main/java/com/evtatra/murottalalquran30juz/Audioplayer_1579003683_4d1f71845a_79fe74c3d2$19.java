@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$19
   implements Runnable
 {
-  final Audioplayer_1579003683_4d1f71845a_79fe74c3d2 player;
+  final AudioplayerActivity player;
 
-  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$19(Audioplayer_1579003683_4d1f71845a_79fe74c3d2 paramPlayer)
+  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$19(AudioplayerActivity paramPlayer)
   {
     player = paramPlayer;
   }

@@ -147,8 +147,8 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
             try {
                 // Time is taken before the read, so read duration does not count toward age.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.store.read(this, str);
-                if (this.store.isCancelled() || this.store.isFailed()) {
+                this.store.load(this, str);
+                if (this.store.isCancelled() || this.store.hasFailed()) {
                     return playlist;
                 }
                 // Example: with max age 86,400,000 ms, a file stamped 90,000,000 ms ago is STALE.
@@ -159,7 +159,7 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 } else {
-                    playlist = this.store.toPlaylist(this);
+                    playlist = this.store.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService hears of the playlist before onHandleIntent publishes it in
                     // currentPlaylist.
@@ -191,7 +191,7 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
                 return;
             }
             try {
-                this.store.write(this, str);
+                this.store.save(this, str);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(str);
                 return;
@@ -310,7 +310,7 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
                             if (resources != null) {
                                 // The expander inherits the id and name, and the metadata is
                                 // copied below, so the expanded playlist keeps them.
-                                this.expander = new Playlist.PlaylistExpander(current.id, current.name);
+                                this.expander = new Playlist.PlaylistExpander(current.id, current.title);
                                 if (this.expander != null) {
                                     String[] files = resources.getStringArray(intExtra);
                                     String[] titles = resources.getStringArray(intExtra2);

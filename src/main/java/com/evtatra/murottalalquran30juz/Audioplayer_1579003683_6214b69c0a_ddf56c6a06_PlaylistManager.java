@@ -95,7 +95,7 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
                 // The start time is taken before reading, so the time spent reading does not add
                 // to the age.
                 long start = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
 
                 // If the loader is cancelled or failed, the status stays LOADING here and null is
                 // returned. The caller then checks loader.isCancelled().
@@ -109,7 +109,7 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // loaded playlist is within max age
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is told about the playlist before onHandleIntent broadcasts
@@ -285,7 +285,7 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
                     } else if ((res = getResources()) != null) {
                         // The expander is kept in a field so that a cancel intent or onDestroy can
                         // stop it.
-                        this.expander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.location);
+                        this.expander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.title);
 
                         if (expander != null) {
                             String[] filesArray = res.getStringArray(filesResId);
@@ -293,13 +293,8 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
                             String[] descriptionsArray = res.getStringArray(descriptionsResId);
                             String[] trackTypesArray = res.getStringArray(trackTypesResId);
 
-                            // carry over the default verse data of the original playlist
-                            expander.versType = origPlaylist.defaultVersType;
-                            expander.versOffset = origPlaylist.defaultVersOffset;
-                            expander.versRangeIndex = origPlaylist.defaultVersRangeIndex;
-                            expander.versLocation = origPlaylist.defaultVersLocation;
 
-                            playlist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                            playlist = expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                         }
                     }
 
@@ -352,7 +347,7 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -375,12 +370,12 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
         // write.
         if (status != PlaylistStatus.SAVING &&
                 loader != null &&
-                (loader.isReading() || loader.isParsing())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                (loader.isPending() || loader.isPending())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null &&
-                (expander.isRunning() || expander.isWaiting())) {
+                (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -421,7 +416,7 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
         }
 
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException e) {

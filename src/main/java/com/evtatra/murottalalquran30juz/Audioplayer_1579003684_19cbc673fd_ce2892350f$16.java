@@ -8,10 +8,10 @@ final class Audioplayer_1579003684_19cbc673fd_ce2892350f$16
     implements
         AudioInfoLoader.LoadListener
 {
-    final Audioplayer_1579003684_19cbc673fd_ce2892350f player;
+    final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_1579003684_19cbc673fd_ce2892350f$16(Audioplayer_1579003684_19cbc673fd_ce2892350f audioplayer, AudioItem audioitem) {
+    Audioplayer_1579003684_19cbc673fd_ce2892350f$16(AudioplayerActivity audioplayer, AudioItem audioitem) {
         super();
         player = audioplayer;
         item = audioitem;
@@ -19,14 +19,14 @@ final class Audioplayer_1579003684_19cbc673fd_ce2892350f$16
 
     @Override
     public final void onLoaded(MediaInfo mediainfo) {
-        Audioplayer_1579003684_19cbc673fd_ce2892350f.access$3300(player, item, mediainfo);
+        AudioplayerActivity.access$3300(player, item, mediainfo);
     }
 
     // Called when loading an audio file fails; the message is kept for error codes -3 and -1
     @Override
     public final void onError(String s, int i) {
-        // Any other code leaves loadErrorMessage unchanged, and nothing else is done here.
+        // Any other code leaves errorMessage unchanged, and nothing else is done here.
         if (i == -3 || i == -1)
-            player.loadErrorMessage = s;
+            player.errorMessage = s;
     }
 }

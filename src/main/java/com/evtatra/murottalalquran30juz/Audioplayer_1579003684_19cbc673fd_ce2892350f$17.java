@@ -8,10 +8,10 @@ final class Audioplayer_1579003684_19cbc673fd_ce2892350f$17
     implements
         TrackInfoCallback
 {
-    final Audioplayer_1579003684_19cbc673fd_ce2892350f player;
+    final AudioplayerActivity player;
     final AudioItem val$item;
 
-    Audioplayer_1579003684_19cbc673fd_ce2892350f$17(Audioplayer_1579003684_19cbc673fd_ce2892350f audioplayer, AudioItem audioitem) {
+    Audioplayer_1579003684_19cbc673fd_ce2892350f$17(AudioplayerActivity audioplayer, AudioItem audioitem) {
         super();
         player = audioplayer;
         val$item = audioitem;
@@ -19,29 +19,29 @@ final class Audioplayer_1579003684_19cbc673fd_ce2892350f$17
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
-        // Dialog 3 is removed before the fields are filled, infoDialogPending is set, and dialog 2
+        // Dialog 3 is removed before the fields are filled, showingTrackInfo is set, and dialog 2
         // is shown.
         player.removeDialog(3);
-        Audioplayer_1579003684_19cbc673fd_ce2892350f.access$5300(player);
+        AudioplayerActivity.access$5300(player);
         player.infoTitle = val$item.title;
-        // A null trackinfo gives empty strings, not nulls, for artist, album and year.
+        // A null trackinfo gives empty strings, not nulls, for artist, album and genre.
         if(trackinfo != null)
         {
             player.infoArtist = trackinfo.artist;
             player.infoAlbum = trackinfo.album;
-            player.infoYear = trackinfo.year;
+            player.infoGenre = trackinfo.genre;
         } else
         {
             player.infoArtist = "";
             player.infoAlbum = "";
-            player.infoYear = "";
+            player.infoGenre = "";
         }
         // The comment is always empty on this path.
         player.infoComment = "";
-        player.infoSource = val$item.source;
-        Audioplayer_1579003684_19cbc673fd_ce2892350f.access$5100(player);
-        player.infoDialogPending = true;
-        Audioplayer_1579003684_19cbc673fd_ce2892350f.access$5500(player);
+        player.infoPath = val$item.path;
+        AudioplayerActivity.access$5100(player);
+        player.showingTrackInfo = true;
+        AudioplayerActivity.access$5500(player);
         player.showDialog(2);
     }
 }

@@ -6,10 +6,10 @@ package com.evtatra.murottalalquran30juz;
 final class Audioplayer_1579003684_19cbc673fd_ce2892350f$18
     implements Runnable
 {
-    final Audioplayer_1579003684_19cbc673fd_ce2892350f player;
+    final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_1579003684_19cbc673fd_ce2892350f$18(Audioplayer_1579003684_19cbc673fd_ce2892350f audioplayer, AudioItem audioitem) {
+    Audioplayer_1579003684_19cbc673fd_ce2892350f$18(AudioplayerActivity audioplayer, AudioItem audioitem) {
         super();
         player = audioplayer;
         item = audioitem;
@@ -18,18 +18,18 @@ final class Audioplayer_1579003684_19cbc673fd_ce2892350f$18
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1579003684_19cbc673fd_ce2892350f.access$5300(player);
-        Audioplayer_1579003684_19cbc673fd_ce2892350f.access$5500(player);
-        // With no track info, artist, album, year and comment are all empty. They are set before
-        // infoDialogPending and showDialog(2).
+        AudioplayerActivity.access$5300(player);
+        AudioplayerActivity.access$5500(player);
+        // With no track info, artist, album, genre and comment are all empty. They are set before
+        // showingTrackInfo and showDialog(2).
         player.infoTitle = item.title;
         player.infoArtist = "";
         player.infoAlbum = "";
-        player.infoYear = "";
+        player.infoGenre = "";
         player.infoComment = "";
-        player.infoSource = item.source;
-        Audioplayer_1579003684_19cbc673fd_ce2892350f.access$5100(player);
-        player.infoDialogPending = true;
+        player.infoPath = item.path;
+        AudioplayerActivity.access$5100(player);
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
 }

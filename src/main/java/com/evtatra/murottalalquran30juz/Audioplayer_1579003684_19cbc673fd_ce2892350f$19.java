@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_1579003684_19cbc673fd_ce2892350f$19
     implements Runnable
 {
-    final Audioplayer_1579003684_19cbc673fd_ce2892350f player;
+    final AudioplayerActivity player;
 
-    Audioplayer_1579003684_19cbc673fd_ce2892350f$19(Audioplayer_1579003684_19cbc673fd_ce2892350f audioplayer) {
+    Audioplayer_1579003684_19cbc673fd_ce2892350f$19(AudioplayerActivity audioplayer) {
         super();
         player = audioplayer;
     }

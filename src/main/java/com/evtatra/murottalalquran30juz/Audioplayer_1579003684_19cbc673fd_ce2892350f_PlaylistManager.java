@@ -400,10 +400,7 @@ public class Audioplayer_1579003684_19cbc673fd_ce2892350f_PlaylistManager extend
 
 								// The cover art and collection fields come from the source, so the
 								// expanded playlist keeps them.
-								this.expander.collectionCoverArtFileName = source.collectionCoverArtFileName;
-								this.expander.coverArtIntent = source.coverArtIntent;
-								this.expander.collectionName = source.collectionName;
-								this.expander.specialImageIntent = source.specialImageIntent;
+								this.expander.artwork = source.artwork;
 								pl = this.expander.addTracks(files, titles, descriptions, types).build();
 							}
 						}

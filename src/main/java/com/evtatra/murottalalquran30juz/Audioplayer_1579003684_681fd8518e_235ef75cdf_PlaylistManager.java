@@ -137,14 +137,14 @@ public class Audioplayer_1579003684_681fd8518e_235ef75cdf_PlaylistManager extend
 			// With maxAge 86400000 and a timestamp 25 h earlier, ageMillis is 90000000 and the
 			// playlist is STALE. A timestamp in the future is stale too.
 			long currentTimeMillis = System.currentTimeMillis();
-			this.playlistFile.read(this, input);
+			this.playlistFile.load(this, input);
 			if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 				long ageMillis = currentTimeMillis - this.playlistFile.timestamp;
 				// A non-positive maximum age accepts a playlist of any age
 				if (maxAgeMillis > 0L && ((ageMillis < 0L) || (ageMillis > maxAgeMillis))) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					result = this.playlistFile.buildPlaylist(this);
+					result = this.playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 				}
@@ -174,7 +174,7 @@ public class Audioplayer_1579003684_681fd8518e_235ef75cdf_PlaylistManager extend
 		playlistFile = new Playlist.PlaylistLoader(playlist);
 		if (playlistFile == null) return;
 		try {
-			this.playlistFile.write(this, fileName);
+			this.playlistFile.save(this, fileName);
 			setStatus(PlaylistStatus.SAVED);
 			this.broadcastPlaylistSaved(fileName);
 		} catch (IOException ioe) {
@@ -212,7 +212,7 @@ public class Audioplayer_1579003684_681fd8518e_235ef75cdf_PlaylistManager extend
 		// A loader running under SAVING status is left to finish. Other reads and writes are
 		// marked cancelled.
 		if (this.status != PlaylistStatus.SAVING && (this.playlistFile != null)) {
-			if (playlistFile.isReading() || playlistFile.isWriting()) {
+			if (playlistFile.isPending() || playlistFile.isRunning()) {
 				this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -312,9 +312,8 @@ public class Audioplayer_1579003684_681fd8518e_235ef75cdf_PlaylistManager extend
 								trackInfo = res.getStringArray(resIdTt);
 								this.expander.author = playlist.author;
 								this.expander.artwork = playlist.artwork;
-								this.expander.album = playlist.album;
-								this.expander.genre = playlist.genre;
-								expandedPlaylist = this.expander.expand(tracks, titles, descriptions, trackInfo).build();
+								this.expander.category = playlist.category;
+								expandedPlaylist = this.expander.addTracks(tracks, titles, descriptions, trackInfo).build();
 							}
 						}
 					}

@@ -317,11 +317,11 @@ public class Audioplayer_1579003684_6958741413_6ce019bf2b_PlaylistManager extend
 		// While the status is SAVING the store is left alone, so a running save is not cut off. A
 		// running load is marked cancelled.
 		if(status != PlaylistStatus.SAVING) {
-			if(store != null && (store.isLoading() || store.isSaving())) {
+			if(store != null && (store.isPending() || store.isRunning())) {
 				store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if(expander != null && (expander.isExpanding() || expander.isPending())) {
+		if(expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -424,8 +424,8 @@ public class Audioplayer_1579003684_6958741413_6ce019bf2b_PlaylistManager extend
 								expander.author = unexpandedPlaylist.author;
 								expander.category = unexpandedPlaylist.category;
 								expander.artwork = unexpandedPlaylist.artwork;
-								expandedPlaylist = expander.addItems(fileNamesArray, titlesArray,
-										descriptionsArray, trackTypesArray).toPlaylist();
+								expandedPlaylist = expander.addTracks(fileNamesArray, titlesArray,
+										descriptionsArray, trackTypesArray).build();
 							}
 						}
 					}

@@ -1,10 +1,10 @@
 package com.evtatra.murottalalquran30juz;
 
-final class Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$16 implements MediaInfoLoader.LoadListener {
-  final Audioplayer_1579003684_e1b27ab74b_f0ef3b0058 this$0;
+final class Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$16 implements AudioInfoLoader.LoadListener {
+  final AudioplayerActivity this$0;
   final AudioItem val$track;
 
-  Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$16(Audioplayer_1579003684_e1b27ab74b_f0ef3b0058 player, AudioItem item) {
+  Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$16(AudioplayerActivity player, AudioItem item) {
     this.this$0 = player;
     this.val$track = item;
   }
@@ -12,7 +12,7 @@ final class Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$16 implements MediaInfo
   @Override
   public final void onLoaded(MediaInfo info) {
     // Passes the loaded info, together with the track it was requested for, to the player.
-    Audioplayer_1579003684_e1b27ab74b_f0ef3b0058.access$3300(this$0, val$track, info);
+    AudioplayerActivity.access$3300(this$0, val$track, info);
   }
 
   @Override
@@ -20,7 +20,7 @@ final class Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$16 implements MediaInfo
     // keep the message for error codes -3 and -1
     if (errorCode == -3 || errorCode == -1) {
       // Any other error code leaves the previous message in place.
-      this$0.trackInfoErrorMessage = message;
+      this$0.errorMessage = message;
     }
   }
 }

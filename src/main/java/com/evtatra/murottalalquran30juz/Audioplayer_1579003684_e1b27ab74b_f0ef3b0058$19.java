@@ -3,9 +3,9 @@ package com.evtatra.murottalalquran30juz;
 import android.widget.Toast;
 
 final class Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$19 implements Runnable {
-  final Audioplayer_1579003684_e1b27ab74b_f0ef3b0058 this$0;
+  final AudioplayerActivity this$0;
 
-  Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$19(Audioplayer_1579003684_e1b27ab74b_f0ef3b0058 player) {
+  Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$19(AudioplayerActivity player) {
     this.this$0 = player;
   }
 

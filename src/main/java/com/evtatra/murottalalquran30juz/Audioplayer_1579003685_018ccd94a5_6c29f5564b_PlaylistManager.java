@@ -85,7 +85,7 @@ public class Audioplayer_1579003685_018ccd94a5_6c29f5564b_PlaylistManager extend
 				playlistLoader.load((android.content.Context)this, fileName);
 				// Returns without setting a status, so it stays LOADING. The broadcast that
 				// follows reports that.
-				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) return null;
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) return null;
 				long age = now - playlistLoader.timestamp;
 				// If maxAgeMillis <= 0, age is not checked. A negative age (timestamp ahead of
 				// now) counts as stale. Example: limit 86,400,000 (24 h), saved 25 h ago, age
@@ -94,7 +94,7 @@ public class Audioplayer_1579003685_018ccd94a5_6c29f5564b_PlaylistManager extend
 					this.setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				playlist = playlistLoader.toPlaylist((android.content.Context)this);
+				playlist = playlistLoader.getPlaylist((android.content.Context)this);
 				this.setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 				return playlist;
@@ -194,7 +194,7 @@ public class Audioplayer_1579003685_018ccd94a5_6c29f5564b_PlaylistManager extend
 		// cancelled.
 		boolean notSaving = status != PlaylistStatus.SAVING;
 		if (notSaving && playlistLoader != null) {
-			if (playlistLoader.isPending() || playlistLoader.isRunning()) playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (playlistLoader.isPending() || playlistLoader.isRunning()) playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null) {
 			if (expander.isPending() || expander.isRunning()) expander.cancel();
@@ -269,17 +269,15 @@ public class Audioplayer_1579003685_018ccd94a5_6c29f5564b_PlaylistManager extend
 					} else if (current != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(current.id, current.name);
+							expander = new Playlist.PlaylistExpander(current.id, current.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expander.author = current.author;
-								expander.album = current.album;
-								expander.imageUrl = current.imageUrl;
-								expander.baseUrl = current.baseUrl;
-								expanded = expander.expand(files, titles, descriptions, trackTypes).build();
+								expander.artwork = current.artwork;
+								expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -333,7 +331,7 @@ public class Audioplayer_1579003685_018ccd94a5_6c29f5564b_PlaylistManager extend
 			String action = intent.getAction();
 			if ("com.evtatra.murottalalquran30juz.Audioplayer_1579003685_018ccd94a5_6c29f5564b.PlaylistManager.action.CANCEL".equals((Object)action)) {
 				cancelled = true;
-				if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}

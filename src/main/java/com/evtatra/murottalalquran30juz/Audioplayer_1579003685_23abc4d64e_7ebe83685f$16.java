@@ -1,10 +1,10 @@
 package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003685_23abc4d64e_7ebe83685f$16 implements AudioInfoLoader.LoadListener {
-	final Audioplayer_1579003685_23abc4d64e_7ebe83685f activity;
+	final AudioplayerActivity activity;
 	final AudioItem item;
 	
-	Audioplayer_1579003685_23abc4d64e_7ebe83685f$16(Audioplayer_1579003685_23abc4d64e_7ebe83685f activity, AudioItem item) {
+	Audioplayer_1579003685_23abc4d64e_7ebe83685f$16(AudioplayerActivity activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -12,13 +12,13 @@ final class Audioplayer_1579003685_23abc4d64e_7ebe83685f$16 implements AudioInfo
 	@Override
 	public void onLoaded(MediaInfo info) {
 		// Hands the loaded info back to the activity for this item.
-		Audioplayer_1579003685_23abc4d64e_7ebe83685f.access$3300(this.activity, item, info);
+		AudioplayerActivity.access$3300(this.activity, item, info);
 	}
 	
 	@Override
 	public void onError(String message, int code) {
 		// Keeps the message only for codes -3 and -1. All other codes are ignored.
-		if (code == -3 || code == -1) this.activity.loadErrorMessage = message;
+		if (code == -3 || code == -1) this.activity.errorMessage = message;
 	}
 	
 }

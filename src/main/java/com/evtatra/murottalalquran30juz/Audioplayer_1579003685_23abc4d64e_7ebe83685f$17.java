@@ -1,10 +1,10 @@
 package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003685_23abc4d64e_7ebe83685f$17 implements TrackInfoCallback {
-	final Audioplayer_1579003685_23abc4d64e_7ebe83685f activity;
+	final AudioplayerActivity activity;
 	final AudioItem item;
 	
-	Audioplayer_1579003685_23abc4d64e_7ebe83685f$17(Audioplayer_1579003685_23abc4d64e_7ebe83685f activity, AudioItem item) {
+	Audioplayer_1579003685_23abc4d64e_7ebe83685f$17(AudioplayerActivity activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -13,7 +13,7 @@ final class Audioplayer_1579003685_23abc4d64e_7ebe83685f$17 implements TrackInfo
 	public void onTrackInfo(TrackInfo info) {
 		// Dismisses dialog 3 before filling the info fields.
 		this.activity.removeDialog(3);
-		Audioplayer_1579003685_23abc4d64e_7ebe83685f.access$5300(this.activity);
+		AudioplayerActivity.access$5300(this.activity);
 		this.activity.infoTitle = item.title;
 		// A null info gives empty strings, so dialog 2 shows blank artist, album and genre instead
 		// of stale values.
@@ -26,12 +26,12 @@ final class Audioplayer_1579003685_23abc4d64e_7ebe83685f$17 implements TrackInfo
 			this.activity.infoAlbum = "";
 			this.activity.infoGenre = "";
 		}
-		this.activity.infoDetails = "";
-		this.activity.infoUrl = item.url;
-		Audioplayer_1579003685_23abc4d64e_7ebe83685f.access$5100(this.activity);
+		this.activity.infoComment = "";
+		this.activity.infoPath = item.path;
+		AudioplayerActivity.access$5100(this.activity);
 		// Set before showDialog so the dialog is built from ready data.
-		this.activity.infoReady = true;
-		Audioplayer_1579003685_23abc4d64e_7ebe83685f.access$5500(this.activity);
+		this.activity.showingTrackInfo = true;
+		AudioplayerActivity.access$5500(this.activity);
 		this.activity.showDialog(2);
 	}
 	

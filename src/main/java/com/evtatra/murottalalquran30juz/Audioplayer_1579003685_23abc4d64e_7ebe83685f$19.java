@@ -3,9 +3,9 @@ package com.evtatra.murottalalquran30juz;
 import android.widget.Toast;
 
 final class Audioplayer_1579003685_23abc4d64e_7ebe83685f$19 implements Runnable {
-	final Audioplayer_1579003685_23abc4d64e_7ebe83685f activity;
+	final AudioplayerActivity activity;
 	
-	Audioplayer_1579003685_23abc4d64e_7ebe83685f$19(Audioplayer_1579003685_23abc4d64e_7ebe83685f activity) {
+	Audioplayer_1579003685_23abc4d64e_7ebe83685f$19(AudioplayerActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -22,9 +22,9 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 	 */
 	private static Playlist currentPlaylist;
 	private LocalBroadcastManager broadcastManager;
-	private volatile Playlist.Storage storage;
+	private volatile Playlist.PlaylistLoader storage;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile Playlist.Builder builder;
+	private volatile Playlist.PlaylistExpander builder;
 	private volatile boolean cancelRequested;
 
 	public Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager() {
@@ -34,7 +34,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 	private Playlist loadPlaylist(String playlistFilename, long maxLoadRetryDelayMilliSecs) {
 		Playlist playlist = null;
 
-		storage = new Playlist.Storage();
+		storage = new Playlist.PlaylistLoader();
 		if (storage != null) {
 			try {
 				// Time is taken before loading, so slow reads do not count toward the playlist's
@@ -72,7 +72,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 		// ERROR_SAVING.
 		if ((null != playlist) && (null != file) && !("".equals(file))) {
 			setStatus(PlaylistStatus.SAVING);
-			storage = new Playlist.Storage(playlist);
+			storage = new Playlist.PlaylistLoader(playlist);
 			if (null == storage) {
 				return;
 			}
@@ -98,7 +98,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 		localIntent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003685_23abc4d64e_7ebe83685f.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		localIntent.addCategory("android.intent.category.DEFAULT");
 		localIntent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
-		this.broadcastManager.a(localIntent);
+		this.broadcastManager.sendBroadcast(localIntent);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 		if (null != playlistId) {
 			rc.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		this.broadcastManager.a(rc);
+		this.broadcastManager.sendBroadcast(rc);
 	}
 
 	static void setCurrentPlaylist(Playlist value) {
@@ -203,7 +203,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 		// Storage is marked cancelled only when pending or running, and never while the status is
 		// SAVING.
 		if ((this.status != PlaylistStatus.SAVING) && (null != this.storage) && (this.storage.isPending() || this.storage.isRunning())) {
-			this.storage.state = Playlist.Storage.State.CANCELLED;
+			this.storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if ((null != this.builder) && (this.builder.isPending() || this.builder.isRunning())) {
@@ -243,7 +243,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 								Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager.setCurrentPlaylist(playlist);
 								rc.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", playlistFilename);
 								rc.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-								this.broadcastManager.a(rc);
+								this.broadcastManager.sendBroadcast(rc);
 							}
 						} else {
 							rc = new Intent();
@@ -251,7 +251,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 							rc.addCategory("android.intent.category.DEFAULT");
 							rc.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.STATUS", this.status.name());
 							rc.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", playlistFilename);
-							this.broadcastManager.a(rc);
+							this.broadcastManager.sendBroadcast(rc);
 						}
 					}
 				} else {
@@ -281,19 +281,17 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 					} else if (null != source) {
 						Resources res = getResources();
 						if (null != res) {
-							builder = new Playlist.Builder(source.id, source.title);
+							builder = new Playlist.PlaylistExpander(source.id, source.title);
 							if (null != builder) {
 								String[] files = res.getStringArray(filesResID);
 								String[] titles = res.getStringArray(titlesResID);
 								String[] descriptions = res.getStringArray(descriptionsResID);
 								String[] trackTypes = res.getStringArray(trackTypesResID);
-								Playlist.Builder current = builder;
+								Playlist.PlaylistExpander current = builder;
 								current.description = source.description;
-								current.album = source.album;
-								current.artist = source.artist;
 								current.artwork = source.artwork;
 								// The four arrays are passed together to addTracks.
-								Playlist.Builder withTracks = current.addTracks(files, titles, descriptions, trackTypes);
+								Playlist.PlaylistExpander withTracks = current.addTracks(files, titles, descriptions, trackTypes);
 								expandedPlaylist = withTracks.build();
 							}
 						}
@@ -314,7 +312,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 							// EXPANDED.
 							Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 							rc.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-							this.broadcastManager.a(rc);
+							this.broadcastManager.sendBroadcast(rc);
 						}
 
 						if (save) {
@@ -353,7 +351,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 				// reported as cancelled.
 				cancelRequested = true;
 				if (storage != null) {
-					storage.state = Playlist.Storage.State.CANCELLED;
+					storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (builder != null) {
 					builder.cancel();

@@ -1,8 +1,8 @@
 package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$17
-		implements TrackInfoListener {
-	Audioplayer_1579003685_9180f60ddc_e9d391bb0f$17(Audioplayer_1579003685_9180f60ddc_e9d391bb0f activity, AudioItem item) {
+		implements TrackInfoCallback {
+	Audioplayer_1579003685_9180f60ddc_e9d391bb0f$17(AudioplayerActivity activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -11,28 +11,28 @@ final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$17
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// The dialog is removed before the fields are filled and dialog 2 is shown.
 		activity.removeDialog(3);
-		activity.stopLoadingTrackInfo();
-		activity.trackTitle = this.item.title;
+		AudioplayerActivity.access$5300(activity);
+		activity.infoTitle = this.item.title;
 
 		if (trackInfo != null) {
-			activity.trackArtist = trackInfo.artist;
-			activity.trackAlbum = trackInfo.album;
-			activity.trackGenre = trackInfo.genre;
+			activity.infoArtist = trackInfo.artist;
+			activity.infoAlbum = trackInfo.album;
+			activity.infoGenre = trackInfo.genre;
 		} else {
-			activity.trackArtist = "";
-			activity.trackAlbum = "";
-			activity.trackGenre = "";
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+			activity.infoGenre = "";
 		}
 
-		activity.trackComment = "";
-		activity.trackPath = this.item.path;
-		activity.updateTrackInfo();
-		// Set only after updateTrackInfo has used the new fields.
-		activity.trackInfoLoaded = true;
-		activity.show_InterstitialAds();
+		activity.infoComment = "";
+		activity.infoPath = this.item.path;
+		AudioplayerActivity.access$5100(activity);
+		// Set only after access$5100 has used the new fields.
+		activity.showingTrackInfo = true;
+		AudioplayerActivity.access$5500(activity);
 		activity.showDialog(2);
 	}
 
-	final Audioplayer_1579003685_9180f60ddc_e9d391bb0f activity;
+	final AudioplayerActivity activity;
 	final AudioItem item;
 }

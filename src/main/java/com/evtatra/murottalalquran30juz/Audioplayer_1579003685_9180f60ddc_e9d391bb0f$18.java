@@ -2,7 +2,7 @@ package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$18
 		implements Runnable {
-	Audioplayer_1579003685_9180f60ddc_e9d391bb0f$18(Audioplayer_1579003685_9180f60ddc_e9d391bb0f activity, AudioItem item) {
+	Audioplayer_1579003685_9180f60ddc_e9d391bb0f$18(AudioplayerActivity activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -10,22 +10,22 @@ final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$18
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.stopLoadingTrackInfo();
+		AudioplayerActivity.access$5300(activity);
 		// The ad is shown before the fields are filled here, unlike in the track-info listener.
-		activity.show_InterstitialAds();
+		AudioplayerActivity.access$5500(activity);
 
-		activity.trackTitle = this.item.title;
-		activity.trackArtist = "";
-		activity.trackAlbum = "";
-		activity.trackGenre = "";
-		activity.trackComment = "";
-		activity.trackPath = this.item.path;
+		activity.infoTitle = this.item.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoGenre = "";
+		activity.infoComment = "";
+		activity.infoPath = this.item.path;
 
-		activity.updateTrackInfo();
-		activity.trackInfoLoaded = true;
+		AudioplayerActivity.access$5100(activity);
+		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
 
-	final Audioplayer_1579003685_9180f60ddc_e9d391bb0f activity;
+	final AudioplayerActivity activity;
 	final AudioItem item;
 }

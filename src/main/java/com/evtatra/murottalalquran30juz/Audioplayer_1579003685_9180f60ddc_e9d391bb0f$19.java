@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$19
 		implements Runnable {
-	Audioplayer_1579003685_9180f60ddc_e9d391bb0f$19(Audioplayer_1579003685_9180f60ddc_e9d391bb0f activity) {
+	Audioplayer_1579003685_9180f60ddc_e9d391bb0f$19(AudioplayerActivity activity) {
 		this.activity = activity;
 	}
 
@@ -15,5 +15,5 @@ final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$19
 				.show();
 	}
 
-	final Audioplayer_1579003685_9180f60ddc_e9d391bb0f activity;
+	final AudioplayerActivity activity;
 }

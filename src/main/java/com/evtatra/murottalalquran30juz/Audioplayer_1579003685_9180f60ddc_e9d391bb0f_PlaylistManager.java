@@ -202,7 +202,7 @@ public class Audioplayer_1579003685_9180f60ddc_e9d391bb0f_PlaylistManager extend
 
                 // Returns null without changing status. A failed load with no exception therefore
                 // reaches the caller still marked LOADING.
-                if (this.loader.isCancelled() || this.loader.isFailed()) {
+                if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return playlist;
                 }
 
@@ -460,7 +460,7 @@ public class Audioplayer_1579003685_9180f60ddc_e9d391bb0f_PlaylistManager extend
                             // Stored in the field before addTracks runs, so onStartCommand can
                             // cancel it during the build.
                             this.expander = new Playlist.PlaylistExpander
-                                    (playlist.id, playlist.name);
+                                    (playlist.id, playlist.title);
                             if (this.expander != null) {
 
                                 final String files[] = resources.getStringArray(filesResId);
@@ -468,11 +468,11 @@ public class Audioplayer_1579003685_9180f60ddc_e9d391bb0f_PlaylistManager extend
                                 final String descriptions[] = resources.getStringArray(descriptionsResId);
                                 final String trackTypes[] = resources.getStringArray(trackTypesResId);
                                 // The new playlist keeps the source playlist's author, category,
-                                // description and cover. Only the tracks come from resources.
+                                // description and artwork. Only the tracks come from resources.
                                 this.expander.author = playlist.author;
                                 this.expander.category = playlist.category;
                                 this.expander.description = playlist.description;
-                                this.expander.cover = playlist.cover;
+                                this.expander.artwork = playlist.artwork;
 
                                 expandedPlaylist =
                                         this.expander.addTracks(files, titles, descriptions,

@@ -16,7 +16,7 @@ import java.io.IOException;
  * request is acted on at once in onStartCommand on the main thread. Results go out as local
  * broadcasts, and the latest status is kept both in memory and in shared preferences.
  */
-public class PlaylistManager extends IntentService
+public class Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager extends IntentService
 {
 	private static final String PKG_PREFIX =
 		"com.evtatra.murottalalquran30juz.Audioplayer_1579003685_a3b7e50b53_11bab71ff7.PlaylistManager.";
@@ -75,7 +75,7 @@ public class PlaylistManager extends IntentService
 	static Intent createLoadIntent(Context context, String fileName)
 	{
 		Intent intent = new Intent(ACTION_LOAD, null, context,
-				PlaylistManager.class);
+				Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, fileName);
 		// No maximum age
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -128,7 +128,7 @@ public class PlaylistManager extends IntentService
 		intent.setAction(PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -143,10 +143,10 @@ public class PlaylistManager extends IntentService
 		intent.putExtra(EXTRA_STATUS, this.status.name());
 		if (fileName != null) intent.putExtra(EXTRA_FILENAME, fileName);
 		if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
-	public PlaylistManager() {
+	public Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager() {
 		super("Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager");
 	}
 	
@@ -158,10 +158,10 @@ public class PlaylistManager extends IntentService
 		// Reads the stored status, so callers without a service instance can see it. UNKNOWN when
 		// nothing has been stored yet.
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = context.getSharedPreferences(PlaylistManager.PREFS_FILE, ContextWrapper.MODE_PRIVATE);
-		if (prefs != null && prefs.contains(PlaylistManager.PREFS_KEY_STATUS))
+		final SharedPreferences prefs = context.getSharedPreferences(Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager.PREFS_FILE, ContextWrapper.MODE_PRIVATE);
+		if (prefs != null && prefs.contains(Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager.PREFS_KEY_STATUS))
 		{
-			final String statusName = prefs.getString(PlaylistManager.PREFS_KEY_STATUS,
+			final String statusName = prefs.getString(Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager.PREFS_KEY_STATUS,
 					PlaylistStatus.UNKNOWN.name());
 			status = PlaylistStatus.valueOf(statusName);
 		}
@@ -175,10 +175,10 @@ public class PlaylistManager extends IntentService
 	 */
 	static void setCurrentPlaylist(final Playlist playlist)
 	{
-		PlaylistManager.currentPlaylist = playlist;
+		Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager.currentPlaylist = playlist;
 	}
 	
-	static Playlist getCurrentPlaylist() { return PlaylistManager.currentPlaylist; }
+	static Playlist getCurrentPlaylist() { return Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager.currentPlaylist; }
 	
 	private void setStatus(final PlaylistStatus newStatus)
 	{
@@ -269,7 +269,7 @@ public class PlaylistManager extends IntentService
 		if (this.status != PlaylistStatus.SAVING && loader != null &&
 			(loader.isPending() || loader.isRunning()))
 		{
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -312,10 +312,10 @@ public class PlaylistManager extends IntentService
     				broadcastIntent.setAction(PLAYLIST_LOADED);
     				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     				// Only an uncancelled, successful load replaces the current playlist.
-    				PlaylistManager.currentPlaylist = playlist;
+    				Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager.currentPlaylist = playlist;
     				broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
     				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-    				localBroadcastManager.a(broadcastIntent);
+    				localBroadcastManager.sendBroadcast(broadcastIntent);
     			}
     		} else {
 				final Intent broadcastIntent = new Intent();
@@ -325,11 +325,11 @@ public class PlaylistManager extends IntentService
 				// the loader failed without throwing.
 				broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-				localBroadcastManager.a(broadcastIntent);
+				localBroadcastManager.sendBroadcast(broadcastIntent);
     		}
 		} else if (ACTION_EXPAND.equals(action)) {
 	    	setStatus(PlaylistStatus.EXPANDING);
-			final Playlist playlist = PlaylistManager.currentPlaylist;
+			final Playlist playlist = Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager.currentPlaylist;
 
 			if (playlist == null)
 			{
@@ -360,7 +360,7 @@ public class PlaylistManager extends IntentService
 	    		if (r != null)
 	    		{
 	    			this.expander = new Playlist.PlaylistExpander(
-	    					playlist.id, playlist.name);
+	    					playlist.id, playlist.title);
 		    		if (this.expander != null)
 		    		{
 		    			final String[]
@@ -369,10 +369,8 @@ public class PlaylistManager extends IntentService
 		    			    descriptionsText = r.getStringArray(descriptionsResId),
 		    			    trackTypesText = r.getStringArray(trackTypesResId);
 		    			this.expander.description = playlist.description;
-		    			this.expander.album = playlist.album;
-		    			this.expander.artist = playlist.artist;
-		    			this.expander.genre = playlist.genre;
-		    			expandedPlaylist = this.expander.expand(
+		    			this.expander.category = playlist.category;
+		    			expandedPlaylist = this.expander.addTracks(
 		    					filesResText, titlesText, descriptionsText, trackTypesText).build();
 		    		}
 	    		}
@@ -393,9 +391,9 @@ public class PlaylistManager extends IntentService
     				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     				// Replaced before the broadcast so receivers calling getCurrentPlaylist get
     				// the expanded playlist.
-    				PlaylistManager.currentPlaylist = expandedPlaylist;
+    				Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager.currentPlaylist = expandedPlaylist;
     				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-    				localBroadcastManager.a(broadcastIntent);
+    				localBroadcastManager.sendBroadcast(broadcastIntent);
     			}
     			// Runs after the EXPANDED broadcast, so the status moves EXPANDED, SAVING, then
     			// SAVED or ERROR_SAVING.
@@ -407,7 +405,7 @@ public class PlaylistManager extends IntentService
 		} else if (ACTION_SAVE.equals(action)) {
 	    	setStatus(PlaylistStatus.SAVING);
 			// Saves whichever playlist is current, loaded or expanded.
-			final Playlist playlist = PlaylistManager.currentPlaylist;
+			final Playlist playlist = Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager.currentPlaylist;
 			final String fileName = intent.getStringExtra(EXTRA_FILENAME);
 			savePlaylist(playlist, fileName);
 		} else if (ACTION_CANCEL.equals(action)) {
@@ -423,7 +421,7 @@ public class PlaylistManager extends IntentService
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction()))
 		{
 			this.cancelled = true;
-			if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (expander != null) expander.cancel();
 			stopSelf();
 		}

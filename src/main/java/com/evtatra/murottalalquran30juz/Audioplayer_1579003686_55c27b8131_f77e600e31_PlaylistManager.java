@@ -15,7 +15,7 @@ import java.io.IOException;
  * Runs LOAD, EXPAND and SAVE one at a time on the IntentService worker thread. The status is also
  * written to SharedPreferences so other components can query it through the static helpers.
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager extends IntentService
 {
 	private final static String PREF_FILE = "com.evtatra.murottalalquran30juz.Audioplayer_1579003686_55c27b8131_f77e600e31.PlaylistManager";
 	private final static String PREF_STATUS = "STATUS";
@@ -106,14 +106,14 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	static Intent createLoadIntent(Context ctxt, String filename)
     {
-        Intent intent = new Intent(ACTION_LOAD, null, ctxt, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, ctxt, Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // Always reload, whatever the playlist's age.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, LOAD_EVERY_TIME);
         return intent;
     }
 	
-	public AudioplayerPlaylistManager()
+	public Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager()
 	{
 		super("Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager");
 	}
@@ -133,8 +133,8 @@ public class AudioplayerPlaylistManager extends IntentService
 			{
 				// The time is taken before reading, so age is measured from the start of the read.
 				long now = System.currentTimeMillis();
-				loader.read(this, path);
-				if (loader.isCancelled() || loader.isAborted())
+				loader.load(this, path);
+				if (loader.isCancelled() || loader.hasFailed())
 				{
 					// The loader was stopped before it finished
 				}
@@ -224,7 +224,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		intent.setAction(PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, path);
-		manager.a(intent);
+		manager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -245,7 +245,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		{
 			intent.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-        manager.a(intent);
+        manager.sendBroadcast(intent);
 	}
 	
 	private void savePlaylist(Playlist irp, String path)
@@ -266,7 +266,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			{
 				try
 				{
-					loader.write(this, path);
+					loader.save(this, path);
 					setStatus(PlaylistStatus.SAVED);
 					
 					broadcastPlaylistSaved(path);
@@ -382,10 +382,10 @@ public class AudioplayerPlaylistManager extends IntentService
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 					    	// Assigned before the broadcast so listeners find the new playlist
 					    	// through getCurrentPlaylist.
-					    	AudioplayerPlaylistManager.currentPlaylist = p;
+					    	Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager.currentPlaylist = p;
 					    	i.putExtra(EXTRA_FILENAME, filename);
 					    	i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-					    	manager.a(i);
+					    	manager.sendBroadcast(i);
 						}
 					}
 					else
@@ -397,7 +397,7 @@ public class AudioplayerPlaylistManager extends IntentService
                         // the loader stopped early.
                         intent1.putExtra(EXTRA_STATUS, status.name());
                         intent1.putExtra(EXTRA_FILENAME, filename);
-                        manager.a(intent1);
+                        manager.sendBroadcast(intent1);
 					}
 				}
 			}
@@ -405,7 +405,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.EXPANDING);
 
-                final Playlist p = AudioplayerPlaylistManager.currentPlaylist;
+                final Playlist p = Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager.currentPlaylist;
 				
 				if (p != null)
 				{
@@ -457,12 +457,9 @@ public class AudioplayerPlaylistManager extends IntentService
 								ttypes = resources.getStringArray(ttypesResId);
 								
 								// The expanded playlist keeps the source playlist's metadata.
-								expander.annotation = p.annotation;
-								expander.image = p.image;
-								expander.creator = p.creator;
-								expander.info = p.info;
+								expander.artwork = p.artwork;
 								
-								trp = expander.setTracks(files, titles, descriptions, ttypes).expand();
+								trp = expander.addTracks(files, titles, descriptions, ttypes).build();
 							}
 						}
 					}
@@ -489,9 +486,9 @@ public class AudioplayerPlaylistManager extends IntentService
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 					    	// Replaced before broadcasting, as in LOAD, so listeners read the
 					    	// expanded playlist.
-					    	AudioplayerPlaylistManager.currentPlaylist = trp;
+					    	Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager.currentPlaylist = trp;
 					    	i.putExtra(EXTRA_PLAYLIST_ID, trp.id);
-					    	manager.a(i);
+					    	manager.sendBroadcast(i);
 						}
 					    
 						if (save)
@@ -519,7 +516,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// currentPlaylist may be null, in which case savePlaylist reports ERROR_SAVING.
-				savePlaylist(AudioplayerPlaylistManager.currentPlaylist, filename);	
+				savePlaylist(Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager.currentPlaylist, filename);	
 			}
 			else if (ACTION_CANCEL.equals(action))
 			{

@@ -67,7 +67,7 @@ public class Audioplayer_1579003686_95f56a68ca_279882e31a_PlaylistManager
         {
           // Example: saved at 1,000 and now 87,000,000 gives an age of 86,999,000. That exceeds a
           // one-day limit of 86,400,000, so the playlist is STALE.
-          long age = now - playlistLoader.savedTimeMillis;
+          long age = now - playlistLoader.timestamp;
           // A positive maximum age rejects playlists that are too old or dated in the future
           if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
@@ -76,7 +76,7 @@ public class Audioplayer_1579003686_95f56a68ca_279882e31a_PlaylistManager
             // the STALE status, unless the load was cancelled.
             return playlist;
           }
-          playlist = playlistLoader.buildPlaylist(this);
+          playlist = playlistLoader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -321,7 +321,7 @@ public class Audioplayer_1579003686_95f56a68ca_279882e31a_PlaylistManager
             Resources resources = getResources();
             if (resources != null)
             {
-              playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+              playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
               if (playlistExpander != null)
               {
                 String[] files = resources.getStringArray(filesResId);
@@ -330,10 +330,10 @@ public class Audioplayer_1579003686_95f56a68ca_279882e31a_PlaylistManager
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 Playlist.PlaylistExpander expander = playlistExpander;
                 expander.author = sourcePlaylist.author;
-                expander.imageUrl = sourcePlaylist.imageUrl;
+                expander.artwork = sourcePlaylist.artwork;
                 expander.description = sourcePlaylist.description;
                 expander.category = sourcePlaylist.category;
-                expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }

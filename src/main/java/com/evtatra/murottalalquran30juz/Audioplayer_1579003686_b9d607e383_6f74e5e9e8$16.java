@@ -3,10 +3,10 @@ package com.evtatra.murottalalquran30juz;
 final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$16
   implements AudioInfoLoader.LoadListener
 {
-  final Audioplayer_1579003686_b9d607e383_6f74e5e9e8 this$0;
+  final AudioplayerActivity this$0;
   final AudioItem item;
   
-  Audioplayer_1579003686_b9d607e383_6f74e5e9e8$16(Audioplayer_1579003686_b9d607e383_6f74e5e9e8 activity, AudioItem audioItem)
+  Audioplayer_1579003686_b9d607e383_6f74e5e9e8$16(AudioplayerActivity activity, AudioItem audioItem)
   {
     this$0 = activity;
     item = audioItem;
@@ -15,7 +15,7 @@ final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$16
   @Override
   public final void onLoaded(MediaInfo mediaInfo)
   {
-    Audioplayer_1579003686_b9d607e383_6f74e5e9e8.access$3300(this$0, item, mediaInfo);
+    AudioplayerActivity.access$3300(this$0, item, mediaInfo);
   }
   
   @Override
@@ -26,6 +26,6 @@ final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$16
     if ((code != -3) && (code != -1)) {
       return;
     }
-    this$0.lastLoadError = message;
+    this$0.errorMessage = message;
   }
 }

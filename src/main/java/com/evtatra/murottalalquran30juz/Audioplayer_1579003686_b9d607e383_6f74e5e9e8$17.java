@@ -3,10 +3,10 @@ package com.evtatra.murottalalquran30juz;
 final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$17
   implements TrackInfoCallback
 {
-  final Audioplayer_1579003686_b9d607e383_6f74e5e9e8 this$0;
+  final AudioplayerActivity this$0;
   final AudioItem item;
   
-  Audioplayer_1579003686_b9d607e383_6f74e5e9e8$17(Audioplayer_1579003686_b9d607e383_6f74e5e9e8 activity, AudioItem audioItem)
+  Audioplayer_1579003686_b9d607e383_6f74e5e9e8$17(AudioplayerActivity activity, AudioItem audioItem)
   {
     this$0 = activity;
     item = audioItem;
@@ -17,27 +17,27 @@ final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$17
   {
     // Closes dialog 3 before filling the info fields and opening dialog 2.
     this$0.removeDialog(3);
-    Audioplayer_1579003686_b9d607e383_6f74e5e9e8.access$5300(this$0);
+    AudioplayerActivity.access$5300(this$0);
     this$0.infoTitle = item.title;
-    // Without track info, artist, album and year become empty strings, not null. The comment is
+    // Without track info, artist, album and genre become empty strings, not null. The comment is
     // always cleared.
     if (trackInfo != null)
     {
       this$0.infoArtist = trackInfo.artist;
       this$0.infoAlbum = trackInfo.album;
-      this$0.infoYear = trackInfo.year;
+      this$0.infoGenre = trackInfo.genre;
     }
     else
     {
       this$0.infoArtist = "";
       this$0.infoAlbum = "";
-      this$0.infoYear = "";
+      this$0.infoGenre = "";
     }
     this$0.infoComment = "";
-    this$0.infoUrl = item.fileUrl;
-    Audioplayer_1579003686_b9d607e383_6f74e5e9e8.access$5100(this$0);
-    this$0.trackInfoRequested = true;
-    Audioplayer_1579003686_b9d607e383_6f74e5e9e8.access$5500(this$0);
+    this$0.infoPath = item.path;
+    AudioplayerActivity.access$5100(this$0);
+    this$0.showingTrackInfo = true;
+    AudioplayerActivity.access$5500(this$0);
     this$0.showDialog(2);
   }
 }

@@ -1,16 +1,16 @@
 package com.evtatra.murottalalquran30juz;
 
 /**
- * Fallback that fills the fields with only the item's title and URL. This matches the $17 result
+ * Fallback that fills the fields with only the item's title and path. This matches the $17 result
  * when track info is null.
  */
 final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$18
   implements Runnable
 {
-  final Audioplayer_1579003686_b9d607e383_6f74e5e9e8 this$0;
+  final AudioplayerActivity this$0;
   final AudioItem item;
   
-  Audioplayer_1579003686_b9d607e383_6f74e5e9e8$18(Audioplayer_1579003686_b9d607e383_6f74e5e9e8 activity, AudioItem audioItem)
+  Audioplayer_1579003686_b9d607e383_6f74e5e9e8$18(AudioplayerActivity activity, AudioItem audioItem)
   {
     this$0 = activity;
     item = audioItem;
@@ -20,16 +20,16 @@ final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$18
   public final void run()
   {
     this$0.removeDialog(3);
-    Audioplayer_1579003686_b9d607e383_6f74e5e9e8.access$5300(this$0);
-    Audioplayer_1579003686_b9d607e383_6f74e5e9e8.access$5500(this$0);
+    AudioplayerActivity.access$5300(this$0);
+    AudioplayerActivity.access$5500(this$0);
     this$0.infoTitle = item.title;
     this$0.infoArtist = "";
     this$0.infoAlbum = "";
-    this$0.infoYear = "";
+    this$0.infoGenre = "";
     this$0.infoComment = "";
-    this$0.infoUrl = item.fileUrl;
-    Audioplayer_1579003686_b9d607e383_6f74e5e9e8.access$5100(this$0);
-    this$0.trackInfoRequested = true;
+    this$0.infoPath = item.path;
+    AudioplayerActivity.access$5100(this$0);
+    this$0.showingTrackInfo = true;
     this$0.showDialog(2);
   }
 }

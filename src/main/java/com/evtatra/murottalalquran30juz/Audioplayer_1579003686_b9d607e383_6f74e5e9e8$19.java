@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$19
   implements Runnable
 {
-  final Audioplayer_1579003686_b9d607e383_6f74e5e9e8 this$0;
+  final AudioplayerActivity this$0;
   
-  Audioplayer_1579003686_b9d607e383_6f74e5e9e8$19(Audioplayer_1579003686_b9d607e383_6f74e5e9e8 activity)
+  Audioplayer_1579003686_b9d607e383_6f74e5e9e8$19(AudioplayerActivity activity)
   {
     this$0 = activity;
   }

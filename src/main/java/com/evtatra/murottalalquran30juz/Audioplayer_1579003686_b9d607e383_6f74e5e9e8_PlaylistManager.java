@@ -94,11 +94,11 @@ public class Audioplayer_1579003686_b9d607e383_6f74e5e9e8_PlaylistManager extend
             // Let a running save finish.
         }
         else if (playlistStore != null &&
-        (playlistStore.isLoading() || playlistStore.isSaving())) {
+        (playlistStore.isPending() || playlistStore.isRunning())) {
             playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null &&
-        (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -250,11 +250,11 @@ public class Audioplayer_1579003686_b9d607e383_6f74e5e9e8_PlaylistManager extend
 
                             playlistExpander.author = playlist.author;
                             playlistExpander.description = playlist.description;
-                            playlistExpander.imageUrl = playlist.imageUrl;
+                            playlistExpander.artwork = playlist.artwork;
                             playlistExpander.category = playlist.category;
 
-                            expandedPlaylist = playlistExpander.expand(files, titles,
-                                    descriptions, trackTypes).getPlaylist();
+                            expandedPlaylist = playlistExpander.addTracks(files, titles,
+                                    descriptions, trackTypes).build();
 
                         }
                     }
@@ -366,21 +366,21 @@ public class Audioplayer_1579003686_b9d607e383_6f74e5e9e8_PlaylistManager extend
             // The time is taken before the header is read, so read time is not counted toward the
             // age.
             now = System.currentTimeMillis();
-            playlistStore.readHeader(this, fileName);
+            playlistStore.load(this, fileName);
 
             // Stop if the loader was cancelled or failed.
             if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                 return playlist;
             }
 
-            long age = now - playlistStore.savedTimeMillis;
+            long age = now - playlistStore.timestamp;
             // A negative age (saved time ahead of the clock) counts as stale. Example with maxAge
             // 86,400,000: saved 90,000,000 ms ago is stale; saved 1,000 ms ahead gives age -1,000,
             // which is also stale.
             if (maxAge > 0 && (age < 0 || age > maxAge)) {
                 setStatus(PlaylistStatus.STALE);
             } else {
-                playlist = playlistStore.readPlaylist(this);
+                playlist = playlistStore.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is notified only on a fresh load, and before the caller checks for
                 // cancellation.

@@ -7,19 +7,19 @@ package com.evtatra.murottalalquran30juz;
 final class Audioplayer_1579003686_fcdc10c95e_17984e959b$16 implements AudioInfoLoader.LoadListener
 {
 
-    final Audioplayer_1579003686_fcdc10c95e_17984e959b this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$a;
 
-    Audioplayer_1579003686_fcdc10c95e_17984e959b$16(Audioplayer_1579003686_fcdc10c95e_17984e959b activity, AudioItem item)
+    Audioplayer_1579003686_fcdc10c95e_17984e959b$16(AudioplayerActivity activity, AudioItem item)
     {
         this$0 = activity;
         val$a = item;
     }
 
     @Override
-    public final void onInfoLoaded(MediaInfo mediainfo)
+    public final void onLoaded(MediaInfo mediainfo)
     {
-        Audioplayer_1579003686_fcdc10c95e_17984e959b.access$3300(this$0, val$a, mediainfo);
+        AudioplayerActivity.access$3300(this$0, val$a, mediainfo);
     }
 
     @Override
@@ -28,8 +28,8 @@ final class Audioplayer_1579003686_fcdc10c95e_17984e959b$16 implements AudioInfo
         // Only codes -3 and -1 keep their message
         if (i == -3 || i == -1)
         {
-            // Other codes leave lastErrorMessage as it was; it is not cleared.
-            this$0.lastErrorMessage = s;
+            // Other codes leave errorMessage as it was; it is not cleared.
+            this$0.errorMessage = s;
         }
     }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1579003686_fcdc10c95e_17984e959b$19 implements Runnable
 {
 
-    final Audioplayer_1579003686_fcdc10c95e_17984e959b this$0;
+    final AudioplayerActivity this$0;
 
-    Audioplayer_1579003686_fcdc10c95e_17984e959b$19(Audioplayer_1579003686_fcdc10c95e_17984e959b activity)
+    Audioplayer_1579003686_fcdc10c95e_17984e959b$19(AudioplayerActivity activity)
     {
         this$0 = activity;
     }

@@ -87,7 +87,7 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
     private volatile Playlist.PlaylistExpander expander;
 
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 
     /**
@@ -181,15 +181,15 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                 long currentTime = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if (!loader.isFailed() && !loader.isCancelled()) {
+                if (!loader.hasFailed() && !loader.isCancelled()) {
                     // With a max age of 86400000, a file modified two days ago has an age of
                     // 172800000 and is STALE. A negative age (modified in the future) is STALE
                     // too.
-                    long fileAge = currentTime - loader.lastModified;
+                    long fileAge = currentTime - loader.timestamp;
                     if (maxAgeMillisecs > 0 && (fileAge < 0 || fileAge > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
 
@@ -213,7 +213,7 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -221,12 +221,12 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
         // While status is SAVING the loader is left running.
         if (status != PlaylistStatus.SAVING) {
 
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         // The expander is cancelled even when it is already done.
-        if (expander != null && (expander.isActive() || expander.isDone())) {
+        if (expander != null && (expander.isRunning() || !expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -258,7 +258,7 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                     // A loader failure or an expander cancelled by an earlier EXPAND in this
                     // instance also ends here as CANCELLED_LOADING.
                     if (!cancelled &&
-                            (loader == null || !loader.isFailed()) &&
+                            (loader == null || !loader.hasFailed()) &&
                             (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             Intent loadedIntent = new Intent();
@@ -267,7 +267,7 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                             currentPlaylist = playlist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         } else {
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(getActionPrefix() + SUFFIX_ACTION_PLAYLIST_NOT_LOADED);
@@ -276,7 +276,7 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                             // tell why no playlist came back.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(notLoadedIntent);
+                            broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -316,7 +316,7 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                     } else {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(source.id, source.ownerId);
+                            expander = new Playlist.PlaylistExpander(source.id, source.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -324,12 +324,10 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
 
-                                expander.title = source.title;
-                                expander.subtitle = source.subtitle;
                                 expander.author = source.author;
                                 expander.artwork = source.artwork;
 
-                                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
+                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 
                             }
                         }
@@ -353,7 +351,7 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                         expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expanded;
                         expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcastManager.a(expandedIntent);
+                        broadcastManager.sendBroadcast(expandedIntent);
 
 
                         // Runs after the EXPANDED broadcast, so status moves on to SAVING and then
@@ -500,7 +498,7 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
             intent.putExtra(EXTRA_PLAYLIST_ID, sourceId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 
@@ -515,7 +513,7 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
 
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 }

@@ -1,16 +1,16 @@
 package com.evtatra.murottalalquran30juz;
 
 /**
- * Records a failed provider; onTrackInfo passes the result on to the player.
+ * Records a failed provider; onLoaded passes the result on to the player.
  */
-final class Audioplayer_1579003686_ff1d799789_d4747ea719$16 implements ItemCallbacks.TrackInfoListener {
+final class Audioplayer_1579003686_ff1d799789_d4747ea719$16 implements AudioInfoLoader.LoadListener {
 
-    final Audioplayer_1579003686_ff1d799789_d4747ea719 audioPlayer;
+    final AudioplayerActivity audioPlayer;
 
     final AudioItem item;
 
 
-    Audioplayer_1579003686_ff1d799789_d4747ea719$16(Audioplayer_1579003686_ff1d799789_d4747ea719 audioPlayer, AudioItem item) {
+    Audioplayer_1579003686_ff1d799789_d4747ea719$16(AudioplayerActivity audioPlayer, AudioItem item) {
         this.audioPlayer = audioPlayer;
         this.item = item;
     }
@@ -19,17 +19,17 @@ final class Audioplayer_1579003686_ff1d799789_d4747ea719$16 implements ItemCallb
 
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onLoaded(MediaInfo trackInfo) {
 
-        this.audioPlayer.doneUpdatingTrackInfo(this.item, trackInfo);
+        AudioplayerActivity.access$3300(this.audioPlayer, this.item, trackInfo);
     }
 
     @Override
-    public final void onStatusChanged(String provider, int status) {
+    public final void onError(String provider, int status) {
         // Only statuses -3 and -1 record the provider. Other statuses leave any earlier value in
         // place.
         if (status == -3 || status == -1) {
-            this.audioPlayer.failedProvider = provider;
+            this.audioPlayer.errorMessage = provider;
         }
     }
 }

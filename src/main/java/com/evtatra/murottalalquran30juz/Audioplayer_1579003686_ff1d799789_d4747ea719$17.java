@@ -2,25 +2,25 @@ package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003686_ff1d799789_d4747ea719$17 implements TrackInfoCallback {
 
-    final Audioplayer_1579003686_ff1d799789_d4747ea719 audioPlayer;
+    final AudioplayerActivity audioPlayer;
 
     final AudioItem item;
 
 
-    Audioplayer_1579003686_ff1d799789_d4747ea719$17(Audioplayer_1579003686_ff1d799789_d4747ea719 audioPlayer, AudioItem item) {
+    Audioplayer_1579003686_ff1d799789_d4747ea719$17(AudioplayerActivity audioPlayer, AudioItem item) {
         this.audioPlayer = audioPlayer;
         this.item = item;
     }
 
 
     @Override
-    public final void onResult(TrackDetails trackDetails) {
-        // Dialog 3 is removed and the lookup stopped before the fields are filled. Title and url
+    public final void onTrackInfo(TrackInfo trackDetails) {
+        // Dialog 3 is removed and the lookup stopped before the fields are filled. Title and path
         // always come from the item.
         this.audioPlayer.removeDialog(3);
 
 
-        this.audioPlayer.stopTrackInfoLookup();
+        AudioplayerActivity.access$5300(this.audioPlayer);
         this.audioPlayer.infoTitle = this.item.title;
         // Null details leave artist, album and genre empty rather than null.
         if (trackDetails != null) {
@@ -33,13 +33,13 @@ final class Audioplayer_1579003686_ff1d799789_d4747ea719$17 implements TrackInfo
             this.audioPlayer.infoGenre = "";
         }
         this.audioPlayer.infoComment = "";
-        this.audioPlayer.infoUrl = this.item.url;
-        this.audioPlayer.applyTrackInfo();
-        this.audioPlayer.hasTrackInfo = true;
-        this.audioPlayer.refreshPlayerViews();
+        this.audioPlayer.infoPath = this.item.path;
+        AudioplayerActivity.access$5100(this.audioPlayer);
+        this.audioPlayer.showingTrackInfo = true;
+        AudioplayerActivity.access$5500(this.audioPlayer);
 
 
-        // Shown only after hasTrackInfo is true and the views are refreshed with the new values.
+        // Shown only after showingTrackInfo is true and the views are refreshed with the new values.
         this.audioPlayer.showDialog(2);
 
 

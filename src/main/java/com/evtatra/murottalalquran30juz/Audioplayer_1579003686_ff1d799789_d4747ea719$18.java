@@ -2,12 +2,12 @@ package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003686_ff1d799789_d4747ea719$18 implements Runnable {
 
-    final Audioplayer_1579003686_ff1d799789_d4747ea719 audioPlayer;
+    final AudioplayerActivity audioPlayer;
 
     final AudioItem item;
 
 
-    Audioplayer_1579003686_ff1d799789_d4747ea719$18(Audioplayer_1579003686_ff1d799789_d4747ea719 audioPlayer, AudioItem item) {
+    Audioplayer_1579003686_ff1d799789_d4747ea719$18(AudioplayerActivity audioPlayer, AudioItem item) {
         this.audioPlayer = audioPlayer;
         this.item = item;
     }
@@ -18,18 +18,18 @@ final class Audioplayer_1579003686_ff1d799789_d4747ea719$18 implements Runnable 
         this.audioPlayer.removeDialog(3);
 
 
-        this.audioPlayer.stopTrackInfoLookup();
-        // Unlike the TrackDetails callback, views are refreshed before the fields and hasTrackInfo
+        AudioplayerActivity.access$5300(this.audioPlayer);
+        // Unlike the TrackInfo callback, views are refreshed before the fields and showingTrackInfo
         // change, so this refresh sees the previous values.
-        this.audioPlayer.refreshPlayerViews();
+        AudioplayerActivity.access$5500(this.audioPlayer);
         this.audioPlayer.infoTitle = this.item.title;
         this.audioPlayer.infoArtist = "";
         this.audioPlayer.infoAlbum = "";
         this.audioPlayer.infoGenre = "";
         this.audioPlayer.infoComment = "";
-        this.audioPlayer.infoUrl = this.item.url;
-        this.audioPlayer.applyTrackInfo();
-        this.audioPlayer.hasTrackInfo = true;
+        this.audioPlayer.infoPath = this.item.path;
+        AudioplayerActivity.access$5100(this.audioPlayer);
+        this.audioPlayer.showingTrackInfo = true;
         this.audioPlayer.showDialog(2);
     }
 }

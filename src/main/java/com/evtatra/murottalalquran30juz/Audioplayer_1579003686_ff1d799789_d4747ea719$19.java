@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 final class Audioplayer_1579003686_ff1d799789_d4747ea719$19 implements Runnable {
 
-    final Audioplayer_1579003686_ff1d799789_d4747ea719 audioPlayer;
+    final AudioplayerActivity audioPlayer;
 
 
-    Audioplayer_1579003686_ff1d799789_d4747ea719$19(Audioplayer_1579003686_ff1d799789_d4747ea719 audioPlayer) {
+    Audioplayer_1579003686_ff1d799789_d4747ea719$19(AudioplayerActivity audioPlayer) {
         this.audioPlayer = audioPlayer;
     }
 

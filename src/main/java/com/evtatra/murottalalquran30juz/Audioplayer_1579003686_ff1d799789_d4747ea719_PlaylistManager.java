@@ -96,16 +96,16 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
         loader.load(this, filename);
         if (!loader.isCancelled() && !loader.hasFailed()) {
           // Example: saved at 1,000 and now 90,000,000 gives an age of 89,999,000 ms, which is
-          // over 86,400,000, so STALE. A savedAt later than now gives a negative age, which is
+          // over 86,400,000, so STALE. A timestamp later than now gives a negative age, which is
           // STALE unless maxAge is 0 or less.
-          final long fileAge = currentTime - loader.savedAt;
+          final long fileAge = currentTime - loader.timestamp;
           // A maxAge of zero or less accepts a file of any age
           if (maxAge <= 0L || (fileAge >= 0L && fileAge <= maxAge)) {
-            p = loader.createPlaylist(this);
+            p = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService gets the playlist here; currentPlaylist is set later, in
             // broadcastPlaylistLoaded.
-            AudioService.setPlaylist(p);
+            AudioService.onPlaylistLoaded(p);
           } else {
             // The file is older than maxAge
             setStatus(PlaylistStatus.STALE);
@@ -193,7 +193,7 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
   @Override
   public void onDestroy() {
     // While the status is SAVING the loader is not cancelled, so a save in progress can finish.
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
       // Tell the loader to cancel itself!
       loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
@@ -232,7 +232,7 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
               loadFailureIntent.addCategory(Intent.CATEGORY_DEFAULT);
               loadFailureIntent.putExtra(EXTRA_STATUS, status.name());
               loadFailureIntent.putExtra(EXTRA_FILENAME, filename);
-              localBroadcastManager.a(loadFailureIntent);
+              localBroadcastManager.sendBroadcast(loadFailureIntent);
             } else {
               broadcastPlaylistLoaded(p, filename);              
             }
@@ -264,20 +264,14 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
           } else if (base != null) {
             final Resources res = this.getResources();
             if (res != null) {
-              expander = new Playlist.PlaylistExpander(base.id, base.name);
+              expander = new Playlist.PlaylistExpander(base.id, base.title);
               if (expander != null) {
                 final String[] files = res.getStringArray(filesResId);
                 final String[] titles = res.getStringArray(titlesResId);
                 final String[] descriptions = res.getStringArray(descResId);
                 final String[] trackTypes = res.getStringArray(typesResId);
-                // Copies the position, order and mode from the base so the expanded playlist keeps
-                // them.
                 final Playlist.PlaylistExpander currentExpander = expander;
-                currentExpander.currentTrack = base.currentTrack;
-                currentExpander.trackPosition = base.trackPosition;
-                currentExpander.playOrder = base.playOrder;
-                currentExpander.playMode = base.playMode;
-                p = currentExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                p = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -367,7 +361,7 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
       Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager.setCurrentPlaylist(p);
       loadSuccessIntent.putExtra(EXTRA_FILENAME, filename);
       loadSuccessIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-      localBroadcastManager.a(loadSuccessIntent);
+      localBroadcastManager.sendBroadcast(loadSuccessIntent);
     }
   }
 
@@ -379,7 +373,7 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
     if (p != null) {
       Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager.setCurrentPlaylist(p);
       expandSuccessIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-      localBroadcastManager.a(expandSuccessIntent);
+      localBroadcastManager.sendBroadcast(expandSuccessIntent);
     }
   }
 
@@ -388,7 +382,7 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
     saveSuccessIntent.setAction(BROADCAST_PLAYLIST_SAVED);
     saveSuccessIntent.addCategory(Intent.CATEGORY_DEFAULT);
     saveSuccessIntent.putExtra(EXTRA_FILENAME, filename);
-    localBroadcastManager.a(saveSuccessIntent);
+    localBroadcastManager.sendBroadcast(saveSuccessIntent);
   }
 
   private void broadcastError(final String filename, final String playlist_id) {
@@ -403,6 +397,6 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
     if (playlist_id != null) {
       errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
     }
-    localBroadcastManager.a(errorIntent);
+    localBroadcastManager.sendBroadcast(errorIntent);
   } 
 }

@@ -4,12 +4,12 @@ package com.evtatra.murottalalquran30juz;
  * Load callback bound to a single AudioItem.
  */
 final class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$16
-    implements MediaInfoLoader.LoadListener
+    implements AudioInfoLoader.LoadListener
 {
-    final Audioplayer_1579003687_0abc9f9ca2_71b87eba1f this$0;
+    final AudioplayerActivity this$0;
     final AudioItem item;
 
-    Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$16(Audioplayer_1579003687_0abc9f9ca2_71b87eba1f activity, AudioItem item)
+    Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$16(AudioplayerActivity activity, AudioItem item)
     {
         this$0 = activity;
         this.item = item;
@@ -20,11 +20,11 @@ final class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$16
     {
         // Passes the item captured at construction, so each result stays paired with the track
         // that asked for it.
-        Audioplayer_1579003687_0abc9f9ca2_71b87eba1f.access$3300(this$0, item, mediainfo);
+        AudioplayerActivity.access$3300(this$0, item, mediainfo);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only the codes -3 and -1 keep the message
         if (i == -3 || i == -1)

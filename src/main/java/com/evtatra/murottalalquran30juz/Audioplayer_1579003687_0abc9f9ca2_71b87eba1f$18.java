@@ -7,10 +7,10 @@ package com.evtatra.murottalalquran30juz;
 final class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$18
     implements Runnable
 {
-    final Audioplayer_1579003687_0abc9f9ca2_71b87eba1f this$0;
+    final AudioplayerActivity this$0;
     final AudioItem item;
 
-    Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$18(Audioplayer_1579003687_0abc9f9ca2_71b87eba1f activity, AudioItem item)
+    Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$18(AudioplayerActivity activity, AudioItem item)
     {
         this$0 = activity;
         this.item = item;
@@ -20,16 +20,16 @@ final class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$18
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1579003687_0abc9f9ca2_71b87eba1f.access$5300(this$0);
-        Audioplayer_1579003687_0abc9f9ca2_71b87eba1f.access$5500(this$0);
-        this$0.trackTitle = item.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackComment = "";
-        this$0.trackDetails = "";
-        this$0.trackPath = item.path;
-        Audioplayer_1579003687_0abc9f9ca2_71b87eba1f.access$5100(this$0);
-        this$0.trackInfoShown = true;
+        AudioplayerActivity.access$5300(this$0);
+        AudioplayerActivity.access$5500(this$0);
+        this$0.infoTitle = item.title;
+        this$0.infoArtist = "";
+        this$0.infoAlbum = "";
+        this$0.infoGenre = "";
+        this$0.infoComment = "";
+        this$0.infoPath = item.path;
+        AudioplayerActivity.access$5100(this$0);
+        this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$19
     implements Runnable
 {
-    final Audioplayer_1579003687_0abc9f9ca2_71b87eba1f this$0;
+    final AudioplayerActivity this$0;
 
-    Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$19(Audioplayer_1579003687_0abc9f9ca2_71b87eba1f activity)
+    Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$19(AudioplayerActivity activity)
     {
         this$0 = activity;
     }

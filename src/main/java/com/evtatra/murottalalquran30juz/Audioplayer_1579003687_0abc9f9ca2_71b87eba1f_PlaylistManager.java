@@ -90,7 +90,7 @@ public class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f_PlaylistManager extend
 				// The time is taken before reading, so the time spent reading is not counted as
 				// file age.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				// If the read is cancelled or fails, the status stays as the caller set it and
 				// null is returned.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
@@ -101,7 +101,7 @@ public class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f_PlaylistManager extend
 					if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 
 						newStatus = PlaylistStatus.FRESH;
 						setStatus(newStatus);
@@ -158,7 +158,7 @@ public class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f_PlaylistManager extend
 		loader = new Playlist.PlaylistLoader(playlist);
 		if (loader != null) {
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e) {
@@ -241,11 +241,11 @@ public class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f_PlaylistManager extend
 		// While SAVING, a loader that is writing is not marked cancelled, so the write is left
 		// running.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isReading() || loader.isWriting())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -318,10 +318,9 @@ public class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f_PlaylistManager extend
 
 								expander.author = playlist.author;
 								expander.artwork = playlist.artwork;
-								expander.album = playlist.album;
 								expander.description = playlist.description;
 
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -2,10 +2,10 @@ package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003687_172e59ac34_76ee206916$17
 implements TrackInfoCallback {
-	final Audioplayer_1579003687_172e59ac34_76ee206916 activity;
+	final AudioplayerActivity activity;
 	final AudioItem item;
 
-	Audioplayer_1579003687_172e59ac34_76ee206916$17(Audioplayer_1579003687_172e59ac34_76ee206916 audioplayer_1579003687_172e59ac34_76ee206916, AudioItem audioItem) {
+	Audioplayer_1579003687_172e59ac34_76ee206916$17(AudioplayerActivity audioplayer_1579003687_172e59ac34_76ee206916, AudioItem audioItem) {
 		this.activity = audioplayer_1579003687_172e59ac34_76ee206916;
 		this.item = audioItem;
 	}
@@ -14,25 +14,25 @@ implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		this.activity.removeDialog(3);
-		Audioplayer_1579003687_172e59ac34_76ee206916.access$5300(this.activity);
-		this.activity.trackInfoTitle = this.item.title;
-		// When trackInfo is null, artist, album and artwork are set to empty strings, so the
-		// dialog shows only the item's title and URL.
+		AudioplayerActivity.access$5300(this.activity);
+		this.activity.infoTitle = this.item.title;
+		// When trackInfo is null, artist, album and genre are set to empty strings, so the
+		// dialog shows only the item's title and path.
 		if (trackInfo != null) {
-			this.activity.trackInfoArtist = trackInfo.artist;
-			this.activity.trackInfoAlbum = trackInfo.album;
-			this.activity.trackInfoArtwork = trackInfo.artwork;
+			this.activity.infoArtist = trackInfo.artist;
+			this.activity.infoAlbum = trackInfo.album;
+			this.activity.infoGenre = trackInfo.genre;
 		} else {
-			this.activity.trackInfoArtist = "";
-			this.activity.trackInfoAlbum = "";
-			this.activity.trackInfoArtwork = "";
+			this.activity.infoArtist = "";
+			this.activity.infoAlbum = "";
+			this.activity.infoGenre = "";
 		}
-		this.activity.trackInfoComment = "";
-		this.activity.trackInfoUrl = this.item.url;
-		Audioplayer_1579003687_172e59ac34_76ee206916.access$5100(this.activity);
+		this.activity.infoComment = "";
+		this.activity.infoPath = this.item.path;
+		AudioplayerActivity.access$5100(this.activity);
 		// The flag is set before showDialog(2), so the dialog is built from the loaded fields.
-		this.activity.trackInfoLoaded = true;
-		Audioplayer_1579003687_172e59ac34_76ee206916.access$5500(this.activity);
+		this.activity.showingTrackInfo = true;
+		AudioplayerActivity.access$5500(this.activity);
 		this.activity.showDialog(2);
 	}
 }

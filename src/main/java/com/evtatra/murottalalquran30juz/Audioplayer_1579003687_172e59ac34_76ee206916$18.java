@@ -2,10 +2,10 @@ package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003687_172e59ac34_76ee206916$18
 implements Runnable {
-	final Audioplayer_1579003687_172e59ac34_76ee206916 activity;
+	final AudioplayerActivity activity;
 	final AudioItem item;
 
-	Audioplayer_1579003687_172e59ac34_76ee206916$18(Audioplayer_1579003687_172e59ac34_76ee206916 audioplayer_1579003687_172e59ac34_76ee206916, AudioItem audioItem) {
+	Audioplayer_1579003687_172e59ac34_76ee206916$18(AudioplayerActivity audioplayer_1579003687_172e59ac34_76ee206916, AudioItem audioItem) {
 		this.activity = audioplayer_1579003687_172e59ac34_76ee206916;
 		this.item = audioItem;
 	}
@@ -13,16 +13,16 @@ implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		Audioplayer_1579003687_172e59ac34_76ee206916.access$5300(this.activity);
-		Audioplayer_1579003687_172e59ac34_76ee206916.access$5500(this.activity);
-		this.activity.trackInfoTitle = this.item.title;
-		this.activity.trackInfoArtist = "";
-		this.activity.trackInfoAlbum = "";
-		this.activity.trackInfoArtwork = "";
-		this.activity.trackInfoComment = "";
-		this.activity.trackInfoUrl = this.item.url;
-		Audioplayer_1579003687_172e59ac34_76ee206916.access$5100(this.activity);
-		this.activity.trackInfoLoaded = true;
+		AudioplayerActivity.access$5300(this.activity);
+		AudioplayerActivity.access$5500(this.activity);
+		this.activity.infoTitle = this.item.title;
+		this.activity.infoArtist = "";
+		this.activity.infoAlbum = "";
+		this.activity.infoGenre = "";
+		this.activity.infoComment = "";
+		this.activity.infoPath = this.item.path;
+		AudioplayerActivity.access$5100(this.activity);
+		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}
 }

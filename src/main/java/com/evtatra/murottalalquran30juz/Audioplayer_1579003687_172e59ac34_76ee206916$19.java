@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1579003687_172e59ac34_76ee206916$19
 implements Runnable {
-	final Audioplayer_1579003687_172e59ac34_76ee206916 activity;
+	final AudioplayerActivity activity;
 
-	Audioplayer_1579003687_172e59ac34_76ee206916$19(Audioplayer_1579003687_172e59ac34_76ee206916 audioplayer_1579003687_172e59ac34_76ee206916) {
+	Audioplayer_1579003687_172e59ac34_76ee206916$19(AudioplayerActivity audioplayer_1579003687_172e59ac34_76ee206916) {
 		this.activity = audioplayer_1579003687_172e59ac34_76ee206916;
 	}
 

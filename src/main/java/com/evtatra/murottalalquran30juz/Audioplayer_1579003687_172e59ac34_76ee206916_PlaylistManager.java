@@ -45,7 +45,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
      * These fields are volatile because onStartCommand and onDestroy run on the main thread while
      * onHandleIntent runs on the worker thread.
      */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile Playlist.PlaylistExpander expander;
     private volatile Playlist.PlaylistLoader loader;
     private volatile boolean cancelled;
@@ -76,28 +76,28 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
         }
         try {
             long startMillis = System.currentTimeMillis();
-            this.loader.readFile(this, filename);
+            this.loader.load(this, filename);
             if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                 // For example, start 10,000 and last change 4,000 give an age of 6,000. With a max
                 // age of 5,000 that is stale, and the playlist is not built.
-                long elapsedMillisSinceLastChange = startMillis - this.loader.lastModifiedMillis;
+                long elapsedMillisSinceLastChange = startMillis - this.loader.timestamp;
                 // a negative age is treated as stale, just like one above the limit
                 if (maxAgeMillis > 0
                         && (elapsedMillisSinceLastChange < 0
                         || elapsedMillisSinceLastChange > maxAgeMillis)) {
-                    setStatus(PlaylistManagerStatus.STALE);
+                    setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = this.loader.buildPlaylist(this);
-                    setStatus(PlaylistManagerStatus.FRESH);
+                    playlist = this.loader.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before the loaded broadcast goes out.
                     AudioService.onPlaylistLoaded(playlist);
                 }
             }
         } catch (FileNotFoundException e1) {
-            setStatus(PlaylistManagerStatus.NOT_FOUND);
+            setStatus(PlaylistStatus.NOT_FOUND);
         } catch (IOException e2) {
             e2.printStackTrace();
-            setStatus(PlaylistManagerStatus.ERROR_LOADING);
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -110,12 +110,12 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
      * Returns UNKNOWN if no status was ever written. Enum valueOf throws IllegalArgumentException
      * if the stored string is not a constant name.
      */
-    static PlaylistManagerStatus getStatus(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = contextWrapper.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
-                status = PlaylistManagerStatus.valueOf(prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+                status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
         return status;
@@ -129,14 +129,14 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
         // A null playlist or a null or empty filename skips the write and goes straight to
         // ERROR_SAVING.
         if (playlist != null && filename != null && !"".equals(filename)) {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) {
                 return;
             }
             try {
-                this.loader.writeFile(this, filename);
-                setStatus(PlaylistManagerStatus.SAVED);
+                this.loader.save(this, filename);
+                setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Returning here keeps the error status and error broadcast below for failures
                 // only.
@@ -145,7 +145,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
                 e1.printStackTrace();
             }
         }
-        setStatus(PlaylistManagerStatus.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, (String) null);
     }
 
@@ -153,7 +153,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
      * Keeps the field, which the broadcasts read, and the persisted copy, which other components
      * read, in step.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         saveStatus("STATUS", status);
     }
@@ -166,7 +166,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void saveStatus(String key, PlaylistManagerStatus status) {
+    private void saveStatus(String key, PlaylistStatus status) {
         SharedPreferences prefs = getSharedPreferences(NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -198,17 +198,17 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
     }
 
     static boolean isExpanding(ContextWrapper cw) {
-        return getStatus(cw) == PlaylistManagerStatus.EXPANDING;
+        return getStatus(cw) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper cw) {
-        PlaylistManagerStatus status = getStatus(cw);
-        return (status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING);
+        PlaylistStatus status = getStatus(cw);
+        return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper cw) {
-        PlaylistManagerStatus status = getStatus(cw);
-        return (status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING);
+        PlaylistStatus status = getStatus(cw);
+        return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
     @Override
@@ -219,8 +219,8 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
 
     @Override
     public void onDestroy() {
-        if (this.status != PlaylistManagerStatus.SAVING) { // save thread must finish anyway
-            if (this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+        if (this.status != PlaylistStatus.SAVING) { // save thread must finish anyway
+            if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
                 this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -269,7 +269,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
     private void onHandleActionLoad(Intent intent) {
         // LOADING is set before any checks so isLoadingOrExpanding reports true as soon as the job
         // starts.
-        setStatus(PlaylistManagerStatus.LOADING);
+        setStatus(PlaylistStatus.LOADING);
         String filename = intent.getStringExtra(EXTRA_FILENAME);
         // 86400000 ms = 24 h × 60 min × 60 s × 1000 ms.
         long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
@@ -277,7 +277,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
         Playlist playlist = null;
 
         if (filename == null || "".equals(filename)) {
-            setStatus(PlaylistManagerStatus.ERROR_LOADING);
+            setStatus(PlaylistStatus.ERROR_LOADING);
             broadcastError(filename, null);
             return;
         }
@@ -287,7 +287,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
         // Cancellation wins over the result. A playlist built just before the cancel is not
         // broadcast.
         if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
-            setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+            setStatus(PlaylistStatus.CANCELLED_LOADING);
             broadcastError(filename, null);
             return;
         } else {
@@ -324,17 +324,17 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
     }
 
     /**
-     * Builds a new playlist from four string-array resources and copies album, genre, artist and
-     * cover art from the current playlist.
+     * Builds a new playlist from four string-array resources and copies category and
+     * artwork from the current playlist.
      */
     private void onHandleActionExpand(Intent intent) {
-        setStatus(PlaylistManagerStatus.EXPANDING);
+        setStatus(PlaylistStatus.EXPANDING);
 
         Playlist playlist = currentPlaylist;
         String playlistId = null;
 
         if (playlist == null) {
-            setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+            setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError((String) null, (String) null);
             return;
         }
@@ -355,7 +355,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
             Resources resources = getResources();
             if (resources != null) {
                 String[] files = null, titles = null, descriptions = null, trackTypes = null;
-                expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                 if (expander != null) {
 
                     files = resources.getStringArray(playlistFilesResId);
@@ -363,10 +363,8 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
                     descriptions = resources.getStringArray(playlistDescriptionsResId);
                     trackTypes = resources.getStringArray(playlistTrackTypesResId);
 
-                    expander.album = playlist.album;
-                    expander.genre = playlist.genre;
-                    expander.artist = playlist.artist;
-                    expander.coverArt = playlist.coverArt;
+                    expander.category = playlist.category;
+                    expander.artwork = playlist.artwork;
 
                     resultPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                 } else {
@@ -374,18 +372,18 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
                 }
             }
         } else {
-            setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, playlist.id);
         }
 
         if (expander != null && expander.isCancelled()) {
-            setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, playlistId);
             return;
         }
 
         if (resultPlaylist != null) {
-            setStatus(PlaylistManagerStatus.EXPANDED);
+            setStatus(PlaylistStatus.EXPANDED);
             // Receives the playlist as it was before expanding, not resultPlaylist.
             AudioService.onPlaylistExpanded(playlist);
             if (resultPlaylist != null) {
@@ -403,7 +401,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
                 savePlaylist(resultPlaylist, filename);
             }
         } else {
-            setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+            setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError((String) null, playlistId);
         }
     }
@@ -412,7 +410,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
      * Saves whatever playlist is current at this moment. Expanding replaces it.
      */
     private void onHandleActionSave(Intent intent) {
-        setStatus(PlaylistManagerStatus.SAVING);
+        setStatus(PlaylistStatus.SAVING);
         savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
     }
 }

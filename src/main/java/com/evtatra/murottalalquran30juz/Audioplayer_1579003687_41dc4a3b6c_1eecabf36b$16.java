@@ -4,24 +4,24 @@ package com.evtatra.murottalalquran30juz;
  * Only error codes -3 and -1 keep their message for the activity. Any other error is ignored, and
  * nothing is shown or cleared.
  */
-final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$16 implements AudioInfoLoader.Callback {
-    final Audioplayer_1579003687_41dc4a3b6c_1eecabf36b activity;
+final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$16 implements AudioInfoLoader.LoadListener {
+    final AudioplayerActivity activity;
     final AudioItem audioItem;
 
-    Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$16(Audioplayer_1579003687_41dc4a3b6c_1eecabf36b activity, AudioItem audioItem) {
+    Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$16(AudioplayerActivity activity, AudioItem audioItem) {
         this.activity = activity;
         this.audioItem = audioItem;
     }
 
     @Override
-    public final void onInfoLoaded(MediaInfo mediaInfo) {
-        activity.onMediaInfoLoaded(audioItem, mediaInfo);
+    public final void onLoaded(MediaInfo mediaInfo) {
+        AudioplayerActivity.access$3300(activity, audioItem, mediaInfo);
     }
 
     @Override
     public final void onError(String message, int errorCode) {
         if ((errorCode == -3) || (errorCode == -1)) {
-            activity.infoErrorMessage = message;
+            activity.errorMessage = message;
         }
     }
 

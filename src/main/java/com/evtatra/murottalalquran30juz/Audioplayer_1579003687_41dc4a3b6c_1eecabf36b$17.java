@@ -4,20 +4,20 @@ package com.evtatra.murottalalquran30juz;
  * Replaces dialog 3 with dialog 2. The info fields are filled first so dialog 2 shows this track.
  */
 final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$17 implements TrackInfoCallback {
-    final Audioplayer_1579003687_41dc4a3b6c_1eecabf36b activity;
+    final AudioplayerActivity activity;
     final AudioItem audioItem;
 
-    Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$17(Audioplayer_1579003687_41dc4a3b6c_1eecabf36b activity, AudioItem audioItem) {
+    Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$17(AudioplayerActivity activity, AudioItem audioItem) {
         this.activity = activity;
         this.audioItem = audioItem;
     }
 
     @Override
-    public final void onTrackInfoLoaded(com.evtatra.murottalalquran30juz.TrackInfo trackInfo) {
+    public final void onTrackInfo(com.evtatra.murottalalquran30juz.TrackInfo trackInfo) {
         activity.removeDialog(3);
-        activity.dismissLoadingDialog();
+        AudioplayerActivity.access$5300(activity);
         activity.infoTitle = audioItem.title;
-        // A null trackInfo leaves artist, album and year as empty strings, so the dialog never
+        // A null trackInfo leaves artist, album and genre as empty strings, so the dialog never
         // reads null from them.
         if (trackInfo != null) {
             activity.infoArtist = trackInfo.artist;
@@ -30,16 +30,16 @@ final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$17 implements TrackInfo
             activity.infoAlbum = "";
         }
         if (trackInfo != null) {
-            activity.infoYear = trackInfo.year;
+            activity.infoGenre = trackInfo.genre;
         } else {
-            activity.infoYear = "";
+            activity.infoGenre = "";
         }
         // The comment is always cleared so text from a previous track does not show.
         activity.infoComment = "";
         activity.infoPath = audioItem.path;
-        activity.updateCoverImage();
-        activity.showTrackInfo = true;
-        activity.hideProgress();
+        AudioplayerActivity.access$5100(activity);
+        activity.showingTrackInfo = true;
+        AudioplayerActivity.access$5500(activity);
         activity.showDialog(2);
     }
 

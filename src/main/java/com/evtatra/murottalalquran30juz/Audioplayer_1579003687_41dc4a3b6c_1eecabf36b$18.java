@@ -5,10 +5,10 @@ package com.evtatra.murottalalquran30juz;
  * to empty.
  */
 final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$18 implements Runnable {
-    final Audioplayer_1579003687_41dc4a3b6c_1eecabf36b activity;
+    final AudioplayerActivity activity;
     final AudioItem audioItem;
 
-    Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$18(Audioplayer_1579003687_41dc4a3b6c_1eecabf36b activity, AudioItem audioItem) {
+    Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$18(AudioplayerActivity activity, AudioItem audioItem) {
         this.activity = activity;
         this.audioItem = audioItem;
     }
@@ -16,16 +16,16 @@ final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$18 implements Runnable 
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.dismissLoadingDialog();
-        activity.hideProgress();
+        AudioplayerActivity.access$5300(activity);
+        AudioplayerActivity.access$5500(activity);
         activity.infoTitle = audioItem.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
-        activity.infoYear = "";
+        activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoPath = audioItem.path;
-        activity.updateCoverImage();
-        activity.showTrackInfo = true;
+        AudioplayerActivity.access$5100(activity);
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 

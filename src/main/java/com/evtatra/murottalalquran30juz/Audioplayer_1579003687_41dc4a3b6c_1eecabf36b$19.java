@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Drops dialog 3 and shows a toast instead of the info dialog.
  */
 final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$19 implements Runnable {
-    final Audioplayer_1579003687_41dc4a3b6c_1eecabf36b activity;
+    final AudioplayerActivity activity;
 
-    Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$19(Audioplayer_1579003687_41dc4a3b6c_1eecabf36b activity) {
+    Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$19(AudioplayerActivity activity) {
         this.activity = activity;
     }
 

@@ -322,9 +322,7 @@ public class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b_PlaylistManager extend
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.artist = playlist1.artist;
-                                expander.genre = playlist1.genre;
-                                expander.album = playlist1.album;
+                                expander.category = playlist1.category;
                                 expander.artwork = playlist1.artwork;
                                 expanded = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
                             }

@@ -5,10 +5,10 @@ package com.evtatra.murottalalquran30juz;
  * callback, access$5500 runs here before the fields are filled.
  */
 final class Audioplayer_1579003687_beb8402599_68a6b2a880$18 implements Runnable {
-    final Audioplayer_1579003687_beb8402599_68a6b2a880 outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
 
-    Audioplayer_1579003687_beb8402599_68a6b2a880$18(Audioplayer_1579003687_beb8402599_68a6b2a880 audioplayer, AudioItem item) {
+    Audioplayer_1579003687_beb8402599_68a6b2a880$18(AudioplayerActivity audioplayer, AudioItem item) {
         outer = audioplayer;
         this.item = item;
     }
@@ -16,16 +16,16 @@ final class Audioplayer_1579003687_beb8402599_68a6b2a880$18 implements Runnable 
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1579003687_beb8402599_68a6b2a880.access$5300(outer);
-        Audioplayer_1579003687_beb8402599_68a6b2a880.access$5500(outer);
-        outer.trackInfoTitle = item.title;
-        outer.trackInfoArtist = "";
-        outer.trackInfoAlbum = "";
-        outer.trackInfoGenre = "";
-        outer.trackInfoComment = "";
-        outer.trackInfoPath = item.path;
-        Audioplayer_1579003687_beb8402599_68a6b2a880.access$5100(outer);
-        outer.showTrackInfo = true;
+        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.access$5500(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoComment = "";
+        outer.infoPath = item.path;
+        AudioplayerActivity.access$5100(outer);
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

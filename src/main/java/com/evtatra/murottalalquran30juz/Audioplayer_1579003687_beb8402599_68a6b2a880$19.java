@@ -3,9 +3,9 @@ package com.evtatra.murottalalquran30juz;
 import android.widget.Toast;
 
 final class Audioplayer_1579003687_beb8402599_68a6b2a880$19 implements Runnable {
-    final Audioplayer_1579003687_beb8402599_68a6b2a880 outer;
+    final AudioplayerActivity outer;
 
-    Audioplayer_1579003687_beb8402599_68a6b2a880$19(Audioplayer_1579003687_beb8402599_68a6b2a880 audioplayer) {
+    Audioplayer_1579003687_beb8402599_68a6b2a880$19(AudioplayerActivity audioplayer) {
         outer = audioplayer;
     }
 

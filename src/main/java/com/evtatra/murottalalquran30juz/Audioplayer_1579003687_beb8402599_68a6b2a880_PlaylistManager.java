@@ -67,8 +67,8 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
       {
         // The clock is read before opening, so the age is measured from the start of the request.
         long l1 = System.currentTimeMillis();
-        this.loader.open(this, filename);
-        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
+        this.loader.load(this, filename);
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // a positive maximum age marks older (or future-dated) files as stale
           long l2 = l1 - this.loader.timestamp;
@@ -80,9 +80,9 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.loader.read(this);
+          localPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.notifyPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(localPlaylist);
         }
         return localPlaylist;
       }
@@ -145,7 +145,7 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
       {
         if (false)
           throw (IOException) null;
-        this.loader.write(this, filename);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(filename);
         return;
@@ -338,7 +338,7 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
               localPlaylist4 = null;
               if (localResources != null)
               {
-                Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(localPlaylist3.id, localPlaylist3.name);
+                Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(localPlaylist3.id, localPlaylist3.title);
                 this.expander = localPlaylistExpander;
                 localPlaylist4 = null;
                 if (this.expander != null)
@@ -371,7 +371,7 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
           {
             Playlist localPlaylist6 = localPlaylist4;
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.notifyPlaylistExpanded(localPlaylist3);
+            AudioService.onPlaylistExpanded(localPlaylist3);
             if (localPlaylist6 != null)
             {
               Intent  localIntent5 = new Intent();

@@ -2,27 +2,27 @@ package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$16 implements AudioInfoLoader.LoadListener
 {
-  final Audioplayer_1579003687_f6d49caabb_6bd41167a2 activity;
+  final AudioplayerActivity activity;
   final AudioItem item;
 
-  Audioplayer_1579003687_f6d49caabb_6bd41167a2$16(Audioplayer_1579003687_f6d49caabb_6bd41167a2 paramAudioplayer, AudioItem audioItem)
+  Audioplayer_1579003687_f6d49caabb_6bd41167a2$16(AudioplayerActivity paramAudioplayer, AudioItem audioItem)
   {
     this.activity = paramAudioplayer;
     this.item = audioItem;
   }
 
   @Override
-  public final void onMediaInfo(MediaInfo paramMediaInfo)
+  public final void onLoaded(MediaInfo paramMediaInfo)
   {
-    Audioplayer_1579003687_f6d49caabb_6bd41167a2.applyMediaInfo(this.activity, this.item, paramMediaInfo);
+    AudioplayerActivity.access$3300(this.activity, this.item, paramMediaInfo);
   }
 
   @Override
   public final void onError(String reason, int paramInt)
   {
-    // Only codes -3 and -1 keep their reason in lastErrorMessage. Any other code leaves the
+    // Only codes -3 and -1 keep their reason in errorMessage. Any other code leaves the
     // previous message untouched.
     if ((paramInt == -3) || (paramInt == -1))
-      this.activity.lastErrorMessage = reason;
+      this.activity.errorMessage = reason;
   }
 }

@@ -2,10 +2,10 @@ package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$17 implements TrackInfoCallback
 {
-  final Audioplayer_1579003687_f6d49caabb_6bd41167a2 activity;
+  final AudioplayerActivity activity;
   final AudioItem item;
 
-  Audioplayer_1579003687_f6d49caabb_6bd41167a2$17(Audioplayer_1579003687_f6d49caabb_6bd41167a2 paramAudioplayer, AudioItem audioItem)
+  Audioplayer_1579003687_f6d49caabb_6bd41167a2$17(AudioplayerActivity paramAudioplayer, AudioItem audioItem)
   {
     this.activity = paramAudioplayer;
     this.item = audioItem;
@@ -16,7 +16,7 @@ final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$17 implements TrackInfo
   {
     // The progress dialog is closed and the request finished before the fields are filled.
     this.activity.removeDialog(3);
-    Audioplayer_1579003687_f6d49caabb_6bd41167a2.finishTrackInfoRequest(this.activity);
+    AudioplayerActivity.access$5300(this.activity);
     this.activity.infoTitle = this.item.title;
     // Null info leaves the artist, album and genre empty rather than stale.
     if (paramTrackInfo != null)
@@ -33,11 +33,11 @@ final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$17 implements TrackInfo
     }
     this.activity.infoComment = "";
     this.activity.infoPath = this.item.path;
-    Audioplayer_1579003687_f6d49caabb_6bd41167a2.applyTrackInfo(this.activity);
-    // infoReady is set before refreshViews, so the refreshed views and dialog 2 see the new
+    AudioplayerActivity.access$5100(this.activity);
+    // showingTrackInfo is set before access$5500, so the refreshed views and dialog 2 see the new
     // fields.
-    this.activity.infoReady = true;
-    Audioplayer_1579003687_f6d49caabb_6bd41167a2.refreshViews(this.activity);
+    this.activity.showingTrackInfo = true;
+    AudioplayerActivity.access$5500(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$19 implements Runnable
 {
-  final Audioplayer_1579003687_f6d49caabb_6bd41167a2 activity;
+  final AudioplayerActivity activity;
 
-  Audioplayer_1579003687_f6d49caabb_6bd41167a2$19(Audioplayer_1579003687_f6d49caabb_6bd41167a2 paramAudioplayer)
+  Audioplayer_1579003687_f6d49caabb_6bd41167a2$19(AudioplayerActivity paramAudioplayer)
   {
     this.activity = paramAudioplayer;
   }

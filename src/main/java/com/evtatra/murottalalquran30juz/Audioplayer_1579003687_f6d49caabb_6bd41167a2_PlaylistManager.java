@@ -16,7 +16,7 @@ import java.io.IOException;
  * reports results through local broadcasts. Status is also written to shared preferences, so the
  * static checks below work without a service instance.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1579003687_f6d49caabb_6bd41167a2_PlaylistManager extends IntentService {
 
 	private static final String EXTRA_PREFIX = "com.evtatra.murottalalquran30juz.PlaylistManager";
 	
@@ -64,7 +64,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1579003687_f6d49caabb_6bd41167a2_PlaylistManager() {
 		super("Audioplayer_1579003687_f6d49caabb_6bd41167a2_PlaylistManager");
 	}
 	
@@ -73,7 +73,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 * it is.
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1579003687_f6d49caabb_6bd41167a2_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
 		return intent;
@@ -93,7 +93,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 
 				storage.load(this, filename);
-				if (!storage.isCancelled() && !storage.isFailed()) {
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					long timestamp = storage.timestamp;
 					long age = now - timestamp;
 					// With a max age of 86,400,000 ms (one day), a playlist saved 25 hours ago has
@@ -360,9 +360,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						String[] types = r.getStringArray(typesRID);
 
 						expander.description = orig.description;
-						expander.publisher = orig.publisher;
 						expander.author = orig.author;
-						expander.copyright = orig.copyright;
 						expandedPlaylist = expander.addTracks(files, titles, descs, types).build();
 					}
 				}

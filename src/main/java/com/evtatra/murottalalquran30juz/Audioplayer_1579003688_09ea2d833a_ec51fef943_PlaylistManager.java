@@ -155,7 +155,7 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 				{
 				cancelled = true;
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();
@@ -171,10 +171,10 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 		{
 		// Skipped while SAVING, so stopping the service does not flag a write as cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null && 
-				(loader.isReading() || loader.isWriting()))
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				(loader.isPending() || loader.isRunning()))
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if (expander != null && 
-				(expander.isStarted() || expander.isRunning()))
+				(expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		
 		super.onDestroy();
@@ -226,7 +226,7 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 						(Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager.EXTRA_STATUS, status.name());
 					notLoadedIntent.putExtra
 						(Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager.EXTRA_FILENAME, filename);
-					broadcastManager.a(notLoadedIntent);
+					broadcastManager.sendBroadcast(notLoadedIntent);
 					}
 				else
 					{
@@ -245,7 +245,7 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 						loadedIntent.putExtra
 							(Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager.EXTRA_PLAYLIST_ID, 
 								playlist.id);
-						broadcastManager.a(loadedIntent);
+						broadcastManager.sendBroadcast(loadedIntent);
 						}
 					}
 				}
@@ -328,7 +328,6 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 							expander.description = template.description;
 							expander.category = template.category;
 							expander.author = template.author;
-							expander.language = template.language;
 							
 							playlist = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
 							}
@@ -358,7 +357,7 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 						expandedIntent.putExtra
 							(Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager.EXTRA_PLAYLIST_ID, 
 								playlist.id);
-						broadcastManager.a(expandedIntent);
+						broadcastManager.sendBroadcast(expandedIntent);
 						}
 					// Runs on this worker thread after the broadcast. Status goes EXPANDED, then
 					// SAVING, then SAVED or ERROR_SAVING.
@@ -406,17 +405,17 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 				{
 				// Taken before reading, so the read time does not add to the file's age.
 				final long now = System.currentTimeMillis();
-				loader.readFile(this, filename);
+				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed())
 					return playlist;
-				final long fileAgeMillisecs = now - loader.fileTimestamp;
+				final long fileAgeMillisecs = now - loader.timestamp;
 				// Example: with a limit of 86400000 and a file stamped 2 hours earlier, the age is
 				// 7200000, so the file counts as fresh. A negative age (timestamp after now)
 				// counts as stale unless the limit is 0 or less.
 				if (maxAgeMillisecs <= 0 || 
 					(fileAgeMillisecs >= 0 && fileAgeMillisecs <= maxAgeMillisecs))
 					{
-					playlist = loader.createPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					updateStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 					}
@@ -455,7 +454,7 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 			return;
 		try 
 			{
-			loader.writeFile(this, filename);
+			loader.save(this, filename);
 			updateStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
 			}
@@ -504,7 +503,7 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// status is updated in savePlaylist()
 		intent.putExtra(Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager.EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 		}
 	
 	private void broadcastError
@@ -522,6 +521,6 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 			intent.putExtra(Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager.EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 		}
 	}

@@ -3,11 +3,11 @@ package com.evtatra.murottalalquran30juz;
 /**
  * Passes loaded media info for this one audio item back to the owner.
  */
-final class Audioplayer_1579003688_948088098a_cb97b2a1fe$16 implements MediaInfoLoader.LoadListener
+final class Audioplayer_1579003688_948088098a_cb97b2a1fe$16 implements AudioInfoLoader.LoadListener
 	{
 	Audioplayer_1579003688_948088098a_cb97b2a1fe$16
 			(
-			Audioplayer_1579003688_948088098a_cb97b2a1fe paramAudioplayer, 
+			AudioplayerActivity paramAudioplayer, 
 			AudioItem paramAudioItem
 			) 
 		{
@@ -18,18 +18,18 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$16 implements MediaInfo
 	@Override
 	public final void onLoaded(MediaInfo mediaInfo)
 		{
-		Audioplayer_1579003688_948088098a_cb97b2a1fe.access$3300(owner, audioItem, mediaInfo);
+		AudioplayerActivity.access$3300(owner, audioItem, mediaInfo);
 		}
 	
 	@Override
-	public final void onMessage(String message, int type)
+	public final void onError(String message, int type)
 		{
 		// Only types -3 and -1 are kept as the owner's load error message. Other types are
 		// dropped.
 		if (type == -3 || type == -1)
-			owner.loadErrorMessage = message; 
+			owner.errorMessage = message; 
 		}
 	
-	final Audioplayer_1579003688_948088098a_cb97b2a1fe owner;
+	final AudioplayerActivity owner;
 	final AudioItem audioItem;
 	}

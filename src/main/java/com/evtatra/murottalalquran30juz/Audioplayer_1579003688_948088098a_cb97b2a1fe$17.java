@@ -7,7 +7,7 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$17 implements TrackInfo
 	{
 	Audioplayer_1579003688_948088098a_cb97b2a1fe$17
 			(
-			Audioplayer_1579003688_948088098a_cb97b2a1fe paramAudioplayer, 
+			AudioplayerActivity paramAudioplayer, 
 			AudioItem paramAudioItem
 			) 
 		{
@@ -20,7 +20,7 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$17 implements TrackInfo
 		{
 		owner.removeDialog(3);
 		
-		Audioplayer_1579003688_948088098a_cb97b2a1fe.access$5300(owner);
+		AudioplayerActivity.access$5300(owner);
 		owner.infoTitle = audioItem.title;;
 		// Without track info the fields are set to empty strings, so no values from an earlier
 		// track remain.
@@ -28,25 +28,25 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$17 implements TrackInfo
 			{
 			owner.infoArtist = trackInfo.artist;
 			owner.infoAlbum = trackInfo.album;
-			owner.infoYear = trackInfo.year;
+			owner.infoGenre = trackInfo.genre;
 			}
 		else
 			{
 			owner.infoArtist = "";
 			owner.infoAlbum = "";
-			owner.infoYear = "";
+			owner.infoGenre = "";
 			}
 		owner.infoComment = "";
-		owner.infoUrl = audioItem.url;
+		owner.infoPath = audioItem.path;
 		
-		Audioplayer_1579003688_948088098a_cb97b2a1fe.access$5100(owner);
+		AudioplayerActivity.access$5100(owner);
 		
 		// Set before showDialog(2) runs.
-		owner.trackInfoShown = true;
-		Audioplayer_1579003688_948088098a_cb97b2a1fe.access$5500(owner);
+		owner.showingTrackInfo = true;
+		AudioplayerActivity.access$5500(owner);
 		owner.showDialog(2);
 		}
 	
-	final Audioplayer_1579003688_948088098a_cb97b2a1fe owner;
+	final AudioplayerActivity owner;
 	final AudioItem audioItem;
 	}

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 final class Audioplayer_1579003688_948088098a_cb97b2a1fe$19 implements Runnable
 	{
-	Audioplayer_1579003688_948088098a_cb97b2a1fe$19(Audioplayer_1579003688_948088098a_cb97b2a1fe paramAudioplayer) 
+	Audioplayer_1579003688_948088098a_cb97b2a1fe$19(AudioplayerActivity paramAudioplayer) 
 		{ this.owner = paramAudioplayer; }
 	
 	@Override
@@ -15,5 +15,5 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$19 implements Runnable
 		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
 		}
 	
-	final Audioplayer_1579003688_948088098a_cb97b2a1fe owner;
+	final AudioplayerActivity owner;
 	}

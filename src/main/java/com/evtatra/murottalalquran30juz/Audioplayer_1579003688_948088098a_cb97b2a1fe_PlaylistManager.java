@@ -104,7 +104,7 @@ public class Audioplayer_1579003688_948088098a_cb97b2a1fe_PlaylistManager extend
                 // returns.
                 this.cancelled = true;
                 if (this.loader != null) {
-                    this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (this.expander != null) {
@@ -124,7 +124,7 @@ public class Audioplayer_1579003688_948088098a_cb97b2a1fe_PlaylistManager extend
     public void onDestroy() {
         // A save in progress is never cancelled here, only a pending or running load.
         if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
@@ -215,17 +215,16 @@ public class Audioplayer_1579003688_948088098a_cb97b2a1fe_PlaylistManager extend
                     if (resources != null) {
                         // The expander copies the source's metadata; only the tracks come from the
                         // four arrays.
-                        this.expander = new Playlist.PlaylistExpander(source.id, source.name);
+                        this.expander = new Playlist.PlaylistExpander(source.id, source.title);
                         if (this.expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             this.expander.description = source.description;
-                            this.expander.image = source.image;
+                            this.expander.artwork = source.artwork;
                             this.expander.author = source.author;
-                            this.expander.options = source.options;
-                            expanded = this.expander.setTracks(files, titles, descriptions, trackTypes).build();
+                            expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                         } else {
                             expanded = null;
                         }

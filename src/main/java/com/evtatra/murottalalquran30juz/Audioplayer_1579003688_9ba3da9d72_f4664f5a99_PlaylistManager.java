@@ -121,13 +121,13 @@ public class Audioplayer_1579003688_9ba3da9d72_f4664f5a99_PlaylistManager extend
         if (m_playlistLoader != null) {
             try {
                 now = System.currentTimeMillis();
-                m_playlistLoader.read(this, filename);
+                m_playlistLoader.load(this, filename);
 
                 if (!m_playlistLoader.isCancelled() && !m_playlistLoader.hasFailed()) {
                     actualAge = now - m_playlistLoader.timestamp;
                     // maxPlaylistAge of zero or less disables the age check.
                     if ((maxPlaylistAge <= 0) || (actualAge >= 0 && actualAge <= maxPlaylistAge)) {
-                        playlist = m_playlistLoader.createPlaylist(this);
+                        playlist = m_playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -237,7 +237,7 @@ public class Audioplayer_1579003688_9ba3da9d72_f4664f5a99_PlaylistManager extend
             if (m_playlistLoader == null) return;
 
             try {
-                m_playlistLoader.write(this, filename);
+                m_playlistLoader.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
@@ -371,10 +371,10 @@ public class Audioplayer_1579003688_9ba3da9d72_f4664f5a99_PlaylistManager extend
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(trackTypesResId);
                                 m_playlistExpander.description = inputPlaylist.description;
-                                m_playlistExpander.imageUrl = inputPlaylist.imageUrl;
+                                m_playlistExpander.artwork = inputPlaylist.artwork;
                                 m_playlistExpander.author = inputPlaylist.author;
                                 m_playlistExpander.category = inputPlaylist.category;
-                                playlist = m_playlistExpander.expand(tracks, titles, descriptions, trackTypes).toPlaylist();
+                                playlist = m_playlistExpander.addTracks(tracks, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -455,7 +455,7 @@ public class Audioplayer_1579003688_9ba3da9d72_f4664f5a99_PlaylistManager extend
     public void onDestroy() {
         // Reading and parsing are cancelled, but not while SAVING, so a write in progress is left
         // to finish.
-        if (m_status != PlaylistStatus.SAVING && m_playlistLoader != null && (m_playlistLoader.isReading() || m_playlistLoader.isParsing())) {
+        if (m_status != PlaylistStatus.SAVING && m_playlistLoader != null && (m_playlistLoader.isPending() || m_playlistLoader.isPending())) {
 
             m_playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }

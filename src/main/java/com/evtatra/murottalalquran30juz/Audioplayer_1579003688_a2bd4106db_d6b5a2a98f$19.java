@@ -3,9 +3,9 @@ package com.evtatra.murottalalquran30juz;
 import android.widget.Toast;
 
 final class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f$19 implements Runnable {
-    final Audioplayer_1579003688_a2bd4106db_d6b5a2a98f this$0;
+    final AudioplayerActivity this$0;
 
-    Audioplayer_1579003688_a2bd4106db_d6b5a2a98f$19(final Audioplayer_1579003688_a2bd4106db_d6b5a2a98f this$0) {
+    Audioplayer_1579003688_a2bd4106db_d6b5a2a98f$19(final AudioplayerActivity this$0) {
         this.this$0 = this$0;
     }
 

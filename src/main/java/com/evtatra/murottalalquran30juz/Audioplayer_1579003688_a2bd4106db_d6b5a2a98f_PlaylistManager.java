@@ -9,8 +9,8 @@ import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evtatra.murottalalquran30juz.Playlist.PlaylistExpander;
-import com.evtatra.murottalalquran30juz.Playlist.PlaylistStore;
-import com.evtatra.murottalalquran30juz.Playlist.PlaylistStore.LoaderState;
+import com.evtatra.murottalalquran30juz.Playlist.PlaylistLoader;
+import com.evtatra.murottalalquran30juz.Playlist.PlaylistLoader.LoaderState;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 	// Az aktuális lejátszási lista statikus tárolása
 	private static Playlist currentPlaylist = null;
 
-	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistLoader playlistStore;
 
 	private volatile PlaylistExpander playlistExpander;
 
@@ -127,7 +127,7 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 	private Playlist loadPlaylist( final String filename, final long maxAgeMillis )
 	{
 		Playlist playlist = null;
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistLoader();
 		if( playlistStore != null ){
 			try{
 				final long langFszod = System.currentTimeMillis();
@@ -145,7 +145,7 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 						setStatus( PlaylistStatus.STALE );
 					}
 					else{
-						playlist = playlistStore.buildPlaylist( this );
+						playlist = playlistStore.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 						// Only a fresh list reaches AudioService; stale, missing or unreadable
 						// files do not.
@@ -342,7 +342,7 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 					{
 						final Resources resources = getResources();
 						if( resources != null ){
-							playlistExpander = new PlaylistExpander( inputPlaylist.id, inputPlaylist.name );
+							playlistExpander = new PlaylistExpander( inputPlaylist.id, inputPlaylist.title );
 							if( playlistExpander != null ){
 
 								final String[] files = resources.getStringArray( filesResId );
@@ -351,14 +351,12 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 								final String[] trackTypes = resources.getStringArray( trackTypesResId );
 
 								final PlaylistExpander expander = playlistExpander;
-								expander.title = inputPlaylist.title;
-								expander.artist = inputPlaylist.artist;
 								expander.description = inputPlaylist.description;
 								expander.artwork = inputPlaylist.artwork;
 
-								expandedPlaylist = expander.expand(
+								expandedPlaylist = expander.addTracks(
 									files, titles, descriptions, trackTypes
-								).getResult();
+								).build();
 							}
 						}
 					}
@@ -483,7 +481,7 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 			setStatus( PlaylistStatus.SAVING );
 			// Replaces the field, so a later cancel or onDestroy affects this save store and not
 			// the one from an earlier load.
-			playlistStore = new PlaylistStore( playlist );
+			playlistStore = new PlaylistLoader( playlist );
 			if( playlistStore != null ){
 				try{
 					playlistStore.save( this, filename );

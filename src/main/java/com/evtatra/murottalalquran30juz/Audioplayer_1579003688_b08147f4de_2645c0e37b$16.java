@@ -7,10 +7,10 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$16 implements AudioInfo
 {
 	final private AudioItem item;
 	
-	final private Audioplayer_1579003688_b08147f4de_2645c0e37b owner;
+	final private AudioplayerActivity owner;
 	
 
-	Audioplayer_1579003688_b08147f4de_2645c0e37b$16( final Audioplayer_1579003688_b08147f4de_2645c0e37b owner, final AudioItem item )
+	Audioplayer_1579003688_b08147f4de_2645c0e37b$16( final AudioplayerActivity owner, final AudioItem item )
 	{
 		this.owner = owner;
 		this.item = item;
@@ -18,7 +18,7 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$16 implements AudioInfo
 
 
 	@Override
-	public final void onStatusChanged( final String str, final int loadStatus )
+	public final void onError( final String str, final int loadStatus )
 	{
 		// Only status -3 and -1 store the text on the owner; any other value is ignored.
 		if(
@@ -26,16 +26,16 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$16 implements AudioInfo
 			loadStatus == -1
 		)
 		{
-			owner.infoLoadError = str;
+			owner.errorMessage = str;
 		}
 	}
 	
 
 	@Override
-	public final void onInfoLoaded( final MediaInfo mediaInfo )
+	public final void onLoaded( final MediaInfo mediaInfo )
 	{
 		// The info is passed on together with the item this listener was created for.
-		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$3300(
+		AudioplayerActivity.access$3300(
 			owner, item, mediaInfo
 		);
 	}

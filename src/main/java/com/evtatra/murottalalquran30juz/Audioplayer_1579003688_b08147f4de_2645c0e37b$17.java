@@ -4,9 +4,9 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$17 implements TrackInfo
 {
 	final private AudioItem item;
 	
-	final private Audioplayer_1579003688_b08147f4de_2645c0e37b owner;
+	final private AudioplayerActivity owner;
 	
-	Audioplayer_1579003688_b08147f4de_2645c0e37b$17( Audioplayer_1579003688_b08147f4de_2645c0e37b owner, AudioItem item )
+	Audioplayer_1579003688_b08147f4de_2645c0e37b$17( AudioplayerActivity owner, AudioItem item )
 	{
 		this.owner = owner;
 		this.item = item;
@@ -22,27 +22,27 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$17 implements TrackInfo
 	{
 		// Dialog 3 is removed before the info dialog is shown.
 		owner.removeDialog( 3 );
-		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$5300( owner );
+		AudioplayerActivity.access$5300( owner );
 		
 		owner.infoTitle = item.title;
 
 		if( trackInfo != null ){
 			owner.infoArtist = trackInfo.artist;
 			owner.infoAlbum = trackInfo.album;
-			owner.infoYear = trackInfo.year;
+			owner.infoGenre = trackInfo.genre;
 		}
 		else{
 			owner.infoArtist = "";
 			owner.infoAlbum = "";
-			owner.infoYear = "";
+			owner.infoGenre = "";
 		}
 		// Comment and path never come from trackInfo; the path always comes from the item.
 		owner.infoComment = "";
 		owner.infoPath = item.path;
-		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$5100( owner );
+		AudioplayerActivity.access$5100( owner );
 		// Set before showDialog so the flag is already true when dialog 2 is created.
-		owner.infoDialogRequested = true;
-		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$5500( owner );
+		owner.showingTrackInfo = true;
+		AudioplayerActivity.access$5500( owner );
 		owner.showDialog( 2 );
 	}
 

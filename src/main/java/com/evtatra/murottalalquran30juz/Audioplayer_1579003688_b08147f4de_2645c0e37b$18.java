@@ -4,9 +4,9 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$18 implements Runnable
 {
 	final private AudioItem item;
 
-	final private Audioplayer_1579003688_b08147f4de_2645c0e37b owner;
+	final private AudioplayerActivity owner;
 
-	Audioplayer_1579003688_b08147f4de_2645c0e37b$18( final Audioplayer_1579003688_b08147f4de_2645c0e37b owner, final AudioItem item )
+	Audioplayer_1579003688_b08147f4de_2645c0e37b$18( final AudioplayerActivity owner, final AudioItem item )
 	{
 		this.owner = owner;
 		this.item = item;
@@ -20,18 +20,18 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$18 implements Runnable
 	public final void run()
 	{
 		owner.removeDialog( 3 );
-		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$5300( owner );
-		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$5500( owner );
+		AudioplayerActivity.access$5300( owner );
+		AudioplayerActivity.access$5500( owner );
 
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
-		owner.infoYear = "";
+		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoPath = item.path;
-		Audioplayer_1579003688_b08147f4de_2645c0e37b.access$5100( owner );
+		AudioplayerActivity.access$5100( owner );
 		// Set before showDialog, as in the track-info callback.
-		owner.infoDialogRequested = true;
+		owner.showingTrackInfo = true;
 		owner.showDialog( 2 );
 	}
 

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1579003688_b08147f4de_2645c0e37b$19 implements Runnable
 {
-	final private Audioplayer_1579003688_b08147f4de_2645c0e37b owner;
+	final private AudioplayerActivity owner;
 
-	Audioplayer_1579003688_b08147f4de_2645c0e37b$19( final Audioplayer_1579003688_b08147f4de_2645c0e37b owner )
+	Audioplayer_1579003688_b08147f4de_2645c0e37b$19( final AudioplayerActivity owner )
 	{
 		this.owner = owner;
 	}

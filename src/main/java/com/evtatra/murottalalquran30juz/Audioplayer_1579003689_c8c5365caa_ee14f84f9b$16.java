@@ -1,7 +1,7 @@
 package com.evtatra.murottalalquran30juz;
 
 final class Audioplayer_1579003689_c8c5365caa_ee14f84f9b$16 implements AudioInfoLoader.LoadListener {
-  Audioplayer_1579003689_c8c5365caa_ee14f84f9b$16(final Audioplayer_1579003689_c8c5365caa_ee14f84f9b activity,
+  Audioplayer_1579003689_c8c5365caa_ee14f84f9b$16(final AudioplayerActivity activity,
       final AudioItem item) {
     this.activity = activity;
     this.item = item;
@@ -10,7 +10,7 @@ final class Audioplayer_1579003689_c8c5365caa_ee14f84f9b$16 implements AudioInfo
   @Override
   public final void onLoaded(final MediaInfo info) {
     // Hands the item and its loaded info to the activity.
-    Audioplayer_1579003689_c8c5365caa_ee14f84f9b.access$3300(activity, item, info);
+    AudioplayerActivity.access$3300(activity, item, info);
   }
 
   @Override
@@ -22,7 +22,7 @@ final class Audioplayer_1579003689_c8c5365caa_ee14f84f9b$16 implements AudioInfo
     }
   }
 
-  final Audioplayer_1579003689_c8c5365caa_ee14f84f9b activity;
+  final AudioplayerActivity activity;
 
   final AudioItem item;
 }

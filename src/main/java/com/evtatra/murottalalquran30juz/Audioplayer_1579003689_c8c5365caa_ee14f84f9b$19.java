@@ -3,7 +3,7 @@ package com.evtatra.murottalalquran30juz;
 import android.widget.Toast;
 
 final class Audioplayer_1579003689_c8c5365caa_ee14f84f9b$19 implements Runnable {
-  Audioplayer_1579003689_c8c5365caa_ee14f84f9b$19(final Audioplayer_1579003689_c8c5365caa_ee14f84f9b activity) {this.activity = activity;}
+  Audioplayer_1579003689_c8c5365caa_ee14f84f9b$19(final AudioplayerActivity activity) {this.activity = activity;}
 
   @Override
   public final void run() {
@@ -11,5 +11,5 @@ final class Audioplayer_1579003689_c8c5365caa_ee14f84f9b$19 implements Runnable 
     Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }
 
-  final Audioplayer_1579003689_c8c5365caa_ee14f84f9b activity;
+  final AudioplayerActivity activity;
 }

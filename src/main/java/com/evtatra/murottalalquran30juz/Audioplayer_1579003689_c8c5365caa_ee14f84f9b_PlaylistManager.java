@@ -13,7 +13,7 @@ import java.io.IOException;
 
 // This service loads, expands and saves playlists in the background
 
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager extends IntentService {
 
     /**
      * Prefix for every action, broadcast action and the preferences file name. Changing it changes
@@ -62,7 +62,7 @@ public class PlaylistManager extends IntentService {
 	// the playlist last loaded or expanded
 	private static Playlist currentPlaylist;
 
-    public PlaylistManager() {
+    public Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager() {
         // IntentService uses this name for its single worker thread.
         super("Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager");
     }
@@ -72,7 +72,7 @@ public class PlaylistManager extends IntentService {
     // Intent factories
 
     static Intent createLoadIntent(Context packageContext, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, packageContext, PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, packageContext, Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist, so a saved playlist of any
         // age is accepted.
@@ -98,7 +98,7 @@ public class PlaylistManager extends IntentService {
 	            playlistStorage.load(this, filename);
 	            // No status update here, so a loader that fails without throwing leaves status at
 	            // LOADING.
-	            if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+	            if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
 	                // bail out if cancelled or failed
 	            } else {
 		            // Age is measured from the time taken before loading started, not after it
@@ -109,7 +109,7 @@ public class PlaylistManager extends IntentService {
 		            if (maxAgeMillisecs > 0 && (loadedAgeMillisecs < 0 || loadedAgeMillisecs > maxAgeMillisecs)) {
 		                updateStatus(PlaylistStatus.STALE);
 		            } else {
-		                playlist = playlistStorage.createPlaylist(this);
+		                playlist = playlistStorage.getPlaylist(this);
 		                updateStatus(PlaylistStatus.FRESH);
                         // Status is set to FRESH before AudioService is told, so a status read
                         // from there already sees FRESH.
@@ -210,7 +210,7 @@ public class PlaylistManager extends IntentService {
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -226,7 +226,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
 	// ********************************************************************************************
@@ -312,7 +312,7 @@ public class PlaylistManager extends IntentService {
 	                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	                broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 	                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-	        	    broadcastManager.a(broadcastIntent);
+	        	    broadcastManager.sendBroadcast(broadcastIntent);
                 } else if (playlist != null) {
 	                Intent broadcastIntent = new Intent();
 	                broadcastIntent.setAction(PACKAGE_NAME + ".broadcast.PLAYLIST_LOADED");
@@ -320,10 +320,10 @@ public class PlaylistManager extends IntentService {
 
 		    		// Set before broadcasting so receivers calling getCurrentPlaylist get the new
 		    		// playlist.
-		    		PlaylistManager.setCurrentPlaylist(playlist);
+		    		Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager.setCurrentPlaylist(playlist);
 		            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		    		broadcastManager.a(broadcastIntent);
+		    		broadcastManager.sendBroadcast(broadcastIntent);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -331,7 +331,7 @@ public class PlaylistManager extends IntentService {
                 Playlist playlist = null;
                 // Expanding works on the last loaded or expanded playlist; without one it fails
                 // straight away.
-                Playlist tmpPlaylist = PlaylistManager.getCurrentPlaylist();
+                Playlist tmpPlaylist = Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager.getCurrentPlaylist();
                 if (tmpPlaylist == null) {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
@@ -354,7 +354,7 @@ public class PlaylistManager extends IntentService {
                 } else if (tmpPlaylist != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
-        		        playlistBuilder = new Playlist.PlaylistExpander(tmpPlaylist.id, tmpPlaylist.name);
+        		        playlistBuilder = new Playlist.PlaylistExpander(tmpPlaylist.id, tmpPlaylist.title);
         		        if (playlistBuilder != null) {
         		            String [] filesArray = resources.getStringArray(filesResId);
         		            String [] titlesArray = resources.getStringArray(titlesResId);
@@ -364,9 +364,9 @@ public class PlaylistManager extends IntentService {
         		        	// Playlist metadata is carried over from the source playlist to the
         		        	// expanded one.
         		        	playlistBuilder.author = tmpPlaylist.author;
-        		        	playlistBuilder.artworkUrl = tmpPlaylist.artworkUrl;
+        		        	playlistBuilder.artwork = tmpPlaylist.artwork;
         		        	playlistBuilder.description = tmpPlaylist.description;
-        		        	playlistBuilder.genre = tmpPlaylist.genre;
+        		        	playlistBuilder.category = tmpPlaylist.category;
         		        	
 		        			playlist = playlistBuilder.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
         		        }
@@ -387,9 +387,9 @@ public class PlaylistManager extends IntentService {
 		                broadcastIntent.setAction(PACKAGE_NAME + ".broadcast.PLAYLIST_EXPANDED");
 		                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-			    		PlaylistManager.setCurrentPlaylist(playlist);
+			    		Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager.setCurrentPlaylist(playlist);
 		                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		        	    broadcastManager.a(broadcastIntent);
+		        	    broadcastManager.sendBroadcast(broadcastIntent);
 		            }
 
                     if (saveAfterExpanding) {
@@ -409,7 +409,7 @@ public class PlaylistManager extends IntentService {
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Saves whatever playlist is current when this intent reaches the worker thread,
                 // not the one current when it was sent.
-                savePlaylist(PlaylistManager.getCurrentPlaylist(), filename);
+                savePlaylist(Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager.getCurrentPlaylist(), filename);
                 return;
             }
             else if (ACTION_CANCEL.equals(action)) {

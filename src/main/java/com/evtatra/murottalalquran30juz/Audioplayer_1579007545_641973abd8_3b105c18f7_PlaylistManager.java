@@ -245,7 +245,7 @@ public class Audioplayer_1579007545_641973abd8_3b105c18f7_PlaylistManager extend
                 } else if (source != null) {
                     final Resources res = this.getResources();
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(source.id, source.name);
+                        expander = new Playlist.PlaylistExpander(source.id, source.title);
                         if (expander != null) {
                             final String[] selectors = res.getStringArray(FilesResId);
                             final String[] Titles = res.getStringArray(TitlesResId);
@@ -254,8 +254,8 @@ public class Audioplayer_1579007545_641973abd8_3b105c18f7_PlaylistManager extend
                             expander.description = source.description;
                             expander.author = source.author;
                             expander.category = source.category;
-                            expander.coverUri = source.coverUri;
-                            target = expander.expand(selectors, Titles, Descriptions, TrackTypes).build();
+                            expander.artwork = source.artwork;
+                            target = expander.addTracks(selectors, Titles, Descriptions, TrackTypes).build();
                         }
                     }
                 }
@@ -330,12 +330,12 @@ public class Audioplayer_1579007545_641973abd8_3b105c18f7_PlaylistManager extend
         }
         try {
             now = System.currentTimeMillis();
-            fileHandler.open(this, filename);
+            fileHandler.load(this, filename);
             if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
                 // A negative age means the file's timestamp lies in the future, and it counts as
                 // stale. Example: with a limit of 86,400,000 and a file modified 25 h ago, the age
                 // is 90,000,000, so the result is STALE and null.
-                age = (now - fileHandler.lastModified);
+                age = (now - fileHandler.timestamp);
                 if (MaxAgeMillisecs > 0L) {
                     if (age < 0L || age > MaxAgeMillisecs) {
                         // Stop here since playlist to load is too old
@@ -345,7 +345,7 @@ public class Audioplayer_1579007545_641973abd8_3b105c18f7_PlaylistManager extend
                 }
 
                 // Reading comes after the age check so stale files are never parsed.
-                playlist = fileHandler.read(this);
+                playlist = fileHandler.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             }
@@ -373,7 +373,7 @@ public class Audioplayer_1579007545_641973abd8_3b105c18f7_PlaylistManager extend
             return;
         }
         try {
-            fileHandler.write(this, filename);
+            fileHandler.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException x) {

@@ -67,21 +67,21 @@ public class Audioplayer_PlaylistManager
       try
       {
         // The time is taken before open, so the age includes none of the open time. Example: max
-        // 86,400,000 and savedAt 25 h ago gives an age of 90,000,000, so the playlist is STALE.
+        // 86,400,000 and timestamp 25 h ago gives an age of 90,000,000, so the playlist is STALE.
         long now = System.currentTimeMillis();
-        this.loader.open(this, filename);
+        this.loader.load(this, filename);
         if (this.loader.isCancelled() || this.loader.hasFailed()) {
         	return loadedPlaylist;
         }
         
-        long age = now - this.loader.savedAt;
-        // A negative age means savedAt is later than now. This also counts as stale, but only when
+        long age = now - this.loader.timestamp;
+        // A negative age means timestamp is later than now. This also counts as stale, but only when
         // a positive max age was given.
         if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
           setStatus(PlaylistStatus.STALE);
           return loadedPlaylist;
         }
-        loadedPlaylist = this.loader.read(this);
+        loadedPlaylist = this.loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(loadedPlaylist);
       }
@@ -133,7 +133,7 @@ public class Audioplayer_PlaylistManager
         return;
       }
       try {
-        this.loader.write(this, filename);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(filename);
         return;
@@ -160,7 +160,7 @@ public class Audioplayer_PlaylistManager
     i.addCategory("android.intent.category.DEFAULT");
     
     i.putExtra(EXTRA_FILENAME, filename);
-    this.broadcastManager.a(i);
+    this.broadcastManager.sendBroadcast(i);
   }
   
   private void writeStatus(String key, PlaylistStatus status) {
@@ -191,7 +191,7 @@ public class Audioplayer_PlaylistManager
     if (playlistId != null) {
       i.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcastManager.a(i);
+    this.broadcastManager.sendBroadcast(i);
   }
   
   static Playlist getCurrentPlaylist() {
@@ -222,12 +222,12 @@ public class Audioplayer_PlaylistManager
   {
     // A loader that is writing during SAVING is not cancelled, so an in-progress save is not
     // interrupted.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isRunning()) || (this.loader.isWaiting()))) {
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isRunning()) || (this.loader.isPending()))) {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     
     if (this.expander != null) {
-      if ((this.expander.isRunning()) || (this.expander.isWaiting())) {
+      if ((this.expander.isRunning()) || (this.expander.isPending())) {
         this.expander.cancel();
       }
     }
@@ -280,7 +280,7 @@ public class Audioplayer_PlaylistManager
 	            currentPlaylist = playlist;
 	            i.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
 	            i.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-	            this.broadcastManager.a(i);
+	            this.broadcastManager.sendBroadcast(i);
 	          }
 	        } else {
 	          Intent i = new Intent();
@@ -290,7 +290,7 @@ public class Audioplayer_PlaylistManager
 	          // why no playlist was returned.
 	          i.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.STATUS", this.status.name());
 	          i.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
-	          this.broadcastManager.a(i);
+	          this.broadcastManager.sendBroadcast(i);
 	        }
 	      }
 	    }
@@ -334,11 +334,10 @@ public class Audioplayer_PlaylistManager
 	            String[] types = resources.getStringArray(charTypesId);
 	            
 	            this.expander.author = sourcePlaylist.author;
-	            this.expander.info = sourcePlaylist.info;
 	            this.expander.description = sourcePlaylist.description;
-	            this.expander.image = sourcePlaylist.image;
+	            this.expander.artwork = sourcePlaylist.artwork;
 	            
-	            expandedPlaylist = this.expander.expand(files, titles, descriptions, types).build();
+	            expandedPlaylist = this.expander.addTracks(files, titles, descriptions, types).build();
 	          }
 	          
 	        }
@@ -362,7 +361,7 @@ public class Audioplayer_PlaylistManager
 	          // version.
 	          currentPlaylist = expandedPlaylist;
 	          i.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-	          this.broadcastManager.a(i);
+	          this.broadcastManager.sendBroadcast(i);
 	        }
 	        
 	        if (shouldSaveAfterExpanding) {

@@ -3,7 +3,7 @@ package com.evtatra.murottalalquran30juz;
 final class ItemLoadListener
   implements AudioInfoLoader.LoadListener
 {
-  ItemLoadListener(Audioplayer_Activity outer, AudioItem item)
+  ItemLoadListener(AudioplayerActivity outer, AudioItem item)
   {
     this.outer = outer;
     this.audioItem = item;
@@ -12,7 +12,7 @@ final class ItemLoadListener
   @Override
 public final void onLoaded(MediaInfo mediaInfo)
   {
-	  outer.onMediaInfoLoaded(audioItem, mediaInfo);
+	  AudioplayerActivity.access$3300(outer, audioItem, mediaInfo);
   }
   
   @Override
@@ -20,10 +20,10 @@ public final void onError(String error, int log)
   {
     // Only codes -3 and -1 record the error message; any other code is ignored.
     if ((log == -3) || (log == -1)) {
-      outer.loadError = error;
+      outer.errorMessage = error;
     }
   }
   
-  final Audioplayer_Activity outer;
+  final AudioplayerActivity outer;
   final AudioItem audioItem;
 }

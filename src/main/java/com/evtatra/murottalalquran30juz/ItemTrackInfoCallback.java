@@ -15,23 +15,21 @@ final class ItemTrackInfoCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed and the lookup stopped before the info dialog is filled and shown.
         activity.removeDialog(3);
-        AudioplayerActivity.stopTrackInfoLookup(activity);
-        activity.infoName = item.name;
+        AudioplayerActivity.access$5300(activity);
+        activity.infoTitle = item.title;
         if (trackinfo != null) {
-            activity.infoTitle = trackinfo.title;
             activity.infoArtist = trackinfo.artist;
             activity.infoAlbum = trackinfo.album;
         } else {
-            activity.infoTitle = "";
             activity.infoArtist = "";
             activity.infoAlbum = "";
         }
         activity.infoComment = "";
-        activity.infoUrl = item.url;
-        AudioplayerActivity.fillTrackInfoFields(activity);
+        activity.infoPath = item.path;
+        AudioplayerActivity.access$5100(activity);
         // Marked pending before preparing, so the dialog setup sees a pending info request.
-        activity.infoDialogPending = true;
-        AudioplayerActivity.prepareTrackInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        AudioplayerActivity.access$5500(activity);
         activity.showDialog(2);
     }
 

@@ -13,17 +13,16 @@ final class ItemTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        AudioplayerActivity.stopTrackInfoLookup(activity);
+        AudioplayerActivity.access$5300(activity);
         // Here the dialog is prepared before the fields are set, unlike ItemTrackInfoCallback.
-        AudioplayerActivity.prepareTrackInfoDialog(activity);
-        activity.infoName = item.name;
-        activity.infoTitle = "";
+        AudioplayerActivity.access$5500(activity);
+        activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoComment = "";
-        activity.infoUrl = item.url;
-        AudioplayerActivity.fillTrackInfoFields(activity);
-        activity.infoDialogPending = true;
+        activity.infoPath = item.path;
+        AudioplayerActivity.access$5100(activity);
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 

@@ -1,13 +1,13 @@
 package com.evtatra.murottalalquran30juz;
 
 /**
- * Shows the item without metadata: artist, album, comment and notes are always empty.
+ * Shows the item without metadata: artist, album, genre and comment are always empty.
  */
 final class PlayAudioRunnable implements Runnable {
-  final AudioPlayer audioPlayer;
+  final AudioplayerActivity audioPlayer;
   final AudioItem item;
 
-  PlayAudioRunnable(AudioPlayer audioPlayer, AudioItem item) {
+  PlayAudioRunnable(AudioplayerActivity audioPlayer, AudioItem item) {
     this.audioPlayer = audioPlayer;
     this.item = item;
   }
@@ -15,18 +15,18 @@ final class PlayAudioRunnable implements Runnable {
   @Override
   public final void run() {
     audioPlayer.removeDialog(3);
-    audioPlayer.resetPlayer();
+    AudioplayerActivity.access$5300(audioPlayer);
     // Unlike TrackInfoCallbackImpl, controls are updated here before the track details are
     // applied.
-    audioPlayer.updateControls();
-    audioPlayer.trackTitle = item.title;
-    audioPlayer.trackArtist = "";
-    audioPlayer.trackAlbum = "";
-    audioPlayer.trackComment = "";
-    audioPlayer.trackNotes = "";
-    audioPlayer.trackLocation = item.location;
-    audioPlayer.applyTrackDetails();
-    audioPlayer.trackDialogShown = true;
+    AudioplayerActivity.access$5500(audioPlayer);
+    audioPlayer.infoTitle = item.title;
+    audioPlayer.infoArtist = "";
+    audioPlayer.infoAlbum = "";
+    audioPlayer.infoGenre = "";
+    audioPlayer.infoComment = "";
+    audioPlayer.infoPath = item.path;
+    AudioplayerActivity.access$5100(audioPlayer);
+    audioPlayer.showingTrackInfo = true;
     audioPlayer.showDialog(2);
   }
 }

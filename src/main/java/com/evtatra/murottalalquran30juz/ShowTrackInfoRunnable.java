@@ -18,12 +18,12 @@ final class ShowTrackInfoRunnable implements Runnable {
         player.removeDialog(3);
         AudioplayerActivity.access$5300(player);
         AudioplayerActivity.access$5500(player);
-        player.trackInfoTitle = item.title;
-        player.trackInfoArtist = "";
-        player.trackInfoAlbum = "";
-        player.trackInfoYear = "";
-        player.trackInfoComment = "";
-        player.trackInfoPath = item.path;
+        player.infoTitle = item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoGenre = "";
+        player.infoComment = "";
+        player.infoPath = item.path;
         AudioplayerActivity.access$5100(player);
         player.showingTrackInfo = true;
         player.showDialog(2);

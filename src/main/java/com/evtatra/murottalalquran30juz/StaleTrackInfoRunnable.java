@@ -1,16 +1,16 @@
 package com.evtatra.murottalalquran30juz;
 
 /**
- * Fills the info dialog from the item alone. Artist, album, genre and extra are blanked, and title
- * and description come from the item.
+ * Fills the info dialog from the item alone. Artist, album, genre and comment are blanked, and title
+ * and path come from the item.
  */
 final class StaleTrackInfoRunnable
   implements Runnable
 {
-  final Audioplayer_1579003684_6958741413_6ce019bf2b outer;
+  final AudioplayerActivity outer;
   final AudioItem item;
 
-  StaleTrackInfoRunnable(Audioplayer_1579003684_6958741413_6ce019bf2b activity, AudioItem audioItem)
+  StaleTrackInfoRunnable(AudioplayerActivity activity, AudioItem audioItem)
   {
     outer = activity;
     item = audioItem;
@@ -20,16 +20,16 @@ final class StaleTrackInfoRunnable
   public final void run()
   {
     outer.removeDialog(3);
-    Audioplayer_1579003684_6958741413_6ce019bf2b.access$5300(outer);
-    Audioplayer_1579003684_6958741413_6ce019bf2b.access$5500(outer);
+    AudioplayerActivity.access$5300(outer);
+    AudioplayerActivity.access$5500(outer);
     outer.infoTitle = item.title;
     outer.infoArtist = "";
     outer.infoAlbum = "";
     outer.infoGenre = "";
-    outer.infoExtra = "";
-    outer.infoDescription = item.description;
-    Audioplayer_1579003684_6958741413_6ce019bf2b.access$5100(outer);
-    outer.infoDialogShown = true;
+    outer.infoComment = "";
+    outer.infoPath = item.path;
+    AudioplayerActivity.access$5100(outer);
+    outer.showingTrackInfo = true;
     outer.showDialog(2);
   }
 }

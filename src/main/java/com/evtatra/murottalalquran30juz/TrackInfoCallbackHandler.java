@@ -3,10 +3,10 @@ package com.evtatra.murottalalquran30juz;
 final class TrackInfoCallbackHandler
   implements TrackInfoCallback
 {
-  final Audioplayer_1579003684_6958741413_6ce019bf2b outer;
+  final AudioplayerActivity outer;
   final AudioItem item;
 
-  TrackInfoCallbackHandler(Audioplayer_1579003684_6958741413_6ce019bf2b activity, AudioItem audioItem)
+  TrackInfoCallbackHandler(AudioplayerActivity activity, AudioItem audioItem)
   {
     outer = activity;
     item = audioItem;
@@ -18,7 +18,7 @@ final class TrackInfoCallbackHandler
     // Dialog 3 is dismissed before the info dialog 2 is shown. A null trackInfo leaves artist,
     // album and genre blank.
     outer.removeDialog(3);
-    Audioplayer_1579003684_6958741413_6ce019bf2b.access$5300(outer);
+    AudioplayerActivity.access$5300(outer);
     outer.infoTitle = item.title;
     if (trackInfo != null)
     {
@@ -33,11 +33,11 @@ final class TrackInfoCallbackHandler
       outer.infoGenre = "";
     }
     // Always cleared, so text from an earlier track never shows.
-    outer.infoExtra = "";
-    outer.infoDescription = item.description;
-    Audioplayer_1579003684_6958741413_6ce019bf2b.access$5100(outer);
-    outer.infoDialogShown = true;
-    Audioplayer_1579003684_6958741413_6ce019bf2b.access$5500(outer);
+    outer.infoComment = "";
+    outer.infoPath = item.path;
+    AudioplayerActivity.access$5100(outer);
+    outer.showingTrackInfo = true;
+    AudioplayerActivity.access$5500(outer);
     outer.showDialog(2);
   }
 }

@@ -5,10 +5,10 @@ package com.evtatra.murottalalquran30juz;
  * 2.
  */
 final class TrackInfoCallbackImpl implements TrackInfoCallback {
-  final AudioPlayer audioPlayer;
+  final AudioplayerActivity audioPlayer;
   final AudioItem item;
 
-  TrackInfoCallbackImpl(AudioPlayer audioPlayer, AudioItem item) {
+  TrackInfoCallbackImpl(AudioplayerActivity audioPlayer, AudioItem item) {
     this.audioPlayer = audioPlayer;
     this.item = item;
   }
@@ -16,24 +16,24 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
   @Override
   public final void onTrackInfo(TrackInfo info) {
     audioPlayer.removeDialog(3);
-    audioPlayer.resetPlayer();
-    audioPlayer.trackTitle = item.title;
+    AudioplayerActivity.access$5300(audioPlayer);
+    audioPlayer.infoTitle = item.title;
     // A null info clears the fields so that values from the previous track do not carry over.
     if (info != null) {
-      audioPlayer.trackArtist = info.artist;
-      audioPlayer.trackAlbum = info.album;
-      audioPlayer.trackComment = info.comment;
+      audioPlayer.infoArtist = info.artist;
+      audioPlayer.infoAlbum = info.album;
+      audioPlayer.infoGenre = info.genre;
     } else {
-      audioPlayer.trackArtist = "";
-      audioPlayer.trackAlbum = "";
-      audioPlayer.trackComment = "";
+      audioPlayer.infoArtist = "";
+      audioPlayer.infoAlbum = "";
+      audioPlayer.infoGenre = "";
     }
-    audioPlayer.trackNotes = "";
-    audioPlayer.trackLocation = item.location;
-    // The fields must be set first, because applyTrackDetails applies whatever they hold.
-    audioPlayer.applyTrackDetails();
-    audioPlayer.trackDialogShown = true;
-    audioPlayer.updateControls();
+    audioPlayer.infoComment = "";
+    audioPlayer.infoPath = item.path;
+    // The fields must be set first, because access$5100 applies whatever they hold.
+    AudioplayerActivity.access$5100(audioPlayer);
+    audioPlayer.showingTrackInfo = true;
+    AudioplayerActivity.access$5500(audioPlayer);
     audioPlayer.showDialog(2);
   }
 }

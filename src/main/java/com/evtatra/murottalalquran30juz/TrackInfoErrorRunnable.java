@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and reports the failure in a long toast, using the player as the Context.
  */
 final class TrackInfoErrorRunnable implements Runnable {
-  final AudioPlayer audioPlayer;
+  final AudioplayerActivity audioPlayer;
 
-  TrackInfoErrorRunnable(AudioPlayer audioPlayer) {
+  TrackInfoErrorRunnable(AudioplayerActivity audioPlayer) {
     this.audioPlayer = audioPlayer;
   }
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Used when track info cannot be read: closes dialog 3 and shows a long toast instead of dialog 2.
  */
 final class TrackInfoFailedRunnable implements Runnable {
-    final Audioplayer_1579003683_5a88133984_d2a369a79f outer;
+    final AudioplayerActivity outer;
 
-    TrackInfoFailedRunnable(Audioplayer_1579003683_5a88133984_d2a369a79f outer) {
+    TrackInfoFailedRunnable(AudioplayerActivity outer) {
         this.outer = outer;
     }
 

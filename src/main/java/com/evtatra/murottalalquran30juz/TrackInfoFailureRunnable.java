@@ -5,7 +5,7 @@ import android.widget.Toast;
 final class TrackInfoFailureRunnable
   implements Runnable
 {
-  TrackInfoFailureRunnable(Audioplayer_Activity outer)
+  TrackInfoFailureRunnable(AudioplayerActivity outer)
   {
     this.outer = outer;
   }
@@ -18,5 +18,5 @@ public final void run()
 	  Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
   }
   
-  final Audioplayer_Activity outer;
+  final AudioplayerActivity outer;
 }

@@ -3,7 +3,7 @@ package com.evtatra.murottalalquran30juz;
 final class TrackInfoLoadCallback
   implements TrackInfoCallback
 {
-  TrackInfoLoadCallback(Audioplayer_Activity outer, AudioItem item)
+  TrackInfoLoadCallback(AudioplayerActivity outer, AudioItem item)
   {
     this.outer = outer;
     this.audioItem = item;
@@ -13,8 +13,8 @@ final class TrackInfoLoadCallback
 public final void onTrackInfo(TrackInfo trackInfo)
   {
 	  outer.removeDialog(3);
-	  outer.stopTrackInfoLoading();
-	  // Title and description always come from the audio item; the comment is always cleared.
+	  AudioplayerActivity.access$5300(outer);
+	  // Title and path always come from the audio item; the comment is always cleared.
 	  outer.infoTitle = audioItem.title;
 
     if (trackInfo != null) {
@@ -29,15 +29,15 @@ public final void onTrackInfo(TrackInfo trackInfo)
     	outer.infoGenre = "";
     }
     outer.infoComment = "";
-    outer.infoDescription = audioItem.description;
+    outer.infoPath = audioItem.path;
     
-    outer.updateTrackInfoViews();
+    AudioplayerActivity.access$5100(outer);
     // The flag is set before showDialog(2), and the dialog is reset after the fields are filled.
-    outer.trackInfoDialogShown = true;
-    outer.resetTrackInfoDialog();
+    outer.showingTrackInfo = true;
+    AudioplayerActivity.access$5500(outer);
     outer.showDialog(2);
   }
   
-  final Audioplayer_Activity outer;
+  final AudioplayerActivity outer;
   final AudioItem audioItem;
 }
