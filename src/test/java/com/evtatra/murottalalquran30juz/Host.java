@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -24,6 +26,7 @@ import java.util.function.BooleanSupplier;
  */
 final class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<String> bound = new HashSet<>();
     private final ShadowApplication application =
             shadowOf(RuntimeEnvironment.getApplication());
     private int startId;
@@ -37,6 +40,7 @@ final class Host {
     /** Lets bindService reach the running instance of a service class. */
     <T extends Service> T bindable(Class<T> serviceClass) {
         T service = service(serviceClass);
+        bound.add(serviceClass.getName());
         application.setComponentNameAndServiceForBindService(
                 new ComponentName(service, serviceClass), service.onBind(new Intent(service, serviceClass)));
         return service;
@@ -47,6 +51,8 @@ final class Host {
         idleMain();
         Intent intent;
         while ((intent = application.getNextStartedService()) != null) {
+            // Robolectric records a bindService as a start with no action: that one is connected, not started.
+            if (intent.getAction() == null && bound.contains(intent.getComponent().getClassName())) continue;
             start(intent);
             idleWorker(controller(intent.getComponent().getClassName()).get());
             idleMain();
