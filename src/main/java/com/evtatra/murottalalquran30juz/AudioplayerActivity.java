@@ -3,12 +3,16 @@ package com.evtatra.murottalalquran30juz;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -16,7 +20,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +30,18 @@ import java.util.List;
 import ads.InterstitialAds;
 
 /**
- * The app's one screen: lists the 30 juz, and shows a track's info on a long press.
+ * The app's one screen: lists the 30 juz with their download status and a download, cancel or
+ * delete button each; a tap plays a track, a long press shows its info.
  */
 public class AudioplayerActivity extends Activity {
     static final String PLAYLIST_ID = "murottal_30_juz";
     static final String PLAYLIST_FILENAME = "murottal_30_juz.playlist";
+    static final String CACHE_FILENAME = "murottal_30_juz.cache";
     /** The setting that holds the address the track files are fetched from. */
     static final String BASE_URL_KEY = "base_url";
     private static final long TRACK_INFO_TIMEOUT_MILLIS = 10000L;
     private static final String PLAYLIST_EXTRA = "com.evtatra.murottalalquran30juz.PlaylistManager.extra.";
+    private static final String AUDIO_CACHE_BROADCAST = "com.evtatra.murottalalquran30juz.AudioCache.broadcast.";
 
     String errorMessage;
     String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
@@ -46,6 +55,35 @@ public class AudioplayerActivity extends Activity {
     private AudioInfoLoader trackInfoLoader;
     private AudioplayerActivity$19 trackInfoFailed;
     private Dialog trackInfoDialog;
+    private AudioCacheManager cacheManager;
+
+    private final ServiceConnection cacheConnection = new ServiceConnection() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            cacheManager = ((LocalBinder<AudioCacheService>) binder).getService();
+            cacheManager.switchCacheFile(CACHE_FILENAME);
+            trackList.getAdapter().notifyDataSetChanged();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            cacheManager = null;
+        }
+    };
+
+    /** Each row shows its track's cache status as it changes; an error shows its message. */
+    private final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(AUDIO_CACHE_BROADCAST + "ERROR")) {
+                String message = intent.getStringExtra("com.evtatra.murottalalquran30juz.extra.ERROR_MESSAGE");
+                if (message == null) message = intent.getStringExtra("com.evtatra.murottalalquran30juz.extra.FILE");
+                if (message != null && message.length() > 0) Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            }
+            trackList.getAdapter().notifyDataSetChanged();
+        }
+    };
 
     private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
         @Override
@@ -74,11 +112,21 @@ public class AudioplayerActivity extends Activity {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastManager.registerReceiver(playlistReceiver, filter);
         startService(PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME));
+
+        IntentFilter cacheFilter = new IntentFilter();
+        for (String name : new String[] {"STATUS_CHANGE", "DOWNLOADED", "DELETED", "ERROR"}) {
+            cacheFilter.addAction(AUDIO_CACHE_BROADCAST + name);
+        }
+        cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastManager.registerReceiver(cacheReceiver, cacheFilter);
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onDestroy() {
         broadcastManager.unregisterReceiver(playlistReceiver);
+        broadcastManager.unregisterReceiver(cacheReceiver);
+        unbindService(cacheConnection);
         access$5300(this);
         super.onDestroy();
     }
@@ -107,6 +155,34 @@ public class AudioplayerActivity extends Activity {
             descriptions.add(track.description);
         }
         trackList.getAdapter().notifyDataSetChanged();
+    }
+
+    /**
+     * A downloaded track plays from its file; any other is downloaded first, and AudioService plays
+     * it once the download is done.
+     */
+    void play(AudioItem item) {
+        Intent intent = new Intent(AudioService.ACTION_PLAY, null, this, AudioService.class);
+        intent.putExtra(AudioService.EXTRA_FROM_URI, item.path);
+        intent.putExtra(AudioService.EXTRA_AUDIO_CACHE_FILENAME, CACHE_FILENAME);
+        if (cacheManager.isCached(item.path)) {
+            startService(intent);
+        } else {
+            cacheManager.downloadFile(item.path, false, true, PendingIntent.getService(this, item.path.hashCode(), intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+    }
+
+    /** Download, cancel or delete, by where the track's download stands. */
+    private void runCacheAction(AudioItem item) {
+        CacheItem.Status status = cacheManager.getCacheItem(item.path).status;
+        if (cacheManager.isCached(item.path)) {
+            cacheManager.deleteCachedFile(item.path);
+        } else if (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING) {
+            cacheManager.cancelDownload(item.path);
+        } else {
+            cacheManager.downloadFile(item.path, false, false, null);
+        }
     }
 
     /** Dialog 3 shows while the item's info is looked up; the callbacks then show dialog 2. */
@@ -186,11 +262,15 @@ public class AudioplayerActivity extends Activity {
     private final class TrackHolder extends RecyclerView.ViewHolder {
         final TextView title;
         final TextView description;
+        final TextView status;
+        final Button action;
 
         TrackHolder(View row) {
             super(row);
             title = row.findViewById(R.id.track_title);
             description = row.findViewById(R.id.track_description);
+            status = row.findViewById(R.id.track_status);
+            action = row.findViewById(R.id.track_action);
         }
     }
 
@@ -205,8 +285,17 @@ public class AudioplayerActivity extends Activity {
             AudioItem item = items.get(position);
             holder.title.setText(item.title);
             holder.description.setText(descriptions.get(position));
+            holder.action.setEnabled(cacheManager != null);
+            if (cacheManager == null) return;
+            CacheItem.Status status = cacheManager.getCacheItem(item.path).status;
+            boolean cached = cacheManager.isCached(item.path);
+            holder.status.setText(getResources().getStringArray(R.array.cache_status_labels)[status.ordinal()]);
+            holder.action.setText(cached ? R.string.delete
+                    : (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING) ? R.string.cancel : R.string.download);
+            holder.action.setOnClickListener(v -> runCacheAction(item));
+            holder.itemView.setOnClickListener(v -> play(item));
             holder.itemView.setOnLongClickListener(v -> {
-                showTrackInfo(item, null);
+                showTrackInfo(item, cached ? cacheManager.getCachedPath(item.path) : null);
                 return true;
             });
         }

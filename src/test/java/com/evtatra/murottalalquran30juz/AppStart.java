@@ -41,6 +41,7 @@ public class AppStart {
         }
 
         Host host = new Host();
+        host.bindable(AudioCacheService.class);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<AudioplayerActivity> screen = (Class<AudioplayerActivity>) Class.forName(launch.getComponent().getClassName());
@@ -56,7 +57,8 @@ public class AppStart {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             System.out.println("  " + ((TextView) row.findViewById(R.id.track_title)).getText()
-                    + "  |  " + ((TextView) row.findViewById(R.id.track_description)).getText());
+                    + "  |  " + ((TextView) row.findViewById(R.id.track_description)).getText()
+                    + "  |  " + ((TextView) row.findViewById(R.id.track_status)).getText());
         }
         System.out.println(list.getChildCount() + " rows in view; the list holds " + list.getAdapter().getItemCount() + " tracks");
 
