@@ -77,8 +77,6 @@ public class FileDownloader extends IntentService {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(uri).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
             String accept = intent.getStringExtra(EXTRA + "ACCEPT_HEADER");
             if (accept != null) connection.setRequestProperty("Accept", accept);
             int code = connection.getResponseCode();
