@@ -59,7 +59,7 @@ final class AudioInfoLoader {
                 boolean tagged = artist != null || album != null || genre != null;
                 info = new MediaInfo(tagged ? new TrackInfo(blankIfNull(artist), blankIfNull(album), blankIfNull(genre)) : null);
             } catch (RuntimeException e) {
-                info = null;
+                // info stays null: the file could not be read.
             } finally {
                 try {
                     retriever.release();

@@ -56,6 +56,7 @@ public class AudioplayerActivity extends Activity {
     private AudioplayerActivity$19 trackInfoFailed;
     private Dialog trackInfoDialog;
     private AudioCacheManager cacheManager;
+    private String[] statusLabels;
 
     private final ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
@@ -100,6 +101,7 @@ public class AudioplayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audioplayer);
+        statusLabels = getResources().getStringArray(R.array.cache_status_labels);
         trackList = findViewById(R.id.track_list);
         trackList.setLayoutManager(new ColumnGridLayoutManager(this, 1));
         trackList.setAdapter(new TrackAdapter());
@@ -289,7 +291,7 @@ public class AudioplayerActivity extends Activity {
             if (cacheManager == null) return;
             CacheItem.Status status = cacheManager.getCacheItem(item.path).status;
             boolean cached = cacheManager.isCached(item.path);
-            holder.status.setText(getResources().getStringArray(R.array.cache_status_labels)[status.ordinal()]);
+            holder.status.setText(statusLabels[status.ordinal()]);
             holder.action.setText(cached ? R.string.delete
                     : (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING) ? R.string.cancel : R.string.download);
             holder.action.setOnClickListener(v -> runCacheAction(item));
