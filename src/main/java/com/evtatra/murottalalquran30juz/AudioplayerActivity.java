@@ -73,7 +73,7 @@ public class AudioplayerActivity extends Activity {
         }
     };
 
-    /** Each row shows its track's cache status as it changes; an error shows its message. */
+    /** Each row shows its track's cache status as it changes or is read back; an error shows its message. */
     private final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -116,7 +116,7 @@ public class AudioplayerActivity extends Activity {
         startService(PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME));
 
         IntentFilter cacheFilter = new IntentFilter();
-        for (String name : new String[] {"STATUS_CHANGE", "DOWNLOADED", "DELETED", "ERROR"}) {
+        for (String name : new String[] {"STATUS_CHANGE", "DOWNLOADED", "DELETED", "ERROR", "LOADED"}) {
             cacheFilter.addAction(AUDIO_CACHE_BROADCAST + name);
         }
         cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);

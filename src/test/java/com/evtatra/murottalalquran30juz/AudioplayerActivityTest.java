@@ -103,14 +103,20 @@ public class AudioplayerActivityTest {
     }
 
     @Test
-    public void listsThe30JuzThenLoadsThemFromTheSavedFile() {
+    public void listsThe30JuzThenLoadsThemAndTheirCacheIndexFromTheSavedFiles() {
         for (int run = 0; run < 2; run++) {
             ActivityController<AudioplayerActivity> controller = launch();
             assertEquals(30, list.getAdapter().getItemCount());
             assertEquals("Juz 1", text(row(0), R.id.track_title));
-            assertEquals("Not downloaded", text(row(0), R.id.track_status));
+            assertEquals(run == 0 ? "Not downloaded" : "Downloaded", text(row(0), R.id.track_status));
+            assertEquals(run == 0 ? "Download" : "Delete", text(row(0), R.id.track_action));
             assertEquals(run == 0 ? PlaylistStatus.SAVED : PlaylistStatus.FRESH, PlaylistManager.getStatus(screen));
+            if (run == 0) download(0);
             controller.pause().stop().destroy();
+            // A new process: the services start anew and the cache index is read back from its file.
+            host.stop();
+            AudioCacheService.registerCache(AudioplayerActivity.CACHE_FILENAME, null);
+            host.bindable(AudioCacheService.class);
         }
     }
 
