@@ -892,8 +892,8 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         if (isPending(name)) return true;
         Notification n = getNotificationBuilder().setContentText("").build();
         // The count goes up before the cache and network checks, on every call that gets past
-        // isPending. Receivers decrement only for pending names or for the current cache file, and
-        // the counter is clamped at zero.
+        // isPending; a call that starts no download takes it down again. Receivers decrement only
+        // for pending names or for the current cache file, and the counter is clamped at zero.
         showForegroundNotification(n);
         boolean success = false;
         if (cache != null && name != null && name.length() > 0) {
@@ -904,11 +904,11 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 if (new File(path).exists()) {
                     cache.setStatus(name, CacheItem.Status.READY);
                     broadcastAlreadyInCache(name, path);
+                    decrementActiveDownloads();
                     return true;
                 }
             }
-            // Without a network the call returns false, after the notification was shown and
-            // counted.
+            // Without a network the call returns false.
             if (NetworkUtils.isAvailable()) {
                 success = true;
                 cache.setStatus(name, CacheItem.Status.QUEUED);
@@ -936,6 +936,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 addPendingDownload(name);
             }
         }
+        if (!success) decrementActiveDownloads();
         return success;
     }
 
@@ -984,8 +985,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     @Override
     public boolean deleteCachedFile(final String name) {
         boolean success = false;
-        if (cache != null && name != null && name.length() > 0 &&
-                NetworkUtils.isAvailable() && cache.isCached(name)) {
+        if (cache != null && name != null && name.length() > 0 && cache.isCached(name)) {
             success = true;
             final String path = cache.getPath(name);
             if (path != null && path.length() > 0) {

@@ -97,6 +97,12 @@ public class AudioCacheServiceTest {
         assertArrayEquals(ONE, Files.readAllBytes(new File(cache.getCachedPath(url("one.mp3"))).toPath()));
         assertArrayEquals(TWO, Files.readAllBytes(new File(cache.getCachedPath(url("two.mp3"))).toPath()));
 
+        // A track already on disk is not downloaded again, and the service leaves the foreground.
+        assertTrue(cache.downloadFile(url("two.mp3"), false, false, null));
+        assertTrue(shadowOf(cache).isForegroundStopped());
+
+        // Deleting a downloaded track needs no network.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         File file = new File(cache.getCachedPath(url("one.mp3")));
         assertTrue(cache.deleteCachedFile(url("one.mp3")));
         assertTrue(Host.waitFor(() -> deleted.contains(url("one.mp3"))));
@@ -128,6 +134,7 @@ public class AudioCacheServiceTest {
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(cache.downloadFile(url("one.mp3"), false, false, null));
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test
