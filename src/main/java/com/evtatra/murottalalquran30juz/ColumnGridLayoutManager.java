@@ -26,6 +26,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     protected int spanCount;
 
+    /** The count given to the constructor: each computation starts from it. */
+    private final int initialSpanCount;
+
     /**
      * Creates a vertical GridLayoutManager
      *
@@ -34,6 +37,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        initialSpanCount = spanCount;
     }
 
     /**
@@ -106,8 +110,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // A weak reference keeps the manager from holding the view alive. It is cleared again on
         // detach.
         recyclerRef = new WeakReference<RecyclerView>(view);
-        // Starts from the last count set, so each attach can only keep or raise the column count.
-        int bestSpanCount = spanCount;
+        // Starts from the initial count, so the columns follow the width both ways.
+        int bestSpanCount = initialSpanCount;
         bestSpanCount = computeSpanCount(bestSpanCount);
         setSpanCount(bestSpanCount);
     }
@@ -151,7 +155,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             // At this point, we now know the width of the view
             GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int bestSpanCount = spanCount;
+            int bestSpanCount = initialSpanCount;
             bestSpanCount = computeSpanCount(bestSpanCount);
 
             gridLayoutManager.setSpanCount(bestSpanCount);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -118,6 +121,18 @@ public class AudioplayerActivityTest {
             AudioCacheService.registerCache(AudioplayerActivity.CACHE_FILENAME, null);
             host.bindable(AudioCacheService.class);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void listsInTwoColumnsInLandscapeAndKeepsThemWhenTheListIsAttachedAgain() {
+        launch();
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        assertEquals(2, grid.getSpanCount());
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
+        assertEquals(2, grid.getSpanCount());
     }
 
     @Test
