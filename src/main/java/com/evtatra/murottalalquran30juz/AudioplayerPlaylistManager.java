@@ -145,6 +145,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				playlistStore.load(this, filename);
 
 				if( playlistStore.isCancelled() || playlistStore.hasFailed() ) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 
 				} else {
 				long age = now - playlistStore.timestamp;
@@ -373,6 +374,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.id);
+						return;
 
 					} else if( loadedPlaylist != null ) {
 
@@ -406,9 +408,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if( playlist != null ) {
 
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist as it was before expansion. The
+						// AudioService receives the expanded playlist. The
 						// static field switches to the expanded one just below.
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null) {
 							Intent broadcast = new Intent();

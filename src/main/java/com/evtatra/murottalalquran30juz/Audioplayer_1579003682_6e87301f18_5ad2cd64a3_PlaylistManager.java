@@ -130,6 +130,8 @@ public class Audioplayer_1579003682_6e87301f18_5ad2cd64a3_PlaylistManager extend
                         // and broadcasts it.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -456,6 +458,7 @@ public class Audioplayer_1579003682_6e87301f18_5ad2cd64a3_PlaylistManager extend
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         // Expand the existing playlist:
                         Resources resources = getResources();
@@ -503,9 +506,9 @@ public class Audioplayer_1579003682_6e87301f18_5ad2cd64a3_PlaylistManager extend
                     if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService receives the old playlist; currentPlaylist is swapped to
+                        // AudioService receives the new playlist; currentPlaylist is swapped to
                         // the new one only afterwards.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
 
                         if (newPlaylist != null) {
                             Intent playlistExpandedIntent = new Intent();

@@ -77,6 +77,7 @@ public class Audioplayer_1579003682_ef5d6646f4_1dc23623e7_PlaylistManager extend
 			long currentTime = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return playlist;
 			}
 			// With a maximum of 86,400,000, a timestamp 86,400,001 ms old is STALE. A timestamp 5
@@ -284,6 +285,7 @@ public class Audioplayer_1579003682_ef5d6646f4_1dc23623e7_PlaylistManager extend
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, working.id);
+				return;
 			} else {
 				Resources resources = getResources();
 				if (resources != null) {
@@ -314,7 +316,7 @@ public class Audioplayer_1579003682_ef5d6646f4_1dc23623e7_PlaylistManager extend
 				return;
 			}
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.onPlaylistExpanded(working);
+			AudioService.onPlaylistExpanded(playlist);
 			Intent expandedIntent = new Intent();
 			expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 			expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -55,7 +55,7 @@ public class Audioplayer_1579003683_2144fbad85_b89f4fefbe_PlaylistManager extend
 
   /**
    * Returns null when the load is cancelled, fails, is stale or throws. A cancelled or failed load
-   * sets no status here.
+   * sets ERROR_LOADING here when it failed, and no status when cancelled.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
@@ -92,6 +92,7 @@ public class Audioplayer_1579003683_2144fbad85_b89f4fefbe_PlaylistManager extend
               updateStatus(PlaylistStatus.STALE);
             }
           }
+          else updateStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         updateStatus(PlaylistStatus.NOT_FOUND);
@@ -335,6 +336,7 @@ public class Audioplayer_1579003683_2144fbad85_b89f4fefbe_PlaylistManager extend
             updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
             broadcastError(null, sourcePlaylist.id);
+            return;
           } else if (sourcePlaylist != null) {
             Resources res = getResources();
 
@@ -367,8 +369,8 @@ public class Audioplayer_1579003683_2144fbad85_b89f4fefbe_PlaylistManager extend
           } else if (playlist != null) {
             updateStatus(PlaylistStatus.EXPANDED);
 
-            // AudioService is passed the source playlist, not the expanded one.
-            AudioService.onPlaylistExpanded(sourcePlaylist);
+            // AudioService is passed the expanded playlist.
+            AudioService.onPlaylistExpanded(playlist);
 
             broadcastPlaylistExpanded(playlist);
 

@@ -149,6 +149,7 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
                 long currentTimeMillis = System.currentTimeMillis();
                 this.store.load(this, str);
                 if (this.store.isCancelled() || this.store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 // Example: with max age 86,400,000 ms, a file stamped 90,000,000 ms ago is STALE.
@@ -305,6 +306,7 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, current.id);
                             expanded = null;
+                            return;
                         } else if (current != null) {
                             Resources resources = getResources();
                             if (resources != null) {
@@ -337,9 +339,9 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
                             Intent intent4;
                             if (expanded != null) {
                                 setStatus(PlaylistStatus.EXPANDED);
-                                // AudioService is passed the playlist as it was before expansion,
+                                // AudioService is passed the expanded playlist,
                                 // before currentPlaylist is replaced.
-                                AudioService.onPlaylistExpanded(current);
+                                AudioService.onPlaylistExpanded(expanded);
                                 if (expanded != null) {
                                     intent4 = new Intent();
                                     intent4.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003683_4d1f71845a_79fe74c3d2.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

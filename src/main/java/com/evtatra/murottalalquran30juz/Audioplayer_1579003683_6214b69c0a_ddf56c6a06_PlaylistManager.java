@@ -97,7 +97,7 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
                 long start = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                // If the loader is cancelled or failed, the status stays LOADING here and null is
+                // If the loader is cancelled or failed, the status is ERROR_LOADING and null is
                 // returned. The caller then checks loader.isCancelled().
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = start - loader.timestamp;
@@ -116,6 +116,8 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
                         // that it was loaded.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must come before IOException because FileNotFoundException is a
@@ -245,8 +247,7 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(NOTIFICATION_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-                    // the loader failed.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -282,6 +283,7 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylist.id);
+                        return;
                     } else if ((res = getResources()) != null) {
                         // The expander is kept in a field so that a cancel intent or onDestroy can
                         // stop it.
@@ -304,9 +306,9 @@ public class Audioplayer_1579003683_6214b69c0a_ddf56c6a06_PlaylistManager extend
                         broadcastError(null , origPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist before currentPlaylist is
+                        // AudioService receives the expanded playlist before currentPlaylist is
                         // replaced with the expanded one.
-                        AudioService.onPlaylistExpanded(origPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(NOTIFICATION_PLAYLIST_EXPANDED);

@@ -262,7 +262,7 @@ public class Audioplayer_1579003684_19cbc673fd_ce2892350f_PlaylistManager extend
 				// stamped two hours earlier, age is 7,200,000 and the playlist is FRESH.
 				long t = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status at LOADING.
+				// A cancelled or failed load returns null and sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					long age = t - loader.timestamp;
@@ -279,6 +279,8 @@ public class Audioplayer_1579003684_19cbc673fd_ce2892350f_PlaylistManager extend
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -382,6 +384,7 @@ public class Audioplayer_1579003684_19cbc673fd_ce2892350f_PlaylistManager extend
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.id);
+					return;
 				}
 				else
 				{
@@ -415,7 +418,7 @@ public class Audioplayer_1579003684_19cbc673fd_ce2892350f_PlaylistManager extend
 				else if (pl != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(source);
+					AudioService.onPlaylistExpanded(pl);
 					// This replaces currentPlaylist with the expanded list, so the save below and
 					// any later SAVE action store the expanded tracks.
 					broadcastPlaylistExpanded(pl);

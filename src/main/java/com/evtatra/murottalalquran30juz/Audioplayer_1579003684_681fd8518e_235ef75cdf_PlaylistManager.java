@@ -125,7 +125,7 @@ public class Audioplayer_1579003684_681fd8518e_235ef75cdf_PlaylistManager extend
 	
 	/**
 	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. Only the
-	 * first three set a new status; the last two leave it at LOADING.
+	 * first three set their own status; the last two set ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String input, long maxAgeMillis) {
 		Playlist result = null;
@@ -149,6 +149,7 @@ public class Audioplayer_1579003684_681fd8518e_235ef75cdf_PlaylistManager extend
 					AudioService.onPlaylistLoaded(result);
 				}
 			}
+			else setStatus(PlaylistStatus.ERROR_LOADING);
 		} catch (FileNotFoundException notFound) {
 			errorStatus = PlaylistStatus.NOT_FOUND;
 			setStatus(errorStatus);
@@ -266,7 +267,7 @@ public class Audioplayer_1579003684_681fd8518e_235ef75cdf_PlaylistManager extend
 							intentN.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003684_681fd8518e_235ef75cdf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intentN.addCategory("android.intent.category.DEFAULT");
 							// The status tells receivers why loading failed: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the loader failed or was cancelled.
+							// or ERROR_LOADING.
 							intentN.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.STATUS", this.status.name());
 							intentN.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", loadFileName);
 							this.broadcastManager.sendBroadcast(intentN);
@@ -301,6 +302,7 @@ public class Audioplayer_1579003684_681fd8518e_235ef75cdf_PlaylistManager extend
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						res = this.getResources();
 						if (res != null) {
@@ -322,7 +324,7 @@ public class Audioplayer_1579003684_681fd8518e_235ef75cdf_PlaylistManager extend
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent expandedIntent = new Intent();
 							expandedIntent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003684_681fd8518e_235ef75cdf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -409,6 +409,7 @@ public class Audioplayer_1579003684_6958741413_6ce019bf2b_PlaylistManager extend
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.id);
+						return;
 					} else if (unexpandedPlaylist != null) {
 						resources = getResources();
 						if(resources != null) {
@@ -435,7 +436,7 @@ public class Audioplayer_1579003684_6958741413_6ce019bf2b_PlaylistManager extend
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(unexpandedPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// send a broadcast indicating that the playlist has been expanded
 						if(expandedPlaylist != null) {
 							final Intent intent1 = new Intent();
@@ -532,6 +533,7 @@ public class Audioplayer_1579003684_6958741413_6ce019bf2b_PlaylistManager extend
 			store.load(this, filename);
 			// the playlist contents weren't loaded
 			if(store.isCancelled() || store.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
 			// check whether the saved playlist is older than the allowed age

@@ -83,9 +83,7 @@ public class Audioplayer_1579003685_018ccd94a5_6c29f5564b_PlaylistManager extend
 				// Taken before load, so age is measured from when loading started.
 				long now = System.currentTimeMillis();
 				playlistLoader.load((android.content.Context)this, fileName);
-				// Returns without setting a status, so it stays LOADING. The broadcast that
-				// follows reports that.
-				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) return null;
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) { this.setStatus(PlaylistStatus.ERROR_LOADING); return null; }
 				long age = now - playlistLoader.timestamp;
 				// If maxAgeMillis <= 0, age is not checked. A negative age (timestamp ahead of
 				// now) counts as stale. Example: limit 86,400,000 (24 h), saved 25 h ago, age
@@ -226,7 +224,7 @@ public class Audioplayer_1579003685_018ccd94a5_6c29f5564b_PlaylistManager extend
 						Intent broadcast = new Intent();
 						broadcast.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003685_018ccd94a5_6c29f5564b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory("android.intent.category.DEFAULT");
-						// Here status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING.
+						// Here status is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcast.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", fileName);
 						broadcastManager.sendBroadcast(broadcast);
@@ -266,6 +264,7 @@ public class Audioplayer_1579003685_018ccd94a5_6c29f5564b_PlaylistManager extend
 					if (cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.sendError(null, current.id);
+						return;
 					} else if (current != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -287,7 +286,7 @@ public class Audioplayer_1579003685_018ccd94a5_6c29f5564b_PlaylistManager extend
 					} else {
 						if (expanded != null) {
 							this.setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(current);
+							AudioService.onPlaylistExpanded(expanded);
 							if (expanded != null) {
 								Intent broadcast = new Intent();
 								broadcast.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003685_018ccd94a5_6c29f5564b.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -52,6 +52,9 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 
 			catch (FileNotFoundException e) {
@@ -278,6 +281,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, source.id);
+						return;
 					} else if (null != source) {
 						Resources res = getResources();
 						if (null != res) {
@@ -302,7 +306,7 @@ public class Audioplayer_1579003685_23abc4d64e_7ebe83685f_PlaylistManager extend
 						broadcastError((String) null, playlistId);
 					} else if (null != expandedPlaylist) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (null != expandedPlaylist) {
 							Intent rc = new Intent();
 							rc.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003685_23abc4d64e_7ebe83685f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -200,9 +200,9 @@ public class Audioplayer_1579003685_9180f60ddc_e9d391bb0f_PlaylistManager extend
                 final long now = System.currentTimeMillis();
                 this.loader.load(this, filename);
 
-                // Returns null without changing status. A failed load with no exception therefore
-                // reaches the caller still marked LOADING.
+                // Returns null with ERROR_LOADING. The caller turns a cancel into CANCELLED_LOADING.
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
 
@@ -410,8 +410,7 @@ public class Audioplayer_1579003685_9180f60ddc_e9d391bb0f_PlaylistManager extend
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
-                        // The status extra here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when the loader failed without an exception.
+                        // The status extra here is STALE, NOT_FOUND or ERROR_LOADING.
                         final Intent failedIntent = new Intent();
                         failedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         failedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -453,6 +452,7 @@ public class Audioplayer_1579003685_9180f60ddc_e9d391bb0f_PlaylistManager extend
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
@@ -493,7 +493,7 @@ public class Audioplayer_1579003685_9180f60ddc_e9d391bb0f_PlaylistManager extend
                         this.broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -84,8 +84,7 @@ public class Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager extend
 	
 	/**
 	 * Returns the playlist only when loading succeeds and it is not too old, otherwise null. A
-	 * cancelled or failed loader returns null without changing the status, so the caller's LOADING
-	 * stays.
+	 * cancelled or failed loader returns null and sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String fileName, final long maxAge)
 	{
@@ -97,7 +96,7 @@ public class Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager extend
     		// Taken before load so the time spent reading the file does not count toward the age.
     		final long now = System.currentTimeMillis();
     		this.loader.load(this, fileName);
-    		if (loader.isCancelled() || this.loader.hasFailed()) return playlist;
+    		if (loader.isCancelled() || this.loader.hasFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); return playlist; }
     		final long playlistAge = now - this.loader.timestamp;
     		// Only a positive maxAge checks age, and a timestamp in the future (negative age) also
     		// counts as stale. With maxAge 86,400,000 ms, a playlist saved 90,000,000 ms ago is
@@ -321,8 +320,7 @@ public class Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager extend
 				final Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when
-				// the loader failed without throwing.
+				// Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 				localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -355,6 +353,7 @@ public class Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager extend
         	{
     			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		broadcastError(null, playlist.id);
+        		return;
         	} else if (playlist != null) {
 	    		Resources r = getResources();
 	    		if (r != null)
@@ -383,7 +382,7 @@ public class Audioplayer_1579003685_a3b7e50b53_11bab71ff7_PlaylistManager extend
         		broadcastError(null, playlistId);
         	} else if (expandedPlaylist != null) {
 	        	setStatus(PlaylistStatus.EXPANDED);
-    			AudioService.onPlaylistExpanded(playlist);
+    			AudioService.onPlaylistExpanded(expandedPlaylist);
     			if (expandedPlaylist != null)
     			{
     				final Intent broadcastIntent = new Intent();

@@ -120,7 +120,7 @@ public class Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager extend
 
 	/**
 	 * Returns null when the read is cancelled or aborted, stale, not found, or fails. A cancelled
-	 * or aborted read leaves the status as the caller set it.
+	 * or aborted read sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String path, long maxage)
 	{
@@ -137,6 +137,7 @@ public class Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager extend
 				if (loader.isCancelled() || loader.hasFailed())
 				{
 					// The loader was stopped before it finished
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
@@ -393,8 +394,7 @@ public class Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager extend
                         Intent intent1 = new Intent();
                         intent1.setAction(PLAYLIST_NOT_LOADED);
                         intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status sent here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                        // the loader stopped early.
+                        // The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
                         intent1.putExtra(EXTRA_STATUS, status.name());
                         intent1.putExtra(EXTRA_FILENAME, filename);
                         manager.sendBroadcast(intent1);
@@ -442,6 +442,7 @@ public class Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager extend
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					}
 					else if (p != null)
 					{
@@ -475,7 +476,7 @@ public class Audioplayer_1579003686_55c27b8131_f77e600e31_PlaylistManager extend
 						
 						// Keep the static object updated
 						
-						AudioService.onPlaylistExpanded(p);
+						AudioService.onPlaylistExpanded(trp);
 					    
 						if (trp != null)
 						{

@@ -80,8 +80,12 @@ public class Audioplayer_1579003686_95f56a68ca_279882e31a_PlaylistManager
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
-        // If the loader was cancelled or failed, this returns null and leaves the status at
-        // LOADING.
+        else
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
+        // If the loader was cancelled or failed, this returns null and sets the status to
+        // ERROR_LOADING.
         return playlist;
       }
       catch (FileNotFoundException notFoundException)
@@ -315,6 +319,7 @@ public class Audioplayer_1579003686_95f56a68ca_279882e31a_PlaylistManager
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, sourcePlaylist.id);
+            return;
           }
           else
           {
@@ -348,9 +353,9 @@ public class Audioplayer_1579003686_95f56a68ca_279882e31a_PlaylistManager
           if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // Receives the source playlist, before currentPlaylist is replaced by the expanded
+            // Receives the expanded playlist, before currentPlaylist is replaced by the same
             // one.
-            AudioService.onPlaylistExpanded(sourcePlaylist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003686_95f56a68ca_279882e31a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             expandedIntent.addCategory("android.intent.category.DEFAULT");

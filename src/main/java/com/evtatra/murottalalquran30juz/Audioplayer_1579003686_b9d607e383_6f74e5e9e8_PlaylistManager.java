@@ -171,7 +171,7 @@ public class Audioplayer_1579003686_b9d607e383_6f74e5e9e8_PlaylistManager extend
 
                 // A null result here covers STALE, NOT_FOUND and ERROR_LOADING. It also covers a
                 // loader that reported failure without throwing, in which case the status extra
-                // stays LOADING.
+                // is ERROR_LOADING.
                 if (playlist == null) {
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(BROADCAST_NOT_LOADED);
@@ -230,6 +230,7 @@ public class Audioplayer_1579003686_b9d607e383_6f74e5e9e8_PlaylistManager extend
                 else if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist != null ? playlist.id : null);
+                    return;
                 }
                 else {
                     Resources res = getResources();
@@ -271,7 +272,7 @@ public class Audioplayer_1579003686_b9d607e383_6f74e5e9e8_PlaylistManager extend
 
                     /* Inform AudioService that the Playlist has been
                        expanded. */
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         Intent intent2 = new Intent();
@@ -353,7 +354,7 @@ public class Audioplayer_1579003686_b9d607e383_6f74e5e9e8_PlaylistManager extend
     /**
      * Returns null when the loader is cancelled or failed, when the saved copy is stale, or when
      * the file is missing or unreadable. Cancellation and loader failure leave the status
-     * unchanged.
+     * at ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String fileName, long maxAge) {
         playlistStore = new Playlist.PlaylistLoader();
@@ -370,6 +371,7 @@ public class Audioplayer_1579003686_b9d607e383_6f74e5e9e8_PlaylistManager extend
 
             // Stop if the loader was cancelled or failed.
             if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
             }
 

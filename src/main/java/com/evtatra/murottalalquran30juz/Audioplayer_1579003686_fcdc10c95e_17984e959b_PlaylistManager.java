@@ -197,6 +197,8 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                         // and before the broadcast is sent.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 playlistStatus = PlaylistStatus.NOT_FOUND;
@@ -255,10 +257,10 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                 } else {
 
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
-                    // A loader failure or an expander cancelled by an earlier EXPAND in this
+                    // A cancelled loader or an expander cancelled by an earlier EXPAND in this
                     // instance also ends here as CANCELLED_LOADING.
                     if (!cancelled &&
-                            (loader == null || !loader.hasFailed()) &&
+                            (loader == null || !loader.isCancelled()) &&
                             (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             Intent loadedIntent = new Intent();
@@ -313,6 +315,7 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else {
                         Resources res = getResources();
                         if (res != null) {
@@ -342,9 +345,9 @@ public class Audioplayer_1579003686_fcdc10c95e_17984e959b_PlaylistManager extend
                         setStatus(PlaylistStatus.EXPANDED);
 
 
-                        // Passes the source playlist, before currentPlaylist is switched to the
+                        // Passes the expanded playlist, before currentPlaylist is switched to the
                         // expanded one.
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(expanded);
 
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(getActionPrefix() + SUFFIX_ACTION_PLAYLIST_EXPANDED);

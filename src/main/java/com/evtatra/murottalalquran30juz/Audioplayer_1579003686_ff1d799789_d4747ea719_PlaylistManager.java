@@ -83,7 +83,7 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
 
   /**
    * Returns a playlist only if the load was not cancelled, did not fail, and the file is young
-   * enough. A cancelled or failed load with no exception leaves the status as the caller set it.
+   * enough. A cancelled or failed load with no exception sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(final String filename, final long maxAge) {
     Playlist p = null;
@@ -110,6 +110,8 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
             // The file is older than maxAge
             setStatus(PlaylistStatus.STALE);
           }
+        } else {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (final FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -225,8 +227,7 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
             broadcastError(filename, null);
           } else {
             if (p == null) {
-              // The status extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-              // when the loader cancelled or failed quietly.
+              // The status extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
               final Intent loadFailureIntent = new Intent();
               loadFailureIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
               loadFailureIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -261,6 +262,7 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, base.id);
+            return;
           } else if (base != null) {
             final Resources res = this.getResources();
             if (res != null) {
@@ -283,9 +285,9 @@ public class Audioplayer_1579003686_ff1d799789_d4747ea719_PlaylistManager extend
             broadcastError(null, playlist_id);
           } else if (p != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService is given the base playlist; currentPlaylist becomes p inside
+            // AudioService is given the expanded playlist; currentPlaylist becomes p inside
             // broadcastPlaylistExpanded.
-            AudioService.onPlaylistExpanded(base);
+            AudioService.onPlaylistExpanded(p);
             broadcastPlaylistExpanded(p);
             // The save runs after the EXPANDED status and broadcast, so the status then moves on
             // to SAVING and then SAVED or ERROR_SAVING.

@@ -91,7 +91,7 @@ public class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f_PlaylistManager extend
 				// file age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// If the read is cancelled or fails, the status stays as the caller set it and
+				// If the read is cancelled or fails, the status is set to ERROR_LOADING and
 				// null is returned.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long fileAge = now - loader.timestamp;
@@ -109,6 +109,8 @@ public class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f_PlaylistManager extend
 						// AudioService is notified only for a FRESH load.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				newStatus = PlaylistStatus.NOT_FOUND;
@@ -306,6 +308,7 @@ public class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f_PlaylistManager extend
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -331,7 +334,7 @@ public class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f_PlaylistManager extend
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						if (saveExpandedPlaylist) {
 							savePlaylist(expandedPlaylist, filename);

@@ -92,6 +92,8 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
                     // AudioService is told before the loaded broadcast goes out.
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            } else {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e1) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -374,6 +376,7 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
         } else {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, playlist.id);
+            return;
         }
 
         if (expander != null && expander.isCancelled()) {
@@ -384,8 +387,8 @@ public class Audioplayer_1579003687_172e59ac34_76ee206916_PlaylistManager extend
 
         if (resultPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // Receives the playlist as it was before expanding, not resultPlaylist.
-            AudioService.onPlaylistExpanded(playlist);
+            // Receives the expanded playlist.
+            AudioService.onPlaylistExpanded(resultPlaylist);
             if (resultPlaylist != null) {
                 Intent intent1 = new Intent();
                 intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);

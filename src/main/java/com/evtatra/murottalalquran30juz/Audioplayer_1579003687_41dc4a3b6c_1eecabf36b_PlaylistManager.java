@@ -81,8 +81,7 @@ public class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b_PlaylistManager extend
                 // load.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // If the load is cancelled or fails, this returns null and the status is not
-                // changed here.
+                // If the load is cancelled or fails, this returns null and sets ERROR_LOADING.
                 if (!(loader.isCancelled() || loader.hasFailed())) {
                     long ageInMilliseconds = now - loader.timestamp;
                     // Example: with a max age of 86400000 and a timestamp one hour old, the age is
@@ -97,6 +96,8 @@ public class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b_PlaylistManager extend
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (final FileNotFoundException e1) {
@@ -280,8 +281,7 @@ public class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b_PlaylistManager extend
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND or ERROR_LOADING. If the loader
-                            // failed or was cancelled without raising, it is still LOADING.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(broadcast);
@@ -313,6 +313,7 @@ public class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b_PlaylistManager extend
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist1.id);
+                        return;
                     } else if (playlist1 != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -335,9 +336,7 @@ public class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b_PlaylistManager extend
 
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the playlist from before expansion, not the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(playlist1);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

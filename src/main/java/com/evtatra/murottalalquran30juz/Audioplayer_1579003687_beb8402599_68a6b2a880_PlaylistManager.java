@@ -84,6 +84,8 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
+        else
+          setStatus(PlaylistStatus.ERROR_LOADING);
         return localPlaylist;
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -328,6 +330,7 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, localPlaylist3.id);
             localPlaylist4 = null;
+            return;
           }
           else
           {
@@ -371,7 +374,7 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
           {
             Playlist localPlaylist6 = localPlaylist4;
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localPlaylist3);
+            AudioService.onPlaylistExpanded(localPlaylist6);
             if (localPlaylist6 != null)
             {
               Intent  localIntent5 = new Intent();

@@ -107,6 +107,9 @@ public class Audioplayer_1579003687_f6d49caabb_6bd41167a2_PlaylistManager extend
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
+				else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			catch (FileNotFoundException fnf) {
@@ -348,6 +351,7 @@ public class Audioplayer_1579003687_f6d49caabb_6bd41167a2_PlaylistManager extend
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, orig.id);
+				return;
 			}
 			else if (orig != null) {
 				Resources r = getResources();
@@ -372,8 +376,8 @@ public class Audioplayer_1579003687_f6d49caabb_6bd41167a2_PlaylistManager extend
 			}
 			else if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService gets the original playlist, before currentPlaylist is replaced.
-				AudioService.onPlaylistExpanded(orig);
+				// AudioService gets the expanded playlist, before currentPlaylist is replaced.
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				
 				if (expandedPlaylist != null) {
 					Intent broadcast = new Intent();

@@ -304,6 +304,7 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 					{
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, template.id);
+					return;
 					}
 				else
 					{
@@ -346,7 +347,7 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 					{
 					updateStatus(PlaylistStatus.EXPANDED);
 					// Let the service know about the playlist right away.
-					AudioService.onPlaylistExpanded(template);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null)
 						{
 						final Intent expandedIntent = new Intent();
@@ -407,7 +408,10 @@ public class Audioplayer_1579003688_09ea2d833a_ec51fef943_PlaylistManager extend
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed())
+					{
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
+					}
 				final long fileAgeMillisecs = now - loader.timestamp;
 				// Example: with a limit of 86400000 and a file stamped 2 hours earlier, the age is
 				// 7200000, so the file counts as fresh. A negative age (timestamp after now)

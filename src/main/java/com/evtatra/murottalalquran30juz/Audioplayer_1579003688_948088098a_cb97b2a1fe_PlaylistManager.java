@@ -176,8 +176,7 @@ public class Audioplayer_1579003688_948088098a_cb97b2a1fe_PlaylistManager extend
                     }
                 } else {
                     // Status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                    // ERROR_LOADING, or still LOADING if the loader was cancelled or failed
-                    // without throwing.
+                    // ERROR_LOADING.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003688_948088098a_cb97b2a1fe.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -210,6 +209,7 @@ public class Audioplayer_1579003688_948088098a_cb97b2a1fe_PlaylistManager extend
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError((String) null, source.id);
                     expanded = null;
+                    return;
                 } else if (source != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
@@ -245,7 +245,7 @@ public class Audioplayer_1579003688_948088098a_cb97b2a1fe_PlaylistManager extend
 
                 if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(source);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003688_948088098a_cb97b2a1fe.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -301,6 +301,8 @@ public class Audioplayer_1579003688_948088098a_cb97b2a1fe_PlaylistManager extend
                     } else {
                         this.setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException one, because FileNotFoundException

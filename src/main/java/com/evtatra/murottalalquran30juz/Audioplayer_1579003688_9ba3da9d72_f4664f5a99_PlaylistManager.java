@@ -105,7 +105,7 @@ public class Audioplayer_1579003688_9ba3da9d72_f4664f5a99_PlaylistManager extend
 
     /**
      * Returns null when the read is cancelled or failed, when the file is stale or missing, or on
-     * an IO error; each case except cancel/fail sets its own status. The time is taken before
+     * an IO error; each case sets its own status. The time is taken before
      * reading, so read time does not count toward the age. With a one-day limit of 86,400,000 ms
      * and a file written two days ago, actualAge is 172,800,000 and the result is STALE. A
      * timestamp in the future gives a negative age, which is also treated as stale.
@@ -133,6 +133,8 @@ public class Audioplayer_1579003688_9ba3da9d72_f4664f5a99_PlaylistManager extend
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -329,8 +331,7 @@ public class Audioplayer_1579003688_9ba3da9d72_f4664f5a99_PlaylistManager extend
                             intentPlaylistEvent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             intentPlaylistEvent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status tells receivers why nothing loaded: STALE, NOT_FOUND or
-                            // ERROR_LOADING. It stays LOADING if the loader failed without
-                            // throwing.
+                            // ERROR_LOADING.
                             intentPlaylistEvent.putExtra(EXTRA_STATUS, m_status.name());
                             intentPlaylistEvent.putExtra(EXTRA_FILENAME, filename);
                             m_broadcastManager.sendBroadcast(intentPlaylistEvent);
@@ -362,6 +363,7 @@ public class Audioplayer_1579003688_9ba3da9d72_f4664f5a99_PlaylistManager extend
                     if (m_cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.id);
+                        return;
                     } else {
                         if ((inputPlaylist != null) && ((resources = getResources()) != null)) {
                             m_playlistExpander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
@@ -386,7 +388,7 @@ public class Audioplayer_1579003688_9ba3da9d72_f4664f5a99_PlaylistManager extend
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(inputPlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
 
                             if (playlist != null) {
                                 intentPlaylistEvent = new Intent();

@@ -133,8 +133,8 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 				final long langFszod = System.currentTimeMillis();
 				playlistStore.load( this, filename );
 
-				// A cancelled or failed load returns null and leaves the status as it was,
-				// normally LOADING.
+				// A cancelled or failed load returns null and sets the status to
+				// ERROR_LOADING.
 				if(	!playlistStore.isCancelled() && !playlistStore.hasFailed() ){
 					final long langOdel = langFszod - playlistStore.timestamp;
 
@@ -151,6 +151,9 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 						// files do not.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else{
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			}
 			catch( final FileNotFoundException exception ){
@@ -302,7 +305,7 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 						broadcastIntent.setAction( ACTION_PREFIX + BROADCAST_POSTFIX_PLAYLIST_NOT_LOADED );
 						broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
 						// Carries whatever status loadPlaylist left, for example STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the store failed without throwing.
+						// or ERROR_LOADING.
 						broadcastIntent.putExtra( EXTRA_STATUS, status.name() );
 						broadcastIntent.putExtra( EXTRA_FILENAME, filename );
 						broadcastManager.sendBroadcast( broadcastIntent );
@@ -336,6 +339,7 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 					if( cancelled ){
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, inputPlaylist.id );
+						return;
 					}
                                         else
 					if( inputPlaylist != null)
@@ -369,9 +373,9 @@ public class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f_PlaylistManager extend
 					}
 					else if( expandedPlaylist != null ){
 						setStatus( PlaylistStatus.EXPANDED );
-						// AudioService gets the input playlist, while currentPlaylist below
+						// AudioService gets the expanded playlist, and currentPlaylist below
 						// becomes the expanded one.
-						AudioService.onPlaylistExpanded( inputPlaylist );
+						AudioService.onPlaylistExpanded( expandedPlaylist );
 
 						if( expandedPlaylist != null ){
 							final Intent broadcastIntent = new Intent();

@@ -283,6 +283,7 @@ public class Audioplayer_1579003688_b08147f4de_2645c0e37b_PlaylistManager extend
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -309,9 +310,9 @@ public class Audioplayer_1579003688_b08147f4de_2645c0e37b_PlaylistManager extend
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // Receives the playlist as it was before expansion; the expanded one
+                            // Receives the expanded playlist, which
                             // becomes current just below.
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 final Intent expandedIntent = new Intent();
                                 expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -373,6 +374,8 @@ public class Audioplayer_1579003688_b08147f4de_2645c0e37b_PlaylistManager extend
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

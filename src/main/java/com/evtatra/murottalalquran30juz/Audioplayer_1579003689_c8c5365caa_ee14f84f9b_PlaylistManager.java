@@ -96,10 +96,9 @@ public class Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager extend
 	            long currentTimeMillis = System.currentTimeMillis();
 
 	            playlistStorage.load(this, filename);
-	            // No status update here, so a loader that fails without throwing leaves status at
-	            // LOADING.
 	            if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
 	                // bail out if cancelled or failed
+	                updateStatus(PlaylistStatus.ERROR_LOADING);
 	            } else {
 		            // Age is measured from the time taken before loading started, not after it
 		            // finished.
@@ -351,6 +350,7 @@ public class Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager extend
                 if (cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, tmpPlaylist.id);
+                    return;
                 } else if (tmpPlaylist != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
@@ -378,10 +378,10 @@ public class Audioplayer_1579003689_c8c5365caa_ee14f84f9b_PlaylistManager extend
                     return;
                 }
                 if (playlist != null) {
-                    // AudioService gets the playlist as it was before expanding, while
+                    // AudioService gets the expanded playlist, and
                     // currentPlaylist becomes the expanded one.
                     updateStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(tmpPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
 		            if (playlist != null) {
 		                Intent broadcastIntent = new Intent();
 		                broadcastIntent.setAction(PACKAGE_NAME + ".broadcast.PLAYLIST_EXPANDED");

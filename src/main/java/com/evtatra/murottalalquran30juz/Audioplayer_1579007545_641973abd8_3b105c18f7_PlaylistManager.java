@@ -209,8 +209,7 @@ public class Audioplayer_1579007545_641973abd8_3b105c18f7_PlaylistManager extend
                     broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries the status that loadPlaylist left behind: STALE, NOT_FOUND or
-                    // ERROR_LOADING. It stays LOADING if the open step reported failure without
-                    // throwing.
+                    // ERROR_LOADING.
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcast);
@@ -242,6 +241,7 @@ public class Audioplayer_1579007545_641973abd8_3b105c18f7_PlaylistManager extend
                     target = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source.id);
+                    return;
                 } else if (source != null) {
                     final Resources res = this.getResources();
                     if (res != null) {
@@ -269,9 +269,9 @@ public class Audioplayer_1579007545_641973abd8_3b105c18f7_PlaylistManager extend
 
                 if (null != target) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the source playlist, before currentPlaylist is
+                    // AudioService is given the target playlist, before currentPlaylist is
                     // replaced by the target.
-                    AudioService.onPlaylistExpanded(source);
+                    AudioService.onPlaylistExpanded(target);
                     if (target != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -348,6 +348,8 @@ public class Audioplayer_1579007545_641973abd8_3b105c18f7_PlaylistManager extend
                 playlist = fileHandler.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
+            } else {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException x) {
             setStatus(PlaylistStatus.NOT_FOUND);

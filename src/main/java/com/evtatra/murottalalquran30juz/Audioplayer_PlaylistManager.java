@@ -56,7 +56,7 @@ public class Audioplayer_PlaylistManager
   
   /**
    * Returns null on cancel, failure, staleness or any exception. On cancel or failure the status
-   * is left as the caller set it.
+   * is set to ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
@@ -71,6 +71,7 @@ public class Audioplayer_PlaylistManager
         long now = System.currentTimeMillis();
         this.loader.load(this, filename);
         if (this.loader.isCancelled() || this.loader.hasFailed()) {
+        	setStatus(PlaylistStatus.ERROR_LOADING);
         	return loadedPlaylist;
         }
         
@@ -323,6 +324,7 @@ public class Audioplayer_PlaylistManager
 	      if (this.cancelled) {
 	        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        broadcastError(null, sourcePlaylistId);
+	        return;
 	      } else if (sourcePlaylist != null) {
 	        resources = getResources();
 	        if (resources != null) {
@@ -350,9 +352,9 @@ public class Audioplayer_PlaylistManager
 	      else if (expandedPlaylist != null) {
 	        setStatus(PlaylistStatus.EXPANDED);
 	        
-	        // AudioService receives the source playlist here, before currentPlaylist is replaced
+	        // AudioService receives the expanded playlist here, before currentPlaylist is replaced
 	        // below.
-	        AudioService.onPlaylistExpanded(sourcePlaylist);
+	        AudioService.onPlaylistExpanded(expandedPlaylist);
 	        if (expandedPlaylist != null) {
 	          Intent i = new Intent();
 	          i.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -126,7 +126,7 @@ public class PlaylistManager extends IntentService {
               broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
               broadcast.addCategory(Intent.CATEGORY_DEFAULT);
               // Carries the status left by loadPlaylist, such as STALE, NOT_FOUND or
-              // ERROR_LOADING. After a failed read without an exception it is still LOADING.
+              // ERROR_LOADING.
               broadcast.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.STATUS", status.name());
               broadcast.putExtra(EXTRA_FILENAME, filename);
               broadcastManager.sendBroadcast(broadcast);
@@ -160,6 +160,7 @@ public class PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, playlistId);
+            return;
           } else if (playlist != null) {
             Resources resources = getResources();
             if (resources != null) {
@@ -184,7 +185,7 @@ public class PlaylistManager extends IntentService {
             broadcastError((String) null, playlistId);
           } else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null) {
               Intent broadcast = new Intent();
               broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
@@ -344,8 +345,8 @@ public class PlaylistManager extends IntentService {
   }
 
   /**
-   * Returns null when the file is stale, missing, failed, or cancelled. A failed or cancelled read
-   * without an exception leaves the status at LOADING.
+   * Returns null when the file is stale, missing, failed, or cancelled. A cancelled read is set to
+   * CANCELLED_LOADING afterwards by onHandleIntent.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
     Playlist playlist = null;
@@ -370,6 +371,8 @@ public class PlaylistManager extends IntentService {
             // AudioService is notified only for a fresh playlist.
             AudioService.onPlaylistLoaded(playlist);
           }
+        } else {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fileNotFoundException) {
         setStatus(PlaylistStatus.NOT_FOUND);

@@ -2,6 +2,7 @@ package com.evtatra.murottalalquran30juz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,9 +80,13 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void expandsAndSavesThenLoadsTheSavedFileFresh() {
+    public void expandsAndSavesThenLoadsTheSavedFileFresh() throws Exception {
         assertEquals(PlaylistStatus.SAVED, run(expandIntent()));
         assertEquals("PLAYLIST_EXPANDED", broadcasts.get(0).getAction().substring(PlaylistManager.getPrefix().length() + 10));
+        // The player is handed the expanded playlist, the one the screen lists.
+        Field played = AudioService.class.getDeclaredField("playlist");
+        played.setAccessible(true);
+        assertSame(PlaylistManager.getPlaylist(), played.get(null));
         PlaylistManager.setPlaylist(null);
 
         assertEquals(PlaylistStatus.FRESH, run(loadIntent(60000L)));
@@ -116,7 +122,8 @@ public class PlaylistManagerTest {
     @Test
     public void cancelStopsTheExpansionAndLoadThatFollow() {
         context.startService(new Intent(PlaylistManager.getPrefix() + "action.CANCEL", null, context, PlaylistManager.class));
-        run(expandIntent());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, run(expandIntent()));
+        assertEquals(1, broadcasts.size());
         assertEquals("CANCELLED_EXPANDING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
         assertTrue(PlaylistManager.getPlaylist().tracks.isEmpty());
         assertFalse(context.getFileStreamPath(FILE).exists());
