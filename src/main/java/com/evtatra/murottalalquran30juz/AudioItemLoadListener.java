@@ -13,7 +13,7 @@ final class AudioItemLoadListener implements AudioInfoLoader.LoadListener {
 
     @Override
     public final void onLoaded(MediaInfo mediaInfo) {
-        AudioplayerActivity.access$3300(outer, this.item, mediaInfo);
+        AudioplayerActivity.showMediaInfo(outer, this.item, mediaInfo);
     }
 
     @Override

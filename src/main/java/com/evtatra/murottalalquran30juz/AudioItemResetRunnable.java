@@ -15,15 +15,15 @@ final class AudioItemResetRunnable implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.stopTrackInfoLookup(outer);
+        AudioplayerActivity.showInterstitialAds(outer);
         outer.infoTitle = this.item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoPath = this.item.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfoViews(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class AudioItemTrackInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.stopTrackInfoLookup(outer);
         outer.infoTitle = this.item.title;
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
@@ -28,10 +28,10 @@ final class AudioItemTrackInfoCallback implements TrackInfoCallback {
         }
         outer.infoComment = "";
         outer.infoPath = this.item.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfoViews(outer);
         // Set just before showDialog(2) so the dialog sees fully filled fields.
         outer.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.showInterstitialAds(outer);
         outer.showDialog(2);
     }
 }

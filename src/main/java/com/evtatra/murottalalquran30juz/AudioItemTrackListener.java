@@ -14,7 +14,7 @@ final class AudioItemTrackListener implements AudioInfoLoader.LoadListener {
 
   @Override
   public final void onLoaded(MediaInfo result) {
-    AudioplayerActivity.access$3300(audioPlayer, this.item, result);
+    AudioplayerActivity.showMediaInfo(audioPlayer, this.item, result);
   }
 
   @Override

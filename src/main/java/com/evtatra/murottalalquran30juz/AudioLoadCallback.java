@@ -14,7 +14,7 @@ final class AudioLoadCallback implements AudioInfoLoader.LoadListener {
 
     @Override
     public final void onLoaded (MediaInfo mediaInfo) {
-        AudioplayerActivity.access$3300(
+        AudioplayerActivity.showMediaInfo(
                 player, item, mediaInfo
         );
     }

@@ -15,7 +15,7 @@ final class AudioPlayerActivity$16 implements AudioInfoLoader.LoadListener
 
 	@Override
 	public final void onLoaded(final MediaInfo info) {
-		AudioplayerActivity.access$3300(outer, item, info);}
+		AudioplayerActivity.showMediaInfo(outer, item, info);}
 	
 	@Override
 	public final void onError(final String s, final int i) {

@@ -17,7 +17,7 @@ final class AudioPlayerActivity$17 implements TrackInfoCallback
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
 		outer.removeDialog(3);
-	    AudioplayerActivity.access$5300(outer);
+	    AudioplayerActivity.stopTrackInfoLookup(outer);
 	    outer.infoTitle = item.title;
 	    // Without tag info the fields are blanked so values from an earlier track are not shown.
 	    if (info != null)
@@ -32,9 +32,9 @@ final class AudioPlayerActivity$17 implements TrackInfoCallback
 	    }
 	    outer.infoComment = "";
 	    outer.infoPath = item.path;
-	    AudioplayerActivity.access$5100(outer);
+	    AudioplayerActivity.updateTrackInfoViews(outer);
 	    outer.showingTrackInfo = true;
-	   AudioplayerActivity.access$5500(outer);
+	   AudioplayerActivity.showInterstitialAds(outer);
 	    // All fields are set first so the dialog shows this item.
 	    outer.showDialog(2);
 	}

@@ -18,15 +18,15 @@ final class AudioPlayerActivity$18 implements Runnable
 	@Override
 	public final void run() {
 	    outer.removeDialog(3);
-	    AudioplayerActivity.access$5300(outer);
-	    AudioplayerActivity.access$5500(outer);
+	    AudioplayerActivity.stopTrackInfoLookup(outer);
+	    AudioplayerActivity.showInterstitialAds(outer);
 	    outer.infoTitle = item.title;
 	    outer.infoArtist = "";
 	    outer.infoAlbum = "";
 	    outer.infoGenre = "";
 	    outer.infoComment = "";
 	    outer.infoPath = item.path;
-	    AudioplayerActivity.access$5100(outer);
+	    AudioplayerActivity.updateTrackInfoViews(outer);
 	    outer.showingTrackInfo = true;
 	    // Fields are filled first so the dialog opens with this item's values.
 	    outer.showDialog(2);

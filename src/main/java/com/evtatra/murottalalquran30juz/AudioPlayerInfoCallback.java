@@ -17,7 +17,7 @@ implements TrackInfoCallback
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		audioPlayer.removeDialog(3);
-		AudioplayerActivity.access$5300(audioPlayer);
+		AudioplayerActivity.stopTrackInfoLookup(audioPlayer);
 		audioPlayer.infoTitle = val$item.title;
 		// Null track info leaves artist, album and genre as empty strings. Title and path
 		// always come from the item.
@@ -34,10 +34,10 @@ implements TrackInfoCallback
 		}
 		audioPlayer.infoComment = "";
 		audioPlayer.infoPath = val$item.path;
-		AudioplayerActivity.access$5100(audioPlayer);
+		AudioplayerActivity.updateTrackInfoViews(audioPlayer);
 		// Set before showDialog(2), so the dialog sees the info as ready.
 		audioPlayer.showingTrackInfo = true;
-		AudioplayerActivity.access$5500(audioPlayer);
+		AudioplayerActivity.showInterstitialAds(audioPlayer);
 		audioPlayer.showDialog(2);
 	}
 

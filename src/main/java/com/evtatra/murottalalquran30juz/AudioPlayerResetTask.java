@@ -18,17 +18,17 @@ implements Runnable
 	public final void run()
 	{
 		audioPlayer.removeDialog(3);
-		AudioplayerActivity.access$5300(audioPlayer);
+		AudioplayerActivity.stopTrackInfoLookup(audioPlayer);
 		// Runs before the info fields are filled, unlike AudioPlayerInfoCallback, which calls it
 		// after showingTrackInfo.
-		AudioplayerActivity.access$5500(audioPlayer);
+		AudioplayerActivity.showInterstitialAds(audioPlayer);
 		audioPlayer.infoTitle = val$item.title;
 		audioPlayer.infoArtist = "";
 		audioPlayer.infoAlbum = "";
 		audioPlayer.infoGenre = "";
 		audioPlayer.infoComment = "";
 		audioPlayer.infoPath = val$item.path;
-		AudioplayerActivity.access$5100(audioPlayer);
+		AudioplayerActivity.updateTrackInfoViews(audioPlayer);
 		audioPlayer.showingTrackInfo = true;
 		audioPlayer.showDialog(2);
 	}

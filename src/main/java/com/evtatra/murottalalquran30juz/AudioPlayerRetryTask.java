@@ -13,13 +13,13 @@ final class AudioPlayerRetryTask implements Runnable {
     @Override
     public final void run() {
         // This follows the same steps as the track-info callback with no track info, so artist,
-        // album, genre and comment are always blank. Here access$5500 runs before the fields are
+        // album, genre and comment are always blank. Here showInterstitialAds runs before the fields are
         // filled.
         this.player.removeDialog(3);
         AudioplayerActivity             .
-                access$5300(this.player);
+                stopTrackInfoLookup(this.player);
         AudioplayerActivity             .
-                access$5500(this.player);
+                showInterstitialAds(this.player);
         this.player.infoTitle = audioItem.title;
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
@@ -27,7 +27,7 @@ final class AudioPlayerRetryTask implements Runnable {
         this.player.infoComment = "";
         this.player.infoPath       = this.audioItem.path;
         AudioplayerActivity             .
-                access$5100(this.player);
+                updateTrackInfoViews(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class AudioPlayerSourceListener implements AudioInfoLoader.LoadListener
 	@Override
 	public final void onLoaded(MediaInfo mediaInfo)
 	{
-		AudioplayerActivity.access$3300(audioPlayer, val$item, mediaInfo);
+		AudioplayerActivity.showMediaInfo(audioPlayer, val$item, mediaInfo);
 	}
 
 	@Override

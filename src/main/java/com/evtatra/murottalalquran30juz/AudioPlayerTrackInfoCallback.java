@@ -16,7 +16,7 @@ final class AudioPlayerTrackInfoCallback implements TrackInfoCallback {
         // genre rather than leaving earlier values.
         this.player.removeDialog(3);
         AudioplayerActivity             .
-                access$5300(this.player);
+                stopTrackInfoLookup(this.player);
         this.player.infoTitle = audioItem.title;
         if (trackInfo != null) {
             this.player.infoArtist = trackInfo.artist;
@@ -31,10 +31,10 @@ final class AudioPlayerTrackInfoCallback implements TrackInfoCallback {
         this.player.infoComment = "";
         this.player.infoPath       = this.audioItem.path;
         AudioplayerActivity             .
-                access$5100(this.player);
+                updateTrackInfoViews(this.player);
         this.player.showingTrackInfo = true;
         AudioplayerActivity             .
-                access$5500(this.player);
+                showInterstitialAds(this.player);
         this.player.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class  AudioPlayerTrackInfoListener implements AudioInfoLoader.LoadListene
     @Override
     public final void onLoaded(MediaInfo result) {
         AudioplayerActivity    .
-                access$3300(player, audioItem, result);
+                showMediaInfo(player, audioItem, result);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class AudioplayerActivity$16 implements AudioInfoLoader.LoadListener {
     {
 
         // Forwards the loaded info together with the item this listener was created for.
-        AudioplayerActivity.access$3300(outer, item, mediainfo);
+        AudioplayerActivity.showMediaInfo(outer, item, mediainfo);
         
     }
 

@@ -14,7 +14,7 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.stopTrackInfoLookup(outer);
         outer.infoTitle = item.title;
         // Without track info the fields are blanked, so nothing from an earlier track stays in
         // them.
@@ -31,10 +31,10 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
         }
         outer.infoComment = "";
         outer.infoPath = item.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfoViews(outer);
         // All info fields and this flag are set before dialog 2 is shown.
         outer.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.showInterstitialAds(outer);
         outer.showDialog(2);
     }
 }

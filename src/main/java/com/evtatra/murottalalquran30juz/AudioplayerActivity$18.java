@@ -14,8 +14,8 @@ final class AudioplayerActivity$18 implements Runnable {
     public final void run()
     {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.stopTrackInfoLookup(outer);
+        AudioplayerActivity.showInterstitialAds(outer);
         // Same result as a null track info in the TrackInfoCallback path: only title and path are
         // filled.
         outer.infoTitle = item.title;
@@ -24,7 +24,7 @@ final class AudioplayerActivity$18 implements Runnable {
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoPath = item.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfoViews(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -129,7 +129,7 @@ public class AudioplayerActivity extends Activity {
         broadcastManager.unregisterReceiver(playlistReceiver);
         broadcastManager.unregisterReceiver(cacheReceiver);
         unbindService(cacheConnection);
-        access$5300(this);
+        stopTrackInfoLookup(this);
         super.onDestroy();
     }
 
@@ -189,7 +189,7 @@ public class AudioplayerActivity extends Activity {
 
     /** Dialog 3 shows while the item's info is looked up; the callbacks then show dialog 2. */
     void showTrackInfo(AudioItem item, String cachedPath) {
-        access$5300(this);
+        stopTrackInfoLookup(this);
         showDialog(3);
         if (cachedPath == null || cachedPath.length() == 0) {
             handler.post(new AudioplayerActivity$18(this, item));
@@ -203,12 +203,12 @@ public class AudioplayerActivity extends Activity {
     }
 
     /** The item's media info arrived: its tags go to dialog 2. */
-    static void access$3300(AudioplayerActivity activity, AudioItem item, MediaInfo info) {
+    static void showMediaInfo(AudioplayerActivity activity, AudioItem item, MediaInfo info) {
         new AudioplayerActivity$17(activity, item).onTrackInfo(info.trackInfo);
     }
 
     /** Puts the info fields into dialog 2. */
-    static void access$5100(AudioplayerActivity activity) {
+    static void updateTrackInfoViews(AudioplayerActivity activity) {
         Dialog dialog = activity.trackInfoDialog;
         if (dialog == null) return;
         ((TextView) dialog.findViewById(R.id.info_title)).setText(activity.getString(R.string.info_title, activity.infoTitle));
@@ -219,7 +219,7 @@ public class AudioplayerActivity extends Activity {
     }
 
     /** Stops the running track-info lookup, so that no late result or toast follows. */
-    static void access$5300(AudioplayerActivity activity) {
+    static void stopTrackInfoLookup(AudioplayerActivity activity) {
         if (activity.trackInfoLoader != null) {
             activity.trackInfoLoader.cancel();
             activity.trackInfoLoader = null;
@@ -231,7 +231,7 @@ public class AudioplayerActivity extends Activity {
     }
 
     /** Where the interstitial ad is shown. */
-    static void access$5500(AudioplayerActivity activity) {
+    static void showInterstitialAds(AudioplayerActivity activity) {
         InterstitialAds.show(activity);
     }
 
@@ -257,7 +257,7 @@ public class AudioplayerActivity extends Activity {
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             dialog.create();
-            access$5100(this);
+            updateTrackInfoViews(this);
         }
     }
 

@@ -10,7 +10,7 @@ final class Audioplayer_1579003683_2144fbad85_b89f4fefbe$16 implements AudioInfo
 
 	@Override
 	public final void onLoaded(MediaInfo info) {
-		outer.access$3300(outer, item, info);
+		outer.showMediaInfo(outer, item, info);
 	}
 	
 	@Override

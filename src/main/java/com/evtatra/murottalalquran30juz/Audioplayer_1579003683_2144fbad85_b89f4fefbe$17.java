@@ -10,7 +10,7 @@ final class Audioplayer_1579003683_2144fbad85_b89f4fefbe$17 implements TrackInfo
 	public final void onTrackInfo(TrackInfo info) {
 		 // Dialog 3 is removed before dialog 2 is shown.
 		 outer.removeDialog(3);
-		 outer.access$5300(outer);
+		 outer.stopTrackInfoLookup(outer);
 		 outer.infoTitle = item.title;
 		 
 		// A null info clears artist, album and genre to empty strings, so no values from the
@@ -27,10 +27,10 @@ final class Audioplayer_1579003683_2144fbad85_b89f4fefbe$17 implements TrackInfo
 		
 		outer.infoComment = "";
 		outer.infoPath = item.path;
-		outer.access$5100(outer);
+		outer.updateTrackInfoViews(outer);
 		// showingTrackInfo is set before dialog 2 is shown.
 		outer.showingTrackInfo = true;
-		outer.access$5500(outer);
+		outer.showInterstitialAds(outer);
 		outer.showDialog(2);
 	}
 	final com.evtatra.murottalalquran30juz.AudioplayerActivity outer;

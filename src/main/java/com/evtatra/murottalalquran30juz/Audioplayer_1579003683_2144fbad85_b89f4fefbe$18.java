@@ -12,15 +12,15 @@ final class Audioplayer_1579003683_2144fbad85_b89f4fefbe$18 implements Runnable 
 		// This is the fallback when no track info is available: only the title and path come
 		// from the item, and the other fields are always empty.
 		outer.removeDialog(3);
-		outer.access$5300(outer);
-		outer.access$5500(outer);
+		outer.stopTrackInfoLookup(outer);
+		outer.showInterstitialAds(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoPath = item.path;
-		outer.access$5100(outer);
+		outer.updateTrackInfoViews(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

@@ -6,15 +6,15 @@ final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$16
   final AudioplayerActivity player;
   final AudioItem item;
 
-  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$16(AudioplayerActivity paramPlayer, AudioItem paramAudioItem)
+  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$16(AudioplayerActivity player, AudioItem item)
   {
-    player = paramPlayer;
-    item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override
   public final void onLoaded(MediaInfo info) {
-    AudioplayerActivity.access$3300(player, item, info);
+    AudioplayerActivity.showMediaInfo(player, item, info);
   }
 
   @Override

@@ -6,16 +6,16 @@ final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$17
   final AudioplayerActivity player;
   final AudioItem item;
 
-  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$17(AudioplayerActivity paramPlayer, AudioItem paramAudioItem)
+  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$17(AudioplayerActivity player, AudioItem item)
   {
-    player = paramPlayer;
-    item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override
   public final void onTrackInfo(TrackInfo info) {
     player.removeDialog(3);
-    AudioplayerActivity.access$5300(player);
+    AudioplayerActivity.stopTrackInfoLookup(player);
     player.infoTitle = item.title;
 
     if (info != null) {
@@ -30,9 +30,9 @@ final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$17
     player.infoGenre = "";
     player.infoPath = item.path;
 
-    AudioplayerActivity.access$5100(player);
+    AudioplayerActivity.updateTrackInfoViews(player);
     player.showingTrackInfo = true;
-    AudioplayerActivity.access$5500(player);
+    AudioplayerActivity.showInterstitialAds(player);
     player.showDialog(2);
   }
 }

@@ -6,10 +6,10 @@ final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$18
   final AudioplayerActivity player;
   final AudioItem item;
 
-  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$18(AudioplayerActivity paramPlayer, AudioItem paramAudioItem)
+  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$18(AudioplayerActivity player, AudioItem item)
   {
-    player = paramPlayer;
-    item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override
@@ -18,15 +18,15 @@ final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$18
     // Same steps as the track-info callback with no info: metadata fields are blanked, and the
     // item title and path are kept.
     player.removeDialog(3);
-    AudioplayerActivity.access$5300(player);
-    AudioplayerActivity.access$5500(player);
+    AudioplayerActivity.stopTrackInfoLookup(player);
+    AudioplayerActivity.showInterstitialAds(player);
     player.infoTitle = item.title;
     player.infoArtist = "";
     player.infoAlbum = "";
     player.infoGenre = "";
     player.infoPath = item.path;
 
-    AudioplayerActivity.access$5100(player);
+    AudioplayerActivity.updateTrackInfoViews(player);
     player.showingTrackInfo = true;
     player.showDialog(2);
   }

@@ -7,9 +7,9 @@ final class Audioplayer_1579003683_4d1f71845a_79fe74c3d2$19
 {
   final AudioplayerActivity player;
 
-  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$19(AudioplayerActivity paramPlayer)
+  Audioplayer_1579003683_4d1f71845a_79fe74c3d2$19(AudioplayerActivity player)
   {
-    player = paramPlayer;
+    this.player = player;
   }
 
   @Override

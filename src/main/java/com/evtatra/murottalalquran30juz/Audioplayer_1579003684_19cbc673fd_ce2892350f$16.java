@@ -19,7 +19,7 @@ final class Audioplayer_1579003684_19cbc673fd_ce2892350f$16
 
     @Override
     public final void onLoaded(MediaInfo mediainfo) {
-        AudioplayerActivity.access$3300(player, item, mediainfo);
+        AudioplayerActivity.showMediaInfo(player, item, mediainfo);
     }
 
     // Called when loading an audio file fails; the message is kept for error codes -3 and -1

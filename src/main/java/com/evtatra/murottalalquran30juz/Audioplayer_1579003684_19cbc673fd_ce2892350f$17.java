@@ -22,7 +22,7 @@ final class Audioplayer_1579003684_19cbc673fd_ce2892350f$17
         // Dialog 3 is removed before the fields are filled, showingTrackInfo is set, and dialog 2
         // is shown.
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
+        AudioplayerActivity.stopTrackInfoLookup(player);
         player.infoTitle = val$item.title;
         // A null trackinfo gives empty strings, not nulls, for artist, album and genre.
         if(trackinfo != null)
@@ -39,9 +39,9 @@ final class Audioplayer_1579003684_19cbc673fd_ce2892350f$17
         // The comment is always empty on this path.
         player.infoComment = "";
         player.infoPath = val$item.path;
-        AudioplayerActivity.access$5100(player);
+        AudioplayerActivity.updateTrackInfoViews(player);
         player.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(player);
+        AudioplayerActivity.showInterstitialAds(player);
         player.showDialog(2);
     }
 }

@@ -18,8 +18,8 @@ final class Audioplayer_1579003684_19cbc673fd_ce2892350f$18
     @Override
     public final void run() {
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
-        AudioplayerActivity.access$5500(player);
+        AudioplayerActivity.stopTrackInfoLookup(player);
+        AudioplayerActivity.showInterstitialAds(player);
         // With no track info, artist, album, genre and comment are all empty. They are set before
         // showingTrackInfo and showDialog(2).
         player.infoTitle = item.title;
@@ -28,7 +28,7 @@ final class Audioplayer_1579003684_19cbc673fd_ce2892350f$18
         player.infoGenre = "";
         player.infoComment = "";
         player.infoPath = item.path;
-        AudioplayerActivity.access$5100(player);
+        AudioplayerActivity.updateTrackInfoViews(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

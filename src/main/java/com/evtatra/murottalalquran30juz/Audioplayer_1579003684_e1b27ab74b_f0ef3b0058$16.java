@@ -12,7 +12,7 @@ final class Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$16 implements AudioInfo
   @Override
   public final void onLoaded(MediaInfo info) {
     // Passes the loaded info, together with the track it was requested for, to the player.
-    AudioplayerActivity.access$3300(this$0, val$track, info);
+    AudioplayerActivity.showMediaInfo(this$0, val$track, info);
   }
 
   @Override

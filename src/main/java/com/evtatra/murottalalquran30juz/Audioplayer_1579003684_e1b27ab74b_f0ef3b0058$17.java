@@ -13,7 +13,7 @@ final class Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$17 implements TrackInfo
   public final void onTrackInfo(TrackInfo info) {
     // Dialog 3 is removed before dialog 2 is shown with the new details.
     this$0.removeDialog(3);
-    AudioplayerActivity.access$5300(this$0);
+    AudioplayerActivity.stopTrackInfoLookup(this$0);
     this$0.infoTitle = val$track.title;
     if (info != null) {
       this$0.infoArtist = info.artist;
@@ -27,9 +27,9 @@ final class Audioplayer_1579003684_e1b27ab74b_f0ef3b0058$17 implements TrackInfo
     }
     this$0.infoComment = "";
     this$0.infoPath = val$track.path;
-    AudioplayerActivity.access$5100(this$0);
+    AudioplayerActivity.updateTrackInfoViews(this$0);
     this$0.showingTrackInfo = true;
-    AudioplayerActivity.access$5500(this$0);
+    AudioplayerActivity.showInterstitialAds(this$0);
     this$0.showDialog(2);
   }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1579003685_23abc4d64e_7ebe83685f$16 implements AudioInfo
 	@Override
 	public void onLoaded(MediaInfo info) {
 		// Hands the loaded info back to the activity for this item.
-		AudioplayerActivity.access$3300(this.activity, item, info);
+		AudioplayerActivity.showMediaInfo(this.activity, item, info);
 	}
 	
 	@Override

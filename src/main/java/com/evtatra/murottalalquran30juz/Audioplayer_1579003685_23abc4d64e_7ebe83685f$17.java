@@ -13,7 +13,7 @@ final class Audioplayer_1579003685_23abc4d64e_7ebe83685f$17 implements TrackInfo
 	public void onTrackInfo(TrackInfo info) {
 		// Dismisses dialog 3 before filling the info fields.
 		this.activity.removeDialog(3);
-		AudioplayerActivity.access$5300(this.activity);
+		AudioplayerActivity.stopTrackInfoLookup(this.activity);
 		this.activity.infoTitle = item.title;
 		// A null info gives empty strings, so dialog 2 shows blank artist, album and genre instead
 		// of stale values.
@@ -28,10 +28,10 @@ final class Audioplayer_1579003685_23abc4d64e_7ebe83685f$17 implements TrackInfo
 		}
 		this.activity.infoComment = "";
 		this.activity.infoPath = item.path;
-		AudioplayerActivity.access$5100(this.activity);
+		AudioplayerActivity.updateTrackInfoViews(this.activity);
 		// Set before showDialog so the dialog is built from ready data.
 		this.activity.showingTrackInfo = true;
-		AudioplayerActivity.access$5500(this.activity);
+		AudioplayerActivity.showInterstitialAds(this.activity);
 		this.activity.showDialog(2);
 	}
 	

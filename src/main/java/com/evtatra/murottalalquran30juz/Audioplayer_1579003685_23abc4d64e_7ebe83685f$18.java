@@ -12,15 +12,15 @@ final class Audioplayer_1579003685_23abc4d64e_7ebe83685f$18 implements Runnable 
 	@Override
 	public void run() {
 		this.activity.removeDialog(3);
-		AudioplayerActivity.access$5300(this.activity);
-		AudioplayerActivity.access$5500(this.activity);
+		AudioplayerActivity.stopTrackInfoLookup(this.activity);
+		AudioplayerActivity.showInterstitialAds(this.activity);
 		this.activity.infoTitle = item.title;
 		this.activity.infoArtist = "";
 		this.activity.infoAlbum = "";
 		this.activity.infoGenre = "";
 		this.activity.infoComment = "";
 		this.activity.infoPath = item.path;
-		AudioplayerActivity.access$5100(this.activity);
+		AudioplayerActivity.updateTrackInfoViews(this.activity);
 		// Set before showDialog so dialog 2 reads ready fields.
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);

@@ -12,7 +12,7 @@ final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$16
 
 	@Override
 	public final void onLoaded(MediaInfo fileInfo) {
-		AudioplayerActivity.access$3300(activity, this.item, fileInfo);
+		AudioplayerActivity.showMediaInfo(activity, this.item, fileInfo);
 	}
 
 	@Override

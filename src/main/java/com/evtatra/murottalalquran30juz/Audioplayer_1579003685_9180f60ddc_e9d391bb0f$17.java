@@ -11,7 +11,7 @@ final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$17
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// The dialog is removed before the fields are filled and dialog 2 is shown.
 		activity.removeDialog(3);
-		AudioplayerActivity.access$5300(activity);
+		AudioplayerActivity.stopTrackInfoLookup(activity);
 		activity.infoTitle = this.item.title;
 
 		if (trackInfo != null) {
@@ -26,10 +26,10 @@ final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$17
 
 		activity.infoComment = "";
 		activity.infoPath = this.item.path;
-		AudioplayerActivity.access$5100(activity);
-		// Set only after access$5100 has used the new fields.
+		AudioplayerActivity.updateTrackInfoViews(activity);
+		// Set only after updateTrackInfoViews has used the new fields.
 		activity.showingTrackInfo = true;
-		AudioplayerActivity.access$5500(activity);
+		AudioplayerActivity.showInterstitialAds(activity);
 		activity.showDialog(2);
 	}
 

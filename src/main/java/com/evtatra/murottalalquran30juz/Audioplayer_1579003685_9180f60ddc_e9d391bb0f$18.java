@@ -10,9 +10,9 @@ final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$18
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		AudioplayerActivity.access$5300(activity);
+		AudioplayerActivity.stopTrackInfoLookup(activity);
 		// The ad is shown before the fields are filled here, unlike in the track-info listener.
-		AudioplayerActivity.access$5500(activity);
+		AudioplayerActivity.showInterstitialAds(activity);
 
 		activity.infoTitle = this.item.title;
 		activity.infoArtist = "";
@@ -21,7 +21,7 @@ final class Audioplayer_1579003685_9180f60ddc_e9d391bb0f$18
 		activity.infoComment = "";
 		activity.infoPath = this.item.path;
 
-		AudioplayerActivity.access$5100(activity);
+		AudioplayerActivity.updateTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

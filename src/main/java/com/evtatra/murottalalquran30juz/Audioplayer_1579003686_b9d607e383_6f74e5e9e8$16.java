@@ -15,7 +15,7 @@ final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$16
   @Override
   public final void onLoaded(MediaInfo mediaInfo)
   {
-    AudioplayerActivity.access$3300(this$0, item, mediaInfo);
+    AudioplayerActivity.showMediaInfo(this$0, item, mediaInfo);
   }
   
   @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$17
   {
     // Closes dialog 3 before filling the info fields and opening dialog 2.
     this$0.removeDialog(3);
-    AudioplayerActivity.access$5300(this$0);
+    AudioplayerActivity.stopTrackInfoLookup(this$0);
     this$0.infoTitle = item.title;
     // Without track info, artist, album and genre become empty strings, not null. The comment is
     // always cleared.
@@ -35,9 +35,9 @@ final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$17
     }
     this$0.infoComment = "";
     this$0.infoPath = item.path;
-    AudioplayerActivity.access$5100(this$0);
+    AudioplayerActivity.updateTrackInfoViews(this$0);
     this$0.showingTrackInfo = true;
-    AudioplayerActivity.access$5500(this$0);
+    AudioplayerActivity.showInterstitialAds(this$0);
     this$0.showDialog(2);
   }
 }

@@ -20,15 +20,15 @@ final class Audioplayer_1579003686_b9d607e383_6f74e5e9e8$18
   public final void run()
   {
     this$0.removeDialog(3);
-    AudioplayerActivity.access$5300(this$0);
-    AudioplayerActivity.access$5500(this$0);
+    AudioplayerActivity.stopTrackInfoLookup(this$0);
+    AudioplayerActivity.showInterstitialAds(this$0);
     this$0.infoTitle = item.title;
     this$0.infoArtist = "";
     this$0.infoAlbum = "";
     this$0.infoGenre = "";
     this$0.infoComment = "";
     this$0.infoPath = item.path;
-    AudioplayerActivity.access$5100(this$0);
+    AudioplayerActivity.updateTrackInfoViews(this$0);
     this$0.showingTrackInfo = true;
     this$0.showDialog(2);
   }

@@ -1,7 +1,7 @@
 package com.evtatra.murottalalquran30juz;
 
 /**
- * Hands a loaded MediaInfo back to the activity through access$3300, together with the captured
+ * Hands a loaded MediaInfo back to the activity through showMediaInfo, together with the captured
  * item.
  */
 final class Audioplayer_1579003686_fcdc10c95e_17984e959b$16 implements AudioInfoLoader.LoadListener
@@ -19,7 +19,7 @@ final class Audioplayer_1579003686_fcdc10c95e_17984e959b$16 implements AudioInfo
     @Override
     public final void onLoaded(MediaInfo mediainfo)
     {
-        AudioplayerActivity.access$3300(this$0, val$a, mediainfo);
+        AudioplayerActivity.showMediaInfo(this$0, val$a, mediainfo);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class Audioplayer_1579003686_fcdc10c95e_17984e959b$17 implements TrackInfo
         // from an earlier track do not show. Title, path and an empty comment are always set from
         // the item.
         this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
+        AudioplayerActivity.stopTrackInfoLookup(this$0);
         this$0.infoTitle = val$a.title;
         if (trackinfo != null)
         {
@@ -34,9 +34,9 @@ final class Audioplayer_1579003686_fcdc10c95e_17984e959b$17 implements TrackInfo
         }
         this$0.infoComment = "";
         this$0.infoPath = val$a.path;
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.updateTrackInfoViews(this$0);
         this$0.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(this$0);
+        AudioplayerActivity.showInterstitialAds(this$0);
         this$0.showDialog(2);
     }
 }

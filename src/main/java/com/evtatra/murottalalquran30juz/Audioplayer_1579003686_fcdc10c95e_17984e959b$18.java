@@ -18,15 +18,15 @@ final class Audioplayer_1579003686_fcdc10c95e_17984e959b$18 implements Runnable
         // Opens dialog 2 showing only the item's title and path. The other fields are blanked so
         // values from a previously shown track do not remain.
         this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
-        AudioplayerActivity.access$5500(this$0);
+        AudioplayerActivity.stopTrackInfoLookup(this$0);
+        AudioplayerActivity.showInterstitialAds(this$0);
         this$0.infoTitle = val$a.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoPath = val$a.path;
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.updateTrackInfoViews(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

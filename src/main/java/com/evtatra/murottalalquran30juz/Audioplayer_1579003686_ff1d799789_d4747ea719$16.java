@@ -21,7 +21,7 @@ final class Audioplayer_1579003686_ff1d799789_d4747ea719$16 implements AudioInfo
     @Override
     public final void onLoaded(MediaInfo trackInfo) {
 
-        AudioplayerActivity.access$3300(this.audioPlayer, this.item, trackInfo);
+        AudioplayerActivity.showMediaInfo(this.audioPlayer, this.item, trackInfo);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class Audioplayer_1579003686_ff1d799789_d4747ea719$17 implements TrackInfo
         this.audioPlayer.removeDialog(3);
 
 
-        AudioplayerActivity.access$5300(this.audioPlayer);
+        AudioplayerActivity.stopTrackInfoLookup(this.audioPlayer);
         this.audioPlayer.infoTitle = this.item.title;
         // Null details leave artist, album and genre empty rather than null.
         if (trackDetails != null) {
@@ -34,9 +34,9 @@ final class Audioplayer_1579003686_ff1d799789_d4747ea719$17 implements TrackInfo
         }
         this.audioPlayer.infoComment = "";
         this.audioPlayer.infoPath = this.item.path;
-        AudioplayerActivity.access$5100(this.audioPlayer);
+        AudioplayerActivity.updateTrackInfoViews(this.audioPlayer);
         this.audioPlayer.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(this.audioPlayer);
+        AudioplayerActivity.showInterstitialAds(this.audioPlayer);
 
 
         // Shown only after showingTrackInfo is true and the views are refreshed with the new values.

@@ -18,17 +18,17 @@ final class Audioplayer_1579003686_ff1d799789_d4747ea719$18 implements Runnable 
         this.audioPlayer.removeDialog(3);
 
 
-        AudioplayerActivity.access$5300(this.audioPlayer);
+        AudioplayerActivity.stopTrackInfoLookup(this.audioPlayer);
         // Unlike the TrackInfo callback, views are refreshed before the fields and showingTrackInfo
         // change, so this refresh sees the previous values.
-        AudioplayerActivity.access$5500(this.audioPlayer);
+        AudioplayerActivity.showInterstitialAds(this.audioPlayer);
         this.audioPlayer.infoTitle = this.item.title;
         this.audioPlayer.infoArtist = "";
         this.audioPlayer.infoAlbum = "";
         this.audioPlayer.infoGenre = "";
         this.audioPlayer.infoComment = "";
         this.audioPlayer.infoPath = this.item.path;
-        AudioplayerActivity.access$5100(this.audioPlayer);
+        AudioplayerActivity.updateTrackInfoViews(this.audioPlayer);
         this.audioPlayer.showingTrackInfo = true;
         this.audioPlayer.showDialog(2);
     }

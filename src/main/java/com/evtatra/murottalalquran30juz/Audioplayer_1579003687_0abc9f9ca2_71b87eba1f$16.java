@@ -20,7 +20,7 @@ final class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$16
     {
         // Passes the item captured at construction, so each result stays paired with the track
         // that asked for it.
-        AudioplayerActivity.access$3300(this$0, item, mediainfo);
+        AudioplayerActivity.showMediaInfo(this$0, item, mediainfo);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$17
     {
         // Dialog 3 is removed first, as in $18 and $19, whichever outcome arrives.
         this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
+        AudioplayerActivity.stopTrackInfoLookup(this$0);
         this$0.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -37,9 +37,9 @@ final class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$17
         }
         this$0.infoComment = "";
         this$0.infoPath = item.path;
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.updateTrackInfoViews(this$0);
         this$0.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(this$0);
+        AudioplayerActivity.showInterstitialAds(this$0);
         this$0.showDialog(2);
     }
 }

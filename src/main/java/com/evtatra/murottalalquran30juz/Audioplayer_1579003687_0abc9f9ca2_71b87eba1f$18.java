@@ -2,7 +2,7 @@ package com.evtatra.murottalalquran30juz;
 
 /**
  * Same outcome as $17 with no TrackInfo: title and path come from the item and the rest are blank.
- * Note that access$5500 runs before the fields are set here, but after them in $17.
+ * Note that showInterstitialAds runs before the fields are set here, but after them in $17.
  */
 final class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$18
     implements Runnable
@@ -20,15 +20,15 @@ final class Audioplayer_1579003687_0abc9f9ca2_71b87eba1f$18
     public final void run()
     {
         this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
-        AudioplayerActivity.access$5500(this$0);
+        AudioplayerActivity.stopTrackInfoLookup(this$0);
+        AudioplayerActivity.showInterstitialAds(this$0);
         this$0.infoTitle = item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoPath = item.path;
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.updateTrackInfoViews(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

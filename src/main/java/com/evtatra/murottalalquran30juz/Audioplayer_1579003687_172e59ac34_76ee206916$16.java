@@ -12,7 +12,7 @@ implements AudioInfoLoader.LoadListener {
 
 	@Override
 	public final void onLoaded(MediaInfo mediaInfo) {
-		AudioplayerActivity.access$3300(this.activity, this.item, mediaInfo);
+		AudioplayerActivity.showMediaInfo(this.activity, this.item, mediaInfo);
 	}
 
 	@Override

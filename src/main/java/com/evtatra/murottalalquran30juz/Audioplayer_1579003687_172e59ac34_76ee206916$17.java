@@ -14,7 +14,7 @@ implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		this.activity.removeDialog(3);
-		AudioplayerActivity.access$5300(this.activity);
+		AudioplayerActivity.stopTrackInfoLookup(this.activity);
 		this.activity.infoTitle = this.item.title;
 		// When trackInfo is null, artist, album and genre are set to empty strings, so the
 		// dialog shows only the item's title and path.
@@ -29,10 +29,10 @@ implements TrackInfoCallback {
 		}
 		this.activity.infoComment = "";
 		this.activity.infoPath = this.item.path;
-		AudioplayerActivity.access$5100(this.activity);
+		AudioplayerActivity.updateTrackInfoViews(this.activity);
 		// The flag is set before showDialog(2), so the dialog is built from the loaded fields.
 		this.activity.showingTrackInfo = true;
-		AudioplayerActivity.access$5500(this.activity);
+		AudioplayerActivity.showInterstitialAds(this.activity);
 		this.activity.showDialog(2);
 	}
 }

@@ -13,15 +13,15 @@ implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		AudioplayerActivity.access$5300(this.activity);
-		AudioplayerActivity.access$5500(this.activity);
+		AudioplayerActivity.stopTrackInfoLookup(this.activity);
+		AudioplayerActivity.showInterstitialAds(this.activity);
 		this.activity.infoTitle = this.item.title;
 		this.activity.infoArtist = "";
 		this.activity.infoAlbum = "";
 		this.activity.infoGenre = "";
 		this.activity.infoComment = "";
 		this.activity.infoPath = this.item.path;
-		AudioplayerActivity.access$5100(this.activity);
+		AudioplayerActivity.updateTrackInfoViews(this.activity);
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

@@ -15,7 +15,7 @@ final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$16 implements AudioInfo
 
     @Override
     public final void onLoaded(MediaInfo mediaInfo) {
-        AudioplayerActivity.access$3300(activity, audioItem, mediaInfo);
+        AudioplayerActivity.showMediaInfo(activity, audioItem, mediaInfo);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$17 implements TrackInfo
     @Override
     public final void onTrackInfo(com.evtatra.murottalalquran30juz.TrackInfo trackInfo) {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
+        AudioplayerActivity.stopTrackInfoLookup(activity);
         activity.infoTitle = audioItem.title;
         // A null trackInfo leaves artist, album and genre as empty strings, so the dialog never
         // reads null from them.
@@ -37,9 +37,9 @@ final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$17 implements TrackInfo
         // The comment is always cleared so text from a previous track does not show.
         activity.infoComment = "";
         activity.infoPath = audioItem.path;
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.showInterstitialAds(activity);
         activity.showDialog(2);
     }
 

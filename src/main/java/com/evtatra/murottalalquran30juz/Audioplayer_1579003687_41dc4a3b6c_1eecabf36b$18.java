@@ -16,15 +16,15 @@ final class Audioplayer_1579003687_41dc4a3b6c_1eecabf36b$18 implements Runnable 
     @Override
     public final void run() {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.stopTrackInfoLookup(activity);
+        AudioplayerActivity.showInterstitialAds(activity);
         activity.infoTitle = audioItem.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoPath = audioItem.path;
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class Audioplayer_1579003687_beb8402599_68a6b2a880$16 implements LoadListe
 
     @Override
     public final void onLoaded(MediaInfo mediainfo) {
-        AudioplayerActivity.access$3300(outer, item, mediainfo);
+        AudioplayerActivity.showMediaInfo(outer, item, mediainfo);
     }
 
     @Override

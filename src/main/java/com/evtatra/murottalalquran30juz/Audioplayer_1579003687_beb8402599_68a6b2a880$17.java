@@ -16,7 +16,7 @@ final class Audioplayer_1579003687_beb8402599_68a6b2a880$17 implements TrackInfo
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is opened at the end.
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.stopTrackInfoLookup(outer);
         outer.infoTitle = item.title;
         // With no track info, artist, album and genre are blank strings rather than null.
         if (trackinfo != null) {
@@ -30,9 +30,9 @@ final class Audioplayer_1579003687_beb8402599_68a6b2a880$17 implements TrackInfo
         }
         outer.infoComment = "";
         outer.infoPath = item.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfoViews(outer);
         outer.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.showInterstitialAds(outer);
         outer.showDialog(2);
     }
 }

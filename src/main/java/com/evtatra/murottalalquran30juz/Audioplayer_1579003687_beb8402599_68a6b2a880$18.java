@@ -2,7 +2,7 @@ package com.evtatra.murottalalquran30juz;
 
 /**
  * Shows dialog 2 with only the item's title and path; the other fields are blank. Unlike the
- * callback, access$5500 runs here before the fields are filled.
+ * callback, showInterstitialAds runs here before the fields are filled.
  */
 final class Audioplayer_1579003687_beb8402599_68a6b2a880$18 implements Runnable {
     final AudioplayerActivity outer;
@@ -16,15 +16,15 @@ final class Audioplayer_1579003687_beb8402599_68a6b2a880$18 implements Runnable 
     @Override
     public final void run() {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.stopTrackInfoLookup(outer);
+        AudioplayerActivity.showInterstitialAds(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoPath = item.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfoViews(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -5,25 +5,25 @@ final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$17 implements TrackInfo
   final AudioplayerActivity activity;
   final AudioItem item;
 
-  Audioplayer_1579003687_f6d49caabb_6bd41167a2$17(AudioplayerActivity paramAudioplayer, AudioItem audioItem)
+  Audioplayer_1579003687_f6d49caabb_6bd41167a2$17(AudioplayerActivity activity, AudioItem audioItem)
   {
-    this.activity = paramAudioplayer;
+    this.activity = activity;
     this.item = audioItem;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     // The progress dialog is closed and the request finished before the fields are filled.
     this.activity.removeDialog(3);
-    AudioplayerActivity.access$5300(this.activity);
+    AudioplayerActivity.stopTrackInfoLookup(this.activity);
     this.activity.infoTitle = this.item.title;
     // Null info leaves the artist, album and genre empty rather than stale.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.activity.infoArtist = paramTrackInfo.artist;
-      this.activity.infoAlbum = paramTrackInfo.album;
-      this.activity.infoGenre = paramTrackInfo.genre;
+      this.activity.infoArtist = trackInfo.artist;
+      this.activity.infoAlbum = trackInfo.album;
+      this.activity.infoGenre = trackInfo.genre;
     }
     else
     {
@@ -33,11 +33,11 @@ final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$17 implements TrackInfo
     }
     this.activity.infoComment = "";
     this.activity.infoPath = this.item.path;
-    AudioplayerActivity.access$5100(this.activity);
-    // showingTrackInfo is set before access$5500, so the refreshed views and dialog 2 see the new
+    AudioplayerActivity.updateTrackInfoViews(this.activity);
+    // showingTrackInfo is set before showInterstitialAds, so the refreshed views and dialog 2 see the new
     // fields.
     this.activity.showingTrackInfo = true;
-    AudioplayerActivity.access$5500(this.activity);
+    AudioplayerActivity.showInterstitialAds(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -5,10 +5,10 @@ final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$18 implements Runnable
   final AudioplayerActivity activity;
   final AudioItem item;
 
-  Audioplayer_1579003687_f6d49caabb_6bd41167a2$18(AudioplayerActivity paramAudioplayer, AudioItem paramAudioItem)
+  Audioplayer_1579003687_f6d49caabb_6bd41167a2$18(AudioplayerActivity activity, AudioItem audioItem)
   {
-    this.activity = paramAudioplayer;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = audioItem;
   }
 
   @Override
@@ -16,16 +16,16 @@ final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$18 implements Runnable
   {
     // Fallback path that shows only the title and path, with the other fields empty.
     this.activity.removeDialog(3);
-    AudioplayerActivity.access$5300(this.activity);
+    AudioplayerActivity.stopTrackInfoLookup(this.activity);
     // This refresh runs before showingTrackInfo is set, so it still sees the previous state.
-    AudioplayerActivity.access$5500(this.activity);
+    AudioplayerActivity.showInterstitialAds(this.activity);
     this.activity.infoTitle = this.item.title;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
     this.activity.infoGenre = "";
     this.activity.infoComment = "";
     this.activity.infoPath = this.item.path;
-    AudioplayerActivity.access$5100(this.activity);
+    AudioplayerActivity.updateTrackInfoViews(this.activity);
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

@@ -6,9 +6,9 @@ final class Audioplayer_1579003687_f6d49caabb_6bd41167a2$19 implements Runnable
 {
   final AudioplayerActivity activity;
 
-  Audioplayer_1579003687_f6d49caabb_6bd41167a2$19(AudioplayerActivity paramAudioplayer)
+  Audioplayer_1579003687_f6d49caabb_6bd41167a2$19(AudioplayerActivity activity)
   {
-    this.activity = paramAudioplayer;
+    this.activity = activity;
   }
 
   @Override

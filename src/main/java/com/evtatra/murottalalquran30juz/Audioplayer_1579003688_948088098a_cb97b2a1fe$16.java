@@ -7,18 +7,18 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$16 implements AudioInfo
 	{
 	Audioplayer_1579003688_948088098a_cb97b2a1fe$16
 			(
-			AudioplayerActivity paramAudioplayer, 
-			AudioItem paramAudioItem
+			AudioplayerActivity activity, 
+			AudioItem audioItem
 			) 
 		{
-		this.owner = paramAudioplayer;
-		this.audioItem = paramAudioItem;
+		this.owner = activity;
+		this.audioItem = audioItem;
 		}
 	
 	@Override
 	public final void onLoaded(MediaInfo mediaInfo)
 		{
-		AudioplayerActivity.access$3300(owner, audioItem, mediaInfo);
+		AudioplayerActivity.showMediaInfo(owner, audioItem, mediaInfo);
 		}
 	
 	@Override

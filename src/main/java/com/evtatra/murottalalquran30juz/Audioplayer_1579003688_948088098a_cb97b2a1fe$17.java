@@ -7,12 +7,12 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$17 implements TrackInfo
 	{
 	Audioplayer_1579003688_948088098a_cb97b2a1fe$17
 			(
-			AudioplayerActivity paramAudioplayer, 
-			AudioItem paramAudioItem
+			AudioplayerActivity activity, 
+			AudioItem audioItem
 			) 
 		{
-		this.owner = paramAudioplayer;
-		this.audioItem = paramAudioItem;
+		this.owner = activity;
+		this.audioItem = audioItem;
 		}
 	
 	@Override
@@ -20,8 +20,8 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$17 implements TrackInfo
 		{
 		owner.removeDialog(3);
 		
-		AudioplayerActivity.access$5300(owner);
-		owner.infoTitle = audioItem.title;;
+		AudioplayerActivity.stopTrackInfoLookup(owner);
+		owner.infoTitle = audioItem.title;
 		// Without track info the fields are set to empty strings, so no values from an earlier
 		// track remain.
 		if (trackInfo != null)
@@ -39,11 +39,11 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$17 implements TrackInfo
 		owner.infoComment = "";
 		owner.infoPath = audioItem.path;
 		
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfoViews(owner);
 		
 		// Set before showDialog(2) runs.
 		owner.showingTrackInfo = true;
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.showInterstitialAds(owner);
 		owner.showDialog(2);
 		}
 	

@@ -7,12 +7,12 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$18 implements Runnable
 	{
 	Audioplayer_1579003688_948088098a_cb97b2a1fe$18
 			(
-			AudioplayerActivity paramAudioplayer, 
-			AudioItem paramAudioItem
+			AudioplayerActivity activity, 
+			AudioItem audioItem
 			) 
 		{
-		this.owner = paramAudioplayer;
-		this.audioItem = paramAudioItem;
+		this.owner = activity;
+		this.audioItem = audioItem;
 		}
 	
 	@Override
@@ -20,10 +20,10 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$18 implements Runnable
 		{
 		owner.removeDialog(3);
 		
-		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.stopTrackInfoLookup(owner);
 		
 		// Unlike the track-info callback, this call runs before the fields are filled.
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.showInterstitialAds(owner);
 		owner.infoTitle = audioItem.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
@@ -31,7 +31,7 @@ final class Audioplayer_1579003688_948088098a_cb97b2a1fe$18 implements Runnable
 		owner.infoComment = "";
 		owner.infoPath = audioItem.path;
 		
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfoViews(owner);
 		
 		owner.showingTrackInfo = true;
 		

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 final class Audioplayer_1579003688_948088098a_cb97b2a1fe$19 implements Runnable
 	{
-	Audioplayer_1579003688_948088098a_cb97b2a1fe$19(AudioplayerActivity paramAudioplayer) 
-		{ this.owner = paramAudioplayer; }
+	Audioplayer_1579003688_948088098a_cb97b2a1fe$19(AudioplayerActivity activity) 
+		{ this.owner = activity; }
 	
 	@Override
 	public final void run()

@@ -12,7 +12,7 @@ final class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f$16 implements AudioInfo
     @Override
     public final void onLoaded(final MediaInfo enclosing$mediaInfo) {
         // Passes along the item captured when the load started.
-        AudioplayerActivity.access$3300(this.this$0, this.val$item, enclosing$mediaInfo);
+        AudioplayerActivity.showMediaInfo(this.this$0, this.val$item, enclosing$mediaInfo);
     }
 
     @Override

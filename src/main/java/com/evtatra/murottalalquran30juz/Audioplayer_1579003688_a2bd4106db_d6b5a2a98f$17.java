@@ -14,7 +14,7 @@ final class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f$17 implements TrackInfo
         // Closes dialog 3 and stops any pending lookup before dialog 2 is filled. A null trackInfo
         // blanks title, artist and album. The comment is always blank.
         this.this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this.this$0);
+        AudioplayerActivity.stopTrackInfoLookup(this.this$0);
         this.this$0.infoPath = this.val$item.path;
         if (trackInfo != null) {
             this.this$0.infoArtist = trackInfo.artist;
@@ -26,9 +26,9 @@ final class Audioplayer_1579003688_a2bd4106db_d6b5a2a98f$17 implements TrackInfo
         }
         this.this$0.infoComment = "";
         // Must run after every dialog field above is set.
-        AudioplayerActivity.access$5100(this.this$0);
+        AudioplayerActivity.updateTrackInfoViews(this.this$0);
         this.this$0.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(this.this$0);
+        AudioplayerActivity.showInterstitialAds(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -35,7 +35,7 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$16 implements AudioInfo
 	public final void onLoaded( final MediaInfo mediaInfo )
 	{
 		// The info is passed on together with the item this listener was created for.
-		AudioplayerActivity.access$3300(
+		AudioplayerActivity.showMediaInfo(
 			owner, item, mediaInfo
 		);
 	}

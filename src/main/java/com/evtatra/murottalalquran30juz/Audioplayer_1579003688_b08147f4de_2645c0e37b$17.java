@@ -22,7 +22,7 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$17 implements TrackInfo
 	{
 		// Dialog 3 is removed before the info dialog is shown.
 		owner.removeDialog( 3 );
-		AudioplayerActivity.access$5300( owner );
+		AudioplayerActivity.stopTrackInfoLookup( owner );
 		
 		owner.infoTitle = item.title;
 
@@ -39,10 +39,10 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$17 implements TrackInfo
 		// Comment and path never come from trackInfo; the path always comes from the item.
 		owner.infoComment = "";
 		owner.infoPath = item.path;
-		AudioplayerActivity.access$5100( owner );
+		AudioplayerActivity.updateTrackInfoViews( owner );
 		// Set before showDialog so the flag is already true when dialog 2 is created.
 		owner.showingTrackInfo = true;
-		AudioplayerActivity.access$5500( owner );
+		AudioplayerActivity.showInterstitialAds( owner );
 		owner.showDialog( 2 );
 	}
 

@@ -20,8 +20,8 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$18 implements Runnable
 	public final void run()
 	{
 		owner.removeDialog( 3 );
-		AudioplayerActivity.access$5300( owner );
-		AudioplayerActivity.access$5500( owner );
+		AudioplayerActivity.stopTrackInfoLookup( owner );
+		AudioplayerActivity.showInterstitialAds( owner );
 
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
@@ -29,7 +29,7 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$18 implements Runnable
 		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoPath = item.path;
-		AudioplayerActivity.access$5100( owner );
+		AudioplayerActivity.updateTrackInfoViews( owner );
 		// Set before showDialog, as in the track-info callback.
 		owner.showingTrackInfo = true;
 		owner.showDialog( 2 );

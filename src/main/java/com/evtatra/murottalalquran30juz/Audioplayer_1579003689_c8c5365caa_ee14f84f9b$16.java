@@ -10,7 +10,7 @@ final class Audioplayer_1579003689_c8c5365caa_ee14f84f9b$16 implements AudioInfo
   @Override
   public final void onLoaded(final MediaInfo info) {
     // Hands the item and its loaded info to the activity.
-    AudioplayerActivity.access$3300(activity, item, info);
+    AudioplayerActivity.showMediaInfo(activity, item, info);
   }
 
   @Override

@@ -10,7 +10,7 @@ final class Audioplayer_1579003689_c8c5365caa_ee14f84f9b$17 implements TrackInfo
   @Override
   public final void onTrackInfo(final TrackInfo info) {
     activity.removeDialog(3);
-    AudioplayerActivity.access$5300(activity);
+    AudioplayerActivity.stopTrackInfoLookup(activity);
     activity.infoTitle = item.title;
     if (info != null) {
       activity.infoArtist = info.artist;
@@ -23,9 +23,9 @@ final class Audioplayer_1579003689_c8c5365caa_ee14f84f9b$17 implements TrackInfo
     }
     activity.infoComment = "";
     activity.infoPath = item.path;
-    AudioplayerActivity.access$5100(activity);
+    AudioplayerActivity.updateTrackInfoViews(activity);
     activity.showingTrackInfo = true;
-    AudioplayerActivity.access$5500(activity);
+    AudioplayerActivity.showInterstitialAds(activity);
     activity.showDialog(2);
   }
 

@@ -10,15 +10,15 @@ final class Audioplayer_1579003689_c8c5365caa_ee14f84f9b$18 implements Runnable 
   @Override
   public final void run() {
     activity.removeDialog(3);
-    AudioplayerActivity.access$5300(activity);
-    AudioplayerActivity.access$5500(activity);
+    AudioplayerActivity.stopTrackInfoLookup(activity);
+    AudioplayerActivity.showInterstitialAds(activity);
     activity.infoTitle = item.title;
     activity.infoArtist = "";
     activity.infoAlbum = "";
     activity.infoGenre = "";
     activity.infoComment = "";
     activity.infoPath = item.path;
-    AudioplayerActivity.access$5100(activity);
+    AudioplayerActivity.updateTrackInfoViews(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -12,7 +12,7 @@ final class ItemLoadListener
   @Override
 public final void onLoaded(MediaInfo mediaInfo)
   {
-	  AudioplayerActivity.access$3300(outer, audioItem, mediaInfo);
+	  AudioplayerActivity.showMediaInfo(outer, audioItem, mediaInfo);
   }
   
   @Override

@@ -15,7 +15,7 @@ final class ItemTrackInfoCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed and the lookup stopped before the info dialog is filled and shown.
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
+        AudioplayerActivity.stopTrackInfoLookup(activity);
         activity.infoTitle = item.title;
         if (trackinfo != null) {
             activity.infoArtist = trackinfo.artist;
@@ -26,10 +26,10 @@ final class ItemTrackInfoCallback implements TrackInfoCallback {
         }
         activity.infoComment = "";
         activity.infoPath = item.path;
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfoViews(activity);
         // Marked pending before preparing, so the dialog setup sees a pending info request.
         activity.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.showInterstitialAds(activity);
         activity.showDialog(2);
     }
 

@@ -13,15 +13,15 @@ final class ItemTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
+        AudioplayerActivity.stopTrackInfoLookup(activity);
         // Here the dialog is prepared before the fields are set, unlike ItemTrackInfoCallback.
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.showInterstitialAds(activity);
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoComment = "";
         activity.infoPath = item.path;
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -15,17 +15,17 @@ final class PlayAudioRunnable implements Runnable {
   @Override
   public final void run() {
     audioPlayer.removeDialog(3);
-    AudioplayerActivity.access$5300(audioPlayer);
+    AudioplayerActivity.stopTrackInfoLookup(audioPlayer);
     // Unlike TrackInfoCallbackImpl, controls are updated here before the track details are
     // applied.
-    AudioplayerActivity.access$5500(audioPlayer);
+    AudioplayerActivity.showInterstitialAds(audioPlayer);
     audioPlayer.infoTitle = item.title;
     audioPlayer.infoArtist = "";
     audioPlayer.infoAlbum = "";
     audioPlayer.infoGenre = "";
     audioPlayer.infoComment = "";
     audioPlayer.infoPath = item.path;
-    AudioplayerActivity.access$5100(audioPlayer);
+    AudioplayerActivity.updateTrackInfoViews(audioPlayer);
     audioPlayer.showingTrackInfo = true;
     audioPlayer.showDialog(2);
   }

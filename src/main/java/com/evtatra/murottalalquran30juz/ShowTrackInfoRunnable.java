@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
-        AudioplayerActivity.access$5500(player);
+        AudioplayerActivity.stopTrackInfoLookup(player);
+        AudioplayerActivity.showInterstitialAds(player);
         player.infoTitle = item.title;
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoGenre = "";
         player.infoComment = "";
         player.infoPath = item.path;
-        AudioplayerActivity.access$5100(player);
+        AudioplayerActivity.updateTrackInfoViews(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class TrackInfoCallbackHandler
     // Dialog 3 is dismissed before the info dialog 2 is shown. A null trackInfo leaves artist,
     // album and genre blank.
     outer.removeDialog(3);
-    AudioplayerActivity.access$5300(outer);
+    AudioplayerActivity.stopTrackInfoLookup(outer);
     outer.infoTitle = item.title;
     if (trackInfo != null)
     {
@@ -35,9 +35,9 @@ final class TrackInfoCallbackHandler
     // Always cleared, so text from an earlier track never shows.
     outer.infoComment = "";
     outer.infoPath = item.path;
-    AudioplayerActivity.access$5100(outer);
+    AudioplayerActivity.updateTrackInfoViews(outer);
     outer.showingTrackInfo = true;
-    AudioplayerActivity.access$5500(outer);
+    AudioplayerActivity.showInterstitialAds(outer);
     outer.showDialog(2);
   }
 }

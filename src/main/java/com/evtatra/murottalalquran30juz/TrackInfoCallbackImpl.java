@@ -16,7 +16,7 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
   @Override
   public final void onTrackInfo(TrackInfo info) {
     audioPlayer.removeDialog(3);
-    AudioplayerActivity.access$5300(audioPlayer);
+    AudioplayerActivity.stopTrackInfoLookup(audioPlayer);
     audioPlayer.infoTitle = item.title;
     // A null info clears the fields so that values from the previous track do not carry over.
     if (info != null) {
@@ -30,10 +30,10 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
     }
     audioPlayer.infoComment = "";
     audioPlayer.infoPath = item.path;
-    // The fields must be set first, because access$5100 applies whatever they hold.
-    AudioplayerActivity.access$5100(audioPlayer);
+    // The fields must be set first, because updateTrackInfoViews applies whatever they hold.
+    AudioplayerActivity.updateTrackInfoViews(audioPlayer);
     audioPlayer.showingTrackInfo = true;
-    AudioplayerActivity.access$5500(audioPlayer);
+    AudioplayerActivity.showInterstitialAds(audioPlayer);
     audioPlayer.showDialog(2);
   }
 }

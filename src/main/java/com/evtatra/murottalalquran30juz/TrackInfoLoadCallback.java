@@ -13,7 +13,7 @@ final class TrackInfoLoadCallback
 public final void onTrackInfo(TrackInfo trackInfo)
   {
 	  outer.removeDialog(3);
-	  AudioplayerActivity.access$5300(outer);
+	  AudioplayerActivity.stopTrackInfoLookup(outer);
 	  // Title and path always come from the audio item; the comment is always cleared.
 	  outer.infoTitle = audioItem.title;
 
@@ -31,10 +31,10 @@ public final void onTrackInfo(TrackInfo trackInfo)
     outer.infoComment = "";
     outer.infoPath = audioItem.path;
     
-    AudioplayerActivity.access$5100(outer);
+    AudioplayerActivity.updateTrackInfoViews(outer);
     // The flag is set before showDialog(2), and the dialog is reset after the fields are filled.
     outer.showingTrackInfo = true;
-    AudioplayerActivity.access$5500(outer);
+    AudioplayerActivity.showInterstitialAds(outer);
     outer.showDialog(2);
   }
   

@@ -16,15 +16,15 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        AudioplayerActivity.access$5300(this.player);
-        AudioplayerActivity.access$5500(this.player);
+        AudioplayerActivity.stopTrackInfoLookup(this.player);
+        AudioplayerActivity.showInterstitialAds(this.player);
         this.player.infoTitle = this.item.title;
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoGenre = "";
         this.player.infoComment = "";
         this.player.infoPath = this.item.path;
-        AudioplayerActivity.access$5100(this.player);
+        AudioplayerActivity.updateTrackInfoViews(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

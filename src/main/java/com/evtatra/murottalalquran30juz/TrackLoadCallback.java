@@ -14,7 +14,7 @@ final class TrackLoadCallback implements AudioInfoLoader.LoadListener {
 
     @Override
     public final void onLoaded(MediaInfo mediaInfo) {
-        AudioplayerActivity.access$3300(this.player, this.item, mediaInfo);
+        AudioplayerActivity.showMediaInfo(this.player, this.item, mediaInfo);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class TrackSourceListener
   public final void onLoaded(MediaInfo mediaInfo)
   {
     // Passes the media info on together with the item this listener was created for.
-    AudioplayerActivity.access$3300(outer, item, mediaInfo);
+    AudioplayerActivity.showMediaInfo(outer, item, mediaInfo);
   }
 
   @Override
