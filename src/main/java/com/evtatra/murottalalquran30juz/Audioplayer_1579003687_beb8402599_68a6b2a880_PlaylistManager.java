@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * IntentService that runs LOAD, EXPAND and SAVE one at a time on its worker thread. Every status
- * change is also written to shared preferences, so the static is... checks below work from any
+ * change is also written to shared preferences, so the static checks below work from any
  * component, even while the service is not running.
  */
 public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
@@ -43,81 +43,80 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
   /**
    * A maximum age of 0 turns off the staleness check, so a file of any age is read.
    */
-  static Intent createLoadIntent(Context paramContext, String filename)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.action.LOAD", null, paramContext,Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager.class);
-    localIntent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
-    localIntent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.action.LOAD", null, context, Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager.class);
+    intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   /**
    * Returns null when the file is stale, not found, unreadable, cancelled or failed. The caller
    * checks cancellation afterwards, and that check takes priority over the result.
    */
-  private Playlist loadPlaylist(String filename, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader localLoader = this.loader;
-    Playlist localPlaylist = null;
-    if (localLoader != null)
+    Playlist playlist = null;
+    if (this.loader != null)
     {
-      PlaylistStatus localPlaylistStatus;
+      PlaylistStatus errorStatus;
       try
       {
         // The clock is read before opening, so the age is measured from the start of the request.
-        long l1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         this.loader.load(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // a positive maximum age marks older (or future-dated) files as stale
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // With a maximum age of 86400000 and a file stamped 90000000 ms ago, the age 90000000
           // exceeds the limit and the file is STALE. A timestamp in the future gives a negative
           // age and is also STALE.
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this.loader.getPlaylist(this);
+          playlist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         else
           setStatus(PlaylistStatus.ERROR_LOADING);
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        localPlaylistStatus = PlaylistStatus.NOT_FOUND;
+        errorStatus = PlaylistStatus.NOT_FOUND;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        localPlaylistStatus = PlaylistStatus.ERROR_LOADING;
+        e.printStackTrace();
+        errorStatus = PlaylistStatus.ERROR_LOADING;
       }
-      setStatus(localPlaylistStatus);
+      setStatus(errorStatus);
     }
-    return localPlaylist;
+    return playlist;
   }
 
   /**
    * A missing key gives UNKNOWN. The stored string must be an exact PlaylistStatus name, because
    * Enum.valueOf throws IllegalArgumentException otherwise. saveStatus always stores name().
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper context)
   {
-    SharedPreferences localSharedPreferences;
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    localSharedPreferences = paramContextWrapper.getSharedPreferences("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
+    SharedPreferences prefs;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    prefs = context.getSharedPreferences("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager", 0);
+    if ((prefs != null) && (prefs.contains("STATUS")))
     {
-      return (PlaylistStatus) Enum.valueOf(PlaylistStatus.class, localSharedPreferences.getString("STATUS", localPlaylistStatus.name()));
+      return Enum.valueOf(PlaylistStatus.class, prefs.getString("STATUS", status.name()));
     }
     else
     {
-      return localPlaylistStatus;
+      return status;
     }
   }
 
@@ -126,88 +125,86 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
     return PREFIX;
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   /**
    * A null playlist or a null or empty filename skips writing and ends in ERROR_SAVING. The error
    * broadcast then carries the filename only if it is non-null.
    */
-  private void savePlaylist(Playlist paramPlaylist, String filename)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (filename != null) && (!"".equals(filename)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if (this.loader == null)
         return;
       try
       {
-        if (false)
-          throw (IOException) null;
         this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(filename, (String)null);
+    broadcastError(filename, null);
   }
 
   /**
    * The field feeds broadcastError and onDestroy. The preference feeds readStatus in other
    * components. Both must change together.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    saveStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    saveStatus("STATUS", status);
   }
 
   private void broadcastSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  private void saveStatus(String key, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager", 0);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(key, paramPlaylistStatus.name());
+        editor.putString(key, status.name());
         // commit writes synchronously, so a readStatus call right after setStatus already sees the
         // new value.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
 
-  private void broadcastError(String filename, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    Intent intent = new Intent();
+    intent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.broadcast.ERROR");
+    intent.addCategory("android.intent.category.DEFAULT");
     // The status comes from the field, so setStatus has to run before every broadcastError call.
-    localIntent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.STATUS", this.status.name());
+    intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.STATUS", this.status.name());
     if (filename != null)
-      localIntent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
-    if (paramString2 != null)
-      localIntent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.sendBroadcast(localIntent);
+      intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -215,21 +212,21 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(context) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(context);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(context);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   @Override
@@ -263,10 +260,10 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
         setStatus(PlaylistStatus.LOADING);
         String filename = intent.getStringExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME");
         // Without the extra, files older than one day (86400000 ms) count as stale.
-        long paramLong = intent.getLongExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = intent.getLongExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
         if ((filename != null) && (!"".equals(filename)))
         {
-          Playlist localPlaylist1 = loadPlaylist(filename, paramLong);
+          Playlist playlist = loadPlaylist(filename, maxAgeMillis);
           // An expander left cancelled by an earlier EXPAND also makes this load report
           // CANCELLED_LOADING.
           if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
@@ -275,31 +272,26 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
             broadcastError(filename, null);
             return;
           }
-          if (localPlaylist1 != null)
+          if (playlist != null)
           {
-            Playlist localPlaylist2 = localPlaylist1;
-            if (localPlaylist2 != null)
-            {
-              Intent localIntent5 = new Intent();
-              localIntent5.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.broadcast.PLAYLIST_LOADED");
-              localIntent5.addCategory("android.intent.category.DEFAULT");
-              // The playlist is published before the broadcast is sent, so receivers calling
-              // getCurrentPlaylist see the new one.
-              currentPlaylist = localPlaylist2;
-              localIntent5.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
-              localIntent5.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-              this.broadcastManager.sendBroadcast(localIntent5);
-              return;
-            }
+            Intent loaded = new Intent();
+            loaded.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            loaded.addCategory("android.intent.category.DEFAULT");
+            // The playlist is published before the broadcast is sent, so receivers calling
+            // getCurrentPlaylist see the new one.
+            currentPlaylist = playlist;
+            loaded.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
+            loaded.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+            this.broadcastManager.sendBroadcast(loaded);
             return;
           }
-          Intent localIntent4 = new Intent();
-          localIntent4.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-          localIntent4.addCategory("android.intent.category.DEFAULT");
+          Intent notLoaded = new Intent();
+          notLoaded.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+          notLoaded.addCategory("android.intent.category.DEFAULT");
           // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
-          localIntent4.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.STATUS", this.status.name());
-          localIntent4.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
-          this.broadcastManager.sendBroadcast(localIntent4);
+          notLoaded.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.STATUS", this.status.name());
+          notLoaded.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
+          this.broadcastManager.sendBroadcast(notLoaded);
           return;
         }
         setStatus(PlaylistStatus.ERROR_LOADING);
@@ -311,10 +303,10 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
         // Expanding builds on currentPlaylist. Without one, the error broadcast carries neither a
         // filename nor a playlist id.
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist3 = currentPlaylist;
-        if (localPlaylist3 != null)
+        Playlist playlist = currentPlaylist;
+        if (playlist != null)
         {
-          String str = localPlaylist3.id;
+          String playlistId = playlist.id;
           // An absent extra stays 0, which is not a resource id that getStringArray can resolve.
           // All four ids must be supplied.
           int filesResId = intent.getIntExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -323,42 +315,35 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
           int trackTypesResId = intent.getIntExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
           String filename = intent.getStringExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME");
           // A null filename passes this test. savePlaylist then rejects it with ERROR_SAVING.
-          boolean bool = (!"".equals(filename)) && (intent.getBooleanExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
-          Playlist localPlaylist4;
+          boolean saveAfterExpanding = (!"".equals(filename)) && (intent.getBooleanExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+          Playlist expandedPlaylist = null;
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null, localPlaylist3.id);
-            localPlaylist4 = null;
+            broadcastError(null, playlist.id);
             return;
           }
           else
           {
-            localPlaylist4 = null;
-            if (localPlaylist3 != null)
+            if (playlist != null)
             {
-              Resources localResources = getResources();
-              localPlaylist4 = null;
-              if (localResources != null)
+              Resources resources = getResources();
+              if (resources != null)
               {
-                Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(localPlaylist3.id, localPlaylist3.title);
-                this.expander = localPlaylistExpander;
-                localPlaylist4 = null;
+                this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                 if (this.expander != null)
                 {
-                  String[] files = localResources.getStringArray(filesResId);
-                  String[] titles = localResources.getStringArray(titlesResId);
-                  String[] descriptions = localResources.getStringArray(descriptionsResId);
-                  String[] trackTypes = localResources.getStringArray(trackTypesResId);
-                  Playlist.PlaylistExpander localPlaylistExpander2 = this.expander;
+                  String[] files = resources.getStringArray(filesResId);
+                  String[] titles = resources.getStringArray(titlesResId);
+                  String[] descriptions = resources.getStringArray(descriptionsResId);
+                  String[] trackTypes = resources.getStringArray(trackTypesResId);
                   // Name, id and the other metadata come from the current playlist. Only the
                   // tracks come from the resource arrays.
-                  localPlaylistExpander2.description = localPlaylist3.description;
-                  localPlaylistExpander2.artwork = localPlaylist3.artwork;
-                  localPlaylistExpander2.author = localPlaylist3.author;
-                  localPlaylistExpander2.category = localPlaylist3.category;
-                  Playlist localPlaylist5 = localPlaylistExpander2.addTracks(files, titles, descriptions, trackTypes).build();
-                  localPlaylist4 = localPlaylist5;
+                  this.expander.description = playlist.description;
+                  this.expander.artwork = playlist.artwork;
+                  this.expander.author = playlist.author;
+                  this.expander.category = playlist.category;
+                  expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                 }
               }
             }
@@ -367,33 +352,29 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
           if ((this.expander != null) && (this.expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null, str);
+            broadcastError(null, playlistId);
             return;
           }
-          if (localPlaylist4 != null)
+          if (expandedPlaylist != null)
           {
-            Playlist localPlaylist6 = localPlaylist4;
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localPlaylist6);
-            if (localPlaylist6 != null)
-            {
-              Intent  localIntent5 = new Intent();
-              localIntent5.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              localIntent5.addCategory("android.intent.category.DEFAULT");
-              // The expanded playlist replaces the current one before PLAYLIST_EXPANDED is sent.
-              currentPlaylist = localPlaylist6;
-              localIntent5.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", localPlaylist6.id);
-              this.broadcastManager.sendBroadcast(localIntent5);
-            }
-            if (bool) {
+            AudioService.onPlaylistExpanded(expandedPlaylist);
+            Intent expanded = new Intent();
+            expanded.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            expanded.addCategory("android.intent.category.DEFAULT");
+            // The expanded playlist replaces the current one before PLAYLIST_EXPANDED is sent.
+            currentPlaylist = expandedPlaylist;
+            expanded.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+            this.broadcastManager.sendBroadcast(expanded);
+            if (saveAfterExpanding) {
               // Saving runs in the same worker call, so the status goes EXPANDED, then SAVING,
               // then SAVED or ERROR_SAVING.
-              savePlaylist(localPlaylist6, filename);
+              savePlaylist(expandedPlaylist, filename);
             }
             return;
           }
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError((String) null, str);
+          broadcastError(null, playlistId);
           return;
         }
         setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -412,10 +393,10 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int oid, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // cancel requests act at once instead of waiting in the worker queue
-    if ((paramIntent != null) && ("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.evtatra.murottalalquran30juz.Audioplayer_1579003687_beb8402599_68a6b2a880.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       // Nothing resets this flag. Every later LOAD or EXPAND handled by this instance reports as
       // cancelled.
@@ -427,6 +408,6 @@ public class Audioplayer_1579003687_beb8402599_68a6b2a880_PlaylistManager
       stopSelf();
     }
     // The CANCEL intent is still queued. When it reaches onHandleIntent, no action is taken on it.
-    return super.onStartCommand(paramIntent, oid, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
