@@ -544,7 +544,6 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     public static void registerCache(String key, AudioCacheMap cache) {
         if (key == null || key.length() <= 0) return;
         if (caches == null) caches = new ConcurrentHashMap<> ();
-        if (caches == null) return;
         // A null map unregisters the key.
         if (cache == null) caches.remove(key);
         else caches.put(key, cache);
@@ -552,8 +551,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
     public static AudioCacheMap getCache(String key) {
         if (key == null || key.length() <= 0 || caches == null) return null;
-        AudioCacheMap c = caches.get(key);
-        return c;
+        return caches.get(key);
     }
 
     private static void markNotFound(Context context, String name) {
@@ -563,7 +561,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 SharedPreferences.Editor editor = sp.edit();
                 if (editor != null) {
                     // This key format must match the one read in mergeAndDelete.
-                    String key = "notfound_" + String.valueOf(name);
+                    String key = "notfound_" + name;
                     editor.putBoolean(key, true);
                     editor.apply();
                 }
@@ -1071,7 +1069,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
             if (name.length() > 0) {
                 SharedPreferences sp = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (sp != null) {
-                    String key = "notfound_" + String.valueOf(name);
+                    String key = "notfound_" + name;
                     notfound = sp.getBoolean(key, false);
                 }
             }

@@ -64,10 +64,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         Context context = recyclerView.getContext();
         boolean adjust = DisplayUtils.shouldAdjustSpanCount(context);
-        int recyclerWidth;
         int bestSpanCount = currentSpanCount;
         if (adjust) {
-            recyclerWidth = recyclerView.getWidth();
+            int recyclerWidth = recyclerView.getWidth();
             // Keep the span count whose cell width is closest to the base cell size
             int currentSpread = Integer.MAX_VALUE;
             int testedSpanCount;
@@ -92,8 +91,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
                 previousSpread = testedSpread;
             }
-        } else {
-            recyclerWidth = recyclerView.getWidth();
         }
         return bestSpanCount;
     }
@@ -111,9 +108,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // detach.
         recyclerRef = new WeakReference<RecyclerView>(view);
         // Starts from the initial count, so the columns follow the width both ways.
-        int bestSpanCount = initialSpanCount;
-        bestSpanCount = computeSpanCount(bestSpanCount);
-        setSpanCount(bestSpanCount);
+        setSpanCount(computeSpanCount(initialSpanCount));
     }
 
     @Override
@@ -146,7 +141,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             RecyclerView view = recyclerView;
             // The listener is removed first so each registration triggers only one recompute.
             int apiLevel = Build.VERSION.SDK_INT;
-            if (apiLevel < 16) {
+            if (apiLevel < Build.VERSION_CODES.JELLY_BEAN) {
                 // Deprecated call for API levels below 16
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
@@ -155,10 +150,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             // At this point, we now know the width of the view
             GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int bestSpanCount = initialSpanCount;
-            bestSpanCount = computeSpanCount(bestSpanCount);
-
-            gridLayoutManager.setSpanCount(bestSpanCount);
+            gridLayoutManager.setSpanCount(computeSpanCount(initialSpanCount));
         }
     }
 }

@@ -110,17 +110,15 @@ public class PlaylistManager extends IntentService {
               && ((loader == null) || (!loader.isCancelled()))
               && ((expander == null) || (!expander.isCancelled()))) {
             if (playlist != null) {
-              if (playlist != null) {
-                Intent broadcast = new Intent();
-                broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
-                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                // Set before the broadcast so that receivers calling getPlaylist see the new
-                // playlist.
-                PlaylistManager.currentPlaylist = playlist;
-                broadcast.putExtra(EXTRA_FILENAME, filename);
-                broadcast.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.sendBroadcast(broadcast);
-              }
+              Intent broadcast = new Intent();
+              broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
+              broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+              // Set before the broadcast so that receivers calling getPlaylist see the new
+              // playlist.
+              PlaylistManager.currentPlaylist = playlist;
+              broadcast.putExtra(EXTRA_FILENAME, filename);
+              broadcast.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+              broadcastManager.sendBroadcast(broadcast);
             } else {
               Intent broadcast = new Intent();
               broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
@@ -133,11 +131,11 @@ public class PlaylistManager extends IntentService {
             }
           } else {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
           }
         } else {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(filename, (String) null);
+          broadcastError(filename, null);
         }
       } else if (ACTION_EXPAND.equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
@@ -159,7 +157,7 @@ public class PlaylistManager extends IntentService {
           Playlist expandedPlaylist = null;
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null, playlistId);
+            broadcastError(null, playlistId);
             return;
           } else if (playlist != null) {
             Resources resources = getResources();
@@ -182,20 +180,18 @@ public class PlaylistManager extends IntentService {
           // A cancel that arrives during the build wins over a built result.
           if ((expander != null) && (expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null, playlistId);
+            broadcastError(null, playlistId);
           } else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
             AudioService.onPlaylistExpanded(expandedPlaylist);
-            if (expandedPlaylist != null) {
-              Intent broadcast = new Intent();
-              broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
-              broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-              // The expanded playlist replaces the current one before the broadcast so that
-              // receivers read the expanded version.
-              PlaylistManager.currentPlaylist = expandedPlaylist;
-              broadcast.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-              broadcastManager.sendBroadcast(broadcast);
-            }
+            Intent broadcast = new Intent();
+            broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+            // The expanded playlist replaces the current one before the broadcast so that
+            // receivers read the expanded version.
+            PlaylistManager.currentPlaylist = expandedPlaylist;
+            broadcast.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+            broadcastManager.sendBroadcast(broadcast);
             // Saving runs on this same worker thread, so the status goes EXPANDED, then SAVING,
             // then SAVED or ERROR_SAVING.
             if (saveAfterExpanding) {
@@ -203,11 +199,11 @@ public class PlaylistManager extends IntentService {
             }
           } else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError((String) null, playlistId);
+            broadcastError(null, playlistId);
           }
         } else {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError((String) null, (String) null);
+          broadcastError(null, null);
         }
       } else if (ACTION_SAVE.equals(action)) {
         setStatus(PlaylistStatus.SAVING);
@@ -239,8 +235,7 @@ public class PlaylistManager extends IntentService {
       stopSelf();
     }
     // The cancel intent is still passed on and queued. onHandleIntent then treats it as a no-op.
-    int result = super.onStartCommand(intent, flags, startId);
-    return result;
+    return super.onStartCommand(intent, flags, startId);
   }
 
   @Override
@@ -269,9 +264,8 @@ public class PlaylistManager extends IntentService {
    */
   static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    final String prefsName = CLASSNAME;
     SharedPreferences prefs =
-        contextWrapper.getSharedPreferences(prefsName, 0);
+        contextWrapper.getSharedPreferences(CLASSNAME, 0);
     if (prefs != null) {
       if (prefs.contains(STATUS_KEY)) {
         status =
@@ -283,8 +277,7 @@ public class PlaylistManager extends IntentService {
   }
 
   private void storeStatus(String key, PlaylistStatus status) {
-    final String prefsName = CLASSNAME;
-    SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+    SharedPreferences prefs = getSharedPreferences(CLASSNAME, 0);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
@@ -316,7 +309,7 @@ public class PlaylistManager extends IntentService {
   private void savePlaylist(Playlist playlist, String filename) {
     if ((playlist == null) || (filename == null) || ("".equals(filename))) {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(filename, (String) null);
+      broadcastError(filename, null);
     } else {
       setStatus(PlaylistStatus.SAVING);
       loader = new Playlist.PlaylistLoader(playlist);
@@ -330,7 +323,7 @@ public class PlaylistManager extends IntentService {
         } catch (IOException ioException) {
           ioException.printStackTrace();
           setStatus(PlaylistStatus.ERROR_SAVING);
-          broadcastError(filename, (String) null);
+          broadcastError(filename, null);
         }
       }
     }
