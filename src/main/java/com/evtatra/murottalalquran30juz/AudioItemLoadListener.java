@@ -17,10 +17,10 @@ final class AudioItemLoadListener implements AudioInfoLoader.LoadListener {
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message; every other error code is ignored.
-        if (i == -3 || i == -1) {
-            outer.errorMessage = str;
+        if (code == -3 || code == -1) {
+            outer.errorMessage = message;
         }
     }
 }

@@ -40,12 +40,12 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
      * A max age of 0 turns the staleness check off, because loadPlaylist checks age only when it
      * is positive. Without this extra, onHandleIntent would default to one day.
      */
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent actionLoad = new Intent("com.evtatra.murottalalquran30juz.Audioplayer_1579003683_4d1f71845a_79fe74c3d2.PlaylistManager.action.LOAD",
                 null,
                 context,
                 Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager.class);
-        actionLoad.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", str);
+        actionLoad.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
         actionLoad.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return actionLoad;
     }
@@ -81,11 +81,11 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
         currentPlaylist = playlist;
     }
 
-    private void broadcastSaved(String str) {
+    private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003683_4d1f71845a_79fe74c3d2.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", str);
+        intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
@@ -93,16 +93,16 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
      * The STATUS extra is the current status, so callers must call setStatus first. Filename and
      * playlist ID are attached only when non-null.
      */
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.evtatra.murottalalquran30juz.Audioplayer_1579003683_4d1f71845a_79fe74c3d2.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.STATUS", this.status.name());
-        if (str != null) {
-            intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", str);
+        if (filename != null) {
+            intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.FILENAME", filename);
         }
-        if (str2 != null) {
-            intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", str2);
+        if (playlistId != null) {
+            intent.putExtra("com.evtatra.murottalalquran30juz.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -123,13 +123,13 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
         return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
-    private void putStatus(String str, PlaylistStatus playlistStatus) {
+    private void putStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences sharedPreferences = getSharedPreferences("com.evtatra.murottalalquran30juz.Audioplayer_1579003683_4d1f71845a_79fe74c3d2.PlaylistManager",
                 0);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(str, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 edit.commit();
             }
         }
@@ -139,7 +139,7 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
      * Returns null on cancel, loader failure, stale file, missing file or I/O error. The loader is
      * stored in the field before reading so a CANCEL arriving mid-read can mark it cancelled.
      */
-    private Playlist loadPlaylist(String str, long j) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         this.store = new Playlist.PlaylistLoader();
         if (this.store != null) {
@@ -147,16 +147,16 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
             try {
                 // Time is taken before the read, so read duration does not count toward age.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.store.load(this, str);
+                this.store.load(this, filename);
                 if (this.store.isCancelled() || this.store.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 // Example: with max age 86,400,000 ms, a file stamped 90,000,000 ms ago is STALE.
                 // A file stamped 5,000 ms ahead gives -5,000 and is also STALE.
-                long j2 = currentTimeMillis - this.store.timestamp;
+                long age = currentTimeMillis - this.store.timestamp;
                 // A positive maximum age rejects files that are too old or dated in the future.
-                if (j > 0 && (j2 < 0 || j2 > j)) {
+                if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 } else {
@@ -169,8 +169,8 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
                 }
             } catch (FileNotFoundException e) {
                 playlistStatus = PlaylistStatus.NOT_FOUND;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 playlistStatus = PlaylistStatus.ERROR_LOADING;
             }
             setStatus(playlistStatus);
@@ -183,8 +183,8 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
      * A null playlist or a null or empty file name skips writing and ends in ERROR_SAVING with an
      * error broadcast, as does a failed write.
      */
-    private void savePlaylist(Playlist playlist, String str) {
-        if (!(playlist == null || str == null || "".equals(str))) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (!(playlist == null || filename == null || "".equals(filename))) {
             setStatus(PlaylistStatus.SAVING);
             // Replacing the field means an earlier loader can no longer be reached by CANCEL.
             this.store = new Playlist.PlaylistLoader(playlist);
@@ -192,16 +192,16 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
                 return;
             }
             try {
-                this.store.save(this, str);
+                this.store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastSaved(str);
+                broadcastSaved(filename);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(str, null);
+        broadcastError(filename, null);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -367,7 +367,7 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
                         return;
                     }
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 } else if ("com.evtatra.murottalalquran30juz.Audioplayer_1579003683_4d1f71845a_79fe74c3d2.PlaylistManager.action.SAVE".equals(action)) {
                     setStatus(PlaylistStatus.SAVING);
@@ -388,7 +388,7 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
      * later LOAD or EXPAND intents handled by this instance report cancellation.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.evtatra.murottalalquran30juz.Audioplayer_1579003683_4d1f71845a_79fe74c3d2.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (this.store != null) {
@@ -399,6 +399,6 @@ public class Audioplayer_1579003683_4d1f71845a_79fe74c3d2_PlaylistManager extend
             }
             stopSelf();
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$16 implements AudioInfo
 
 
 	@Override
-	public final void onError( final String str, final int loadStatus )
+	public final void onError( final String message, final int loadStatus )
 	{
 		// Only status -3 and -1 store the text on the owner; any other value is ignored.
 		if(
@@ -26,7 +26,7 @@ final class Audioplayer_1579003688_b08147f4de_2645c0e37b$16 implements AudioInfo
 			loadStatus == -1
 		)
 		{
-			owner.errorMessage = str;
+			owner.errorMessage = message;
 		}
 	}
 	
